@@ -1,0 +1,15 @@
+package au.com.garvilor.android.weatherzonefreeapp.videos;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+public final class VideoActivity_ViewBinder implements ViewBinder<VideoActivity> {
+  /**
+   * Butter Knife entry point: passes target, finder and source to the matching binding, which is
+   * returned as the Unbinder.
+   */
+  @Override public Unbinder bind(Finder finder, VideoActivity target, Object source) {
+    return new VideoActivity_ViewBinding<>(target, finder, source);
+  }
+}
