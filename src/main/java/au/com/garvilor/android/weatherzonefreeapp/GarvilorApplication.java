@@ -1,0 +1,26 @@
+package au.com.garvilor.android.weatherzonefreeapp;
+
+import android.app.Application;
+import android.graphics.Typeface;
+
+public class GarvilorApplication extends Application {
+    public static Typeface titleTypeface;
+    public static Typeface defaultTypeface;
+    public static Typeface boldTypeface;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        defaultTypeface = loadTypeface("fonts/app_font_regular.ttf", Typeface.DEFAULT);
+        boldTypeface = loadTypeface("fonts/app_font_bold.ttf", Typeface.DEFAULT_BOLD);
+        titleTypeface = loadTypeface("fonts/proximanova-bold.otf", boldTypeface);
+    }
+
+    private Typeface loadTypeface(String asset, Typeface fallback) {
+        try {
+            return Typeface.createFromAsset(getAssets(), asset);
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+}
