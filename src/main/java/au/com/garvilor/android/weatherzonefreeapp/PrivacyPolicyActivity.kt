@@ -7,7 +7,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import databinding.PrivacyPolicyBinding
-import utils.ViewUtils
+import au.com.garvilor.android.weatherzonefreeapp.utils.ViewUtils
 
 class PrivacyPolicyActivity : AppCompatActivity() {
 

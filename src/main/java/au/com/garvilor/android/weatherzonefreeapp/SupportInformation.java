@@ -17,8 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.lang.reflect.Field;
 
-import prefs.SettingsPrefs;
-import ui.ToastHelper;
+import settings.SettingsPrefs;
+import utils.ToastHelper;
 
 public class SupportInformation extends AppCompatActivity {
 

@@ -36,7 +36,7 @@ import au.com.garvilor.weatherzonewebservice.model.Location;
 
 import storage.WidgetPreferenceStore;
 
-import util.ToastHelper;
+import utils.ToastHelper;
 
 /**
  * Preference screen for configuring one home-screen widget, identified by appWidgetId. Choices are

@@ -38,10 +38,10 @@ import au.com.garvilor.weatherzonewebservice.model.Location;
 import widgetprefs.WidgetPreferenceStore;
 import widgetprefs.WidgetRefresher;
 
-import uitools.ToastHelper;
+import utils.ToastHelper;
 
-import loading.LoaderHandle;
-import loading.ValueHolder;
+import data.LoaderHandle;
+import data.ValueHolder;
 
 /**
  * Preference screen for configuring one classic clock widget instance. It keeps the working

@@ -38,9 +38,9 @@ import settings.SettingsPrefs;
 import account.UserService;
 
 import utils.AppPreferences;
-import utils.TextHelper;
+import o6.TextHelper;
 
-import analytics.Analytics;
+import au.com.garvilor.android.weatherzonefreeapp.analytics.Analytics;
 
 import registration.RegistrationRequest;
 

@@ -22,13 +22,13 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import i6.RadarLayersHelper;
-import i6.SettingsPrefs;
+import settings.SettingsPrefs;
 
 import j5.RegisterActivityBinding;
 
 import k6.UserService;
 
-import o6.AppPreferences;
+import utils.AppPreferences;
 import o6.TextHelper;
 
 import z6.RegistrationRequest;

@@ -13,7 +13,7 @@ import p6.VideoListFragment;
 import p6.VideoPlaybackController;
 import p6.VideoListPresenter;
 
-import z4.FragmentUtils;
+import ui.FragmentUtils;
 
 /**
  * Hosts VideoListFragment for the playlist id passed in the "playlist_id" extra. The presenter

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import o6.TextHelper;
-import o6.TimeFormatter;
+import util.TimeFormatter;
 
 import org.joda.time.DateTimeZone;
 import org.joda.time.base.AbstractDateTime;

@@ -7,7 +7,7 @@ import androidx.work.WorkerParameters
 import au.com.garvilor.android.weatherzonefreeapp.DependencyProvider
 import au.com.garvilor.weatherzonewebservice.model.LocalWeather
 import au.com.garvilor.weatherzonewebservice.model.Location
-import preferences.UserPreferences
+import au.com.garvilor.android.weatherzonefreeapp.prefs.UserPreferences
 import preferences.WidgetPreferences
 import repository.Serializer
 import repository.WeatherzoneRepository

@@ -37,23 +37,23 @@ import i6.WidgetPreferenceStore
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
-import o6.TemperatureFormatter
-import o6.TemperatureFormatter.TemperatureUnit
+import util.TemperatureFormatter
+import util.TemperatureFormatter.TemperatureUnit
 import o6.WeatherIconHelper
 import o6.isNightTimeForSource
 
 import org.joda.time.DateTime
 
-import t4.Analytics
-import t4.AnalyticsEvent
+import au.com.garvilor.android.weatherzonefreeapp.analytics.Analytics
+import au.com.garvilor.android.weatherzonefreeapp.analytics.AnalyticsEvent
 import t6.WorkCanceller
 
 import v6.DateFormatter
 
 import w4.WidgetParams
-import w5.PendingIntentFlags
+import intents.PendingIntentFlags
 
-import z6.ValueHolder
+import data.ValueHolder
 
 class WeatherWidgetMedium : AppWidgetProvider() {
 

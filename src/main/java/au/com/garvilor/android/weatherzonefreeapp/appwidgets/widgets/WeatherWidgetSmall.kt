@@ -24,7 +24,7 @@ import androidx.work.WorkManager
 
 import alarms.WidgetUtils
 
-import analytics.Analytics
+import au.com.garvilor.android.weatherzonefreeapp.analytics.Analytics
 import analytics.AnalyticsProperty
 
 import au.com.garvilor.android.weatherzonefreeapp.LocalWeatherActivity
@@ -53,7 +53,7 @@ import widgetdata.WidgetsDataHolder
 
 import widgetparams.ParamsHolder
 
-import widgetprefs.UserPreferences
+import au.com.garvilor.android.weatherzonefreeapp.prefs.UserPreferences
 import widgetprefs.WidgetPreferenceStore
 
 /**

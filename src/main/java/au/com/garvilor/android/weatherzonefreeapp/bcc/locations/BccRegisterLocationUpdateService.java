@@ -28,7 +28,7 @@ import utils.NetworkUtils;
 
 import notification.NotificationHelper;
 
-import compat.PendingIntentFlags;
+import intents.PendingIntentFlags;
 
 public class BccRegisterLocationUpdateService extends JobIntentService
         implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {

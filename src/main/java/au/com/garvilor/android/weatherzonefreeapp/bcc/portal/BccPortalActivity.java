@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import analytics.Analytics;
+import au.com.garvilor.android.weatherzonefreeapp.analytics.Analytics;
 import au.com.garvilor.android.weatherzonefreeapp.R;
 import databinding.ActivityBccPortalBinding;
 import settings.LanguageSettings;

@@ -18,10 +18,10 @@ import a5.LanguageSettings
 import j5.BccRegisterBinding
 import l5.translateText
 import l5.translateView
-import t4.Analytics
+import au.com.garvilor.android.weatherzonefreeapp.analytics.Analytics
 import z4.NetworkActivityListenerBase
 import z4.SnackbarUtils
-import z6.Preconditions
+import au.com.garvilor.weatherzonewebservice.Preconditions
 
 class BccRegisterFragment : Fragment(), BccRegisterView {
     private var presenter: BccRegisterPresenter? = null

@@ -1,0 +1,6 @@
+package au.com.garvilor.android.weatherzonefreeapp;
+
+public interface BasePresenter {
+
+    void start();
+}

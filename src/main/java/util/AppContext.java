@@ -1,0 +1,18 @@
+package util;
+
+import android.content.Context;
+
+/** The application context, for code that is handed none. */
+public class AppContext {
+    private static Context sContext;
+
+    public static void init(Context context) {
+        if (sContext == null && context != null) {
+            sContext = context.getApplicationContext();
+        }
+    }
+
+    public static Context get() {
+        return sContext;
+    }
+}
