@@ -6,13 +6,13 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import java.util.ArrayList;
 import java.util.List;
 
-import pf.c_2;
+import io.requery.Converter;
 
 /**
  * Allows converting lists of ids into a String
  * that can be stored.
  */
-@Instrumented public class IdListConverter implements c_2<List<Long>, String> {
+@Instrumented public class IdListConverter implements Converter<List<Long>, String> {
     private final Gson gson;
 
     public IdListConverter() {

@@ -71,7 +71,7 @@ public class LocationsActivityNew extends android.support.v7.app.b_2 {
 
     double currentLat, currentLon;
 
-    private com.google.android.gms.analytics.l tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private Runnable searchRunnable = new SearchRunnable(this);
 
     private LocationListener locationListener = new CurrentLocationListener(this);
@@ -140,8 +140,8 @@ public class LocationsActivityNew extends android.support.v7.app.b_2 {
     protected void onStart() {
         super.onStart();
         if (tracker != null) {
-            tracker.b("Locations");
-            tracker.a(new com.google.android.gms.analytics.i.d_2().a());
+            tracker.setScreenName("Locations");
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         }
     }
 
@@ -337,15 +337,15 @@ public class LocationsActivityNew extends android.support.v7.app.b_2 {
 
         // Read here so that the flag reflects the launching intent each time favourites are shown.
         searchForWidget = getIntent().getBooleanExtra("au.com.garvilor.android.weatherzonelib.search_for_widget", false);
-        com.commonsware.cwac.a.a_2 mergedAdapter = new com.commonsware.cwac.a.a_2();
+        com.commonsware.cwac.merge.MergeAdapter mergedAdapter = new com.commonsware.cwac.merge.MergeAdapter();
         // setupAdapters(0) creates only the favourites adapter; the search and nearby adapters are
         // set to null.
         setupAdapters(0);
         if (favouritesAdapter.getCount() < 1) {
         }
         View separator = createSeparatorView(getFavouritesTitle(), false);
-        mergedAdapter.a(separator);
-        mergedAdapter.a(favouritesAdapter);
+        mergedAdapter.addView(separator);
+        mergedAdapter.addAdapter(favouritesAdapter);
         mergedAdapter.notifyDataSetChanged();
         listView.setAdapter(mergedAdapter);
     }
@@ -361,20 +361,20 @@ public class LocationsActivityNew extends android.support.v7.app.b_2 {
         // Every mode switch builds a new merged adapter. Items are the separator, the mode's
         // adapter, a favourites separator and the favourites, in that order, which fixes list
         // positions and isEnabled checks.
-        com.commonsware.cwac.a.a_2 mergedAdapter = new com.commonsware.cwac.a.a_2();
+        com.commonsware.cwac.merge.MergeAdapter mergedAdapter = new com.commonsware.cwac.merge.MergeAdapter();
         listView.setAdapter(mergedAdapter);
 
         View separator = createSeparatorView("Search results", false);
-        mergedAdapter.a(separator);
+        mergedAdapter.addView(separator);
         setupAdapters(1);
-        mergedAdapter.a(searchResultsAdapter);
+        mergedAdapter.addAdapter(searchResultsAdapter);
 
         if (favouritesAdapter.getCount() < 1) {
         }
 
         separator = createSeparatorView(getFavouritesTitle(), false);
-        mergedAdapter.a(separator);
-        mergedAdapter.a(favouritesAdapter);
+        mergedAdapter.addView(separator);
+        mergedAdapter.addAdapter(favouritesAdapter);
 
         listView.setAdapter(mergedAdapter);
     }
@@ -383,22 +383,22 @@ public class LocationsActivityNew extends android.support.v7.app.b_2 {
      * This is the combined adapter view that will include the nearby locations and favourites in one list.
      */
     private void showNearbyLocations() {
-        com.commonsware.cwac.a.a_2 mergedAdapter = new com.commonsware.cwac.a.a_2();
+        com.commonsware.cwac.merge.MergeAdapter mergedAdapter = new com.commonsware.cwac.merge.MergeAdapter();
         listView.setAdapter(mergedAdapter);
 
         View separator = createSeparatorView("Nearby locations", false);
-        mergedAdapter.a(separator);
+        mergedAdapter.addView(separator);
         // Runs the nearby query on the UI thread, using whatever currentLat/currentLon hold at
         // that moment.
         setupAdapters(2);
-        mergedAdapter.a(nearbyAdapter);
+        mergedAdapter.addAdapter(nearbyAdapter);
 
         if (favouritesAdapter.getCount() < 1) {
         }
 
         separator = createSeparatorView(getFavouritesTitle(), false);
-        mergedAdapter.a(separator);
-        mergedAdapter.a(favouritesAdapter);
+        mergedAdapter.addView(separator);
+        mergedAdapter.addAdapter(favouritesAdapter);
 
         listView.setAdapter(mergedAdapter);
     }
@@ -645,8 +645,8 @@ public class LocationsActivityNew extends android.support.v7.app.b_2 {
 
     private void trackEvent(String action) {
         if (tracker != null) {
-            tracker.a(new com.google.android.gms.analytics.i.a_2("ui_action", "locations")
-                    .c(action).a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder("ui_action", "locations")
+                    .setLabel(action).build());
         }
     }
 

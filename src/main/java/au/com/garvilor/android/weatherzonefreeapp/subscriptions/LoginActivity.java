@@ -372,11 +372,11 @@ public class LoginActivity extends AppCompatActivity {
 
     private void onRemoteConfigFetched(FirebaseRemoteConfig remoteConfig, Task task) {
         if (task.isSuccessful()) {
-            remoteConfig.j();
+            remoteConfig.activate();
         }
 
         try {
-            String radarLayerString = remoteConfig.r("RadarMapLayersStatus_version_9");
+            String radarLayerString = remoteConfig.getString("RadarMapLayersStatus_version_9");
             RadarLayersHelper.saveLayerStatus(getApplicationContext(), radarLayerString);
         } catch (Exception e) {
             e.printStackTrace();

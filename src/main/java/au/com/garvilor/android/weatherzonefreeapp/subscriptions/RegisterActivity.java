@@ -146,7 +146,7 @@ public class RegisterActivity extends AppCompatActivity {
                 @Override
                 public void onComplete(Task<Void> task) {
                     if (task.isSuccessful()) {
-                        remoteConfig.j();
+                        remoteConfig.activate();
                     }
 
                     try {
@@ -154,7 +154,7 @@ public class RegisterActivity extends AppCompatActivity {
                         // not break the post-registration flow.
                         RadarLayersHelper.updateLayers(
                                 RegisterActivity.this.getApplicationContext(),
-                                remoteConfig.r("RadarMapLayersStatus_version_9"));
+                                remoteConfig.getString("RadarMapLayersStatus_version_9"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -68,7 +68,7 @@ public class GarvilorAdView extends LinearLayout {
 		LogManager.d(Log.DEBUG, "GarvilorAdView", "Destroying AdMob view");
 
 		if (adMobView != null) {
-			adMobView.a();
+			adMobView.destroy();
 			adMobView = null;
 		}
 	}

@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads' AdSize (the ads SDK is not served): a width and height in dp.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
