@@ -9,7 +9,7 @@ import com.squareup.moshi.Moshi
 
 import java.util.UUID
 
-import jk.Util
+import com.squareup.moshi.internal.Util
 
 /** ktlint-disable */
 @Suppress("DEPRECATION", "ArrayInDataClass", "EmptyRange", "LocalVariableName")

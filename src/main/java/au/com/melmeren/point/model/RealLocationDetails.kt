@@ -10,7 +10,7 @@ import org.threeten.bp.Instant
  * absent.
  */
 @JsonClass(generateAdapter = true)
-internal data class RealLocationDetails(
+data class RealLocationDetails(
     override val longitude: Double,
     override val latitude: Double,
 

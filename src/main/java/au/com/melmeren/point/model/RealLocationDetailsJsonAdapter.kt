@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 
 import java.lang.reflect.Constructor
 
-import jk.Util
+import com.squareup.moshi.internal.Util
 
 import org.threeten.bp.Instant
 

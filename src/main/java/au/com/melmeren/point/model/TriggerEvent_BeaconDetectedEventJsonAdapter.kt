@@ -12,7 +12,7 @@ import com.squareup.moshi.Types
 import java.lang.reflect.Constructor
 import java.util.UUID
 
-import jk.Util
+import com.squareup.moshi.internal.Util
 
 import org.threeten.bp.Instant
 

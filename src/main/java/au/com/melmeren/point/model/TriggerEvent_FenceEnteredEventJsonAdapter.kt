@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import jk.Util
+import com.squareup.moshi.internal.Util
 import org.threeten.bp.Instant
 import java.lang.reflect.Constructor
 import java.util.UUID

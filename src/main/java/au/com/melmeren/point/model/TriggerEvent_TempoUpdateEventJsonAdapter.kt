@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import java.lang.reflect.Constructor
-import jk.Util
+import com.squareup.moshi.internal.Util
 import org.threeten.bp.Instant
 
 class TriggerEvent_TempoUpdateEventJsonAdapter(moshi: Moshi) : JsonAdapter<TempoUpdateEvent>() {

@@ -1,0 +1,21 @@
+package au.com.melmeren.lang;
+
+/**
+ * A mutable holder, e.g. the "stop" flag a vertex handler sets to end an enumeration.
+ */
+public final class f<T> {
+
+    private T value;
+
+    public f(T value) {
+        this.value = value;
+    }
+
+    public T get() {
+        return value;
+    }
+
+    public void set(T value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,8 @@
+package au.com.melmeren.model.geo;
+
+/**
+ * Anything with a place on the map.
+ */
+public interface ISpatialObject {
+    Geometry getGeometry();
+}

@@ -1,0 +1,9 @@
+package entry;
+
+/**
+ * Life-cycle state of a stored entry.
+ */
+public enum EntryState {
+    ACTIVE,
+    DELETED
+}
