@@ -1,0 +1,12 @@
+package au.com.garvilor.weatherzonewebservice.model;
+
+import java.util.List;
+
+/** A block of forecasts of one kind (daily, rainfall or part-day) of a location. */
+public class ForecastList<T> implements java.io.Serializable {
+    private List<T> forecasts;
+
+    public List<T> getForecasts() {
+        return forecasts;
+    }
+}
