@@ -1,0 +1,6 @@
+package au.com.garvilor.android.weatherzonefreeapp.frameworks.uisketcher.elementary;
+
+public interface Action
+{
+   void doAction();
+}
