@@ -780,6 +780,7 @@ public class GarvilorService extends IntentService {
 	
 	private XMLReader initializeReader() throws ParserConfigurationException, SAXException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true); // the handlers match on localName
 		SAXParser parser = factory.newSAXParser();
 		
 		return parser.getXMLReader();

@@ -3,7 +3,7 @@ package au.com.garvilor.android.weatherzonelib.services;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.StatFs;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 import android.text.TextUtils;
 
 import au.com.garvilor.android.weatherzonelib.model.RadarFrame;
