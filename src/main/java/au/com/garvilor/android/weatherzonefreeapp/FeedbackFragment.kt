@@ -101,23 +101,23 @@ class FeedbackFragment : Fragment(), AmazonSESSender.EmailProcessListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        progressBar = view.findViewById(R.id.feedback_progress) as ProgressBar
-        userName = view.findViewById(R.id.user_name) as AppCompatEditText
-        emailId = view.findViewById(R.id.user_email_id) as AppCompatEditText
-        userLocation = view.findViewById(R.id.user_location) as AppCompatEditText
-        userFeedback = view.findViewById(R.id.user_feedback) as AppCompatEditText
-        deviceId = view.findViewById(R.id.device_id) as AppCompatTextView
-        device = view.findViewById(R.id.device) as AppCompatTextView
-        deviceOS = view.findViewById(R.id.device_os) as AppCompatTextView
-        appVersion = view.findViewById(R.id.app_version) as AppCompatTextView
-        mandatoryWarning = view.findViewById(R.id.mandatory_warning_message) as AppCompatTextView
-        filePath = view.findViewById(R.id.file_path) as AppCompatTextView
-        addScreenshot = view.findViewById(R.id.add_screenshot) as AppCompatButton
-        removeScreenshot = view.findViewById(R.id.remove_screenshot) as AppCompatButton
-        removeScreenshotLayout = view.findViewById(R.id.remove_screenshot_layout) as LinearLayout
-        supportInfoTable = view.findViewById(R.id.support_info_table) as TableLayout
-        thumbnail = view.findViewById(R.id.thumbnail) as AppCompatImageView
-        submitFeedback = view.findViewById(R.id.submit_button) as AppCompatButton
+        progressBar = view.findViewById<ProgressBar>(R.id.feedback_progress)
+        userName = view.findViewById<AppCompatEditText>(R.id.user_name)
+        emailId = view.findViewById<AppCompatEditText>(R.id.user_email_id)
+        userLocation = view.findViewById<AppCompatEditText>(R.id.user_location)
+        userFeedback = view.findViewById<AppCompatEditText>(R.id.user_feedback)
+        deviceId = view.findViewById<AppCompatTextView>(R.id.device_id)
+        device = view.findViewById<AppCompatTextView>(R.id.device)
+        deviceOS = view.findViewById<AppCompatTextView>(R.id.device_os)
+        appVersion = view.findViewById<AppCompatTextView>(R.id.app_version)
+        mandatoryWarning = view.findViewById<AppCompatTextView>(R.id.mandatory_warning_message)
+        filePath = view.findViewById<AppCompatTextView>(R.id.file_path)
+        addScreenshot = view.findViewById<AppCompatButton>(R.id.add_screenshot)
+        removeScreenshot = view.findViewById<AppCompatButton>(R.id.remove_screenshot)
+        removeScreenshotLayout = view.findViewById<LinearLayout>(R.id.remove_screenshot_layout)
+        supportInfoTable = view.findViewById<TableLayout>(R.id.support_info_table)
+        thumbnail = view.findViewById<AppCompatImageView>(R.id.thumbnail)
+        submitFeedback = view.findViewById<AppCompatButton>(R.id.submit_button)
 
         removeScreenshot?.setOnClickListener {
             filePath?.setText("")
@@ -140,7 +140,7 @@ class FeedbackFragment : Fragment(), AmazonSESSender.EmailProcessListener {
         val user = UserPreferences.getUser(context!!)
         // For a logged-in user, the name is filled only when it is present, while the email is
         // always filled from the username.
-        if (user?.isLoggedIn()!!) {
+        if (user?.isLoggedIn() == true) {
             if (user.firstName != null) userName?.setText(user.firstName)
             emailId?.setText(user.username)
         }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import au.com.garvilor.weatherzonewebservice.model.Location;
 
-import fragments.NotificationSettingsFragment;
+import au.com.garvilor.android.weatherzonefreeapp.fragments.NotificationSettingsFragment;
 import prefs.LocationUtils;
 
 public class NotificationSettingsActivity extends AppCompatActivity {
@@ -85,9 +85,9 @@ public class NotificationSettingsActivity extends AppCompatActivity {
         // The settings fragment is placed into the fragment container and the transaction
         // committed.
         getSupportFragmentManager().
-                q().
-                q(R.id.fragment, fragment).
-                h();
+                beginTransaction().
+                replace(R.id.fragment, fragment).
+                commit();
     }
 
     private void onCloseClicked(View v) {

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.Toolbar;
 
 import data.DataSource;
-import fragments.SettingsFragment;
+import au.com.garvilor.android.weatherzonefreeapp.fragments.SettingsFragment;
 
 public class SettingsActivity extends AppCompatActivity {
     private AppCompatImageButton closeButton;
@@ -33,9 +33,9 @@ public class SettingsActivity extends AppCompatActivity {
         // The settings fragment is placed into the fragment container and the transaction
         // committed.
         getSupportFragmentManager().
-                q().
-                q(R.id.fragment, fragment).
-                h();
+                beginTransaction().
+                replace(R.id.fragment, fragment).
+                commit();
     }
 
     private void onCloseClicked(View v) {

@@ -21,17 +21,17 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import i6.RadarLayersHelper;
+import settings.RadarLayersHelper;
 import settings.SettingsPrefs;
 
 import j5.RegisterActivityBinding;
 
-import k6.UserService;
+import account.UserService;
 
 import utils.AppPreferences;
 import o6.TextHelper;
 
-import z6.RegistrationRequest;
+import registration.RegistrationRequest;
 
 /**
  * Sign-up screen. It checks the form locally, asks the user to confirm the email address, then

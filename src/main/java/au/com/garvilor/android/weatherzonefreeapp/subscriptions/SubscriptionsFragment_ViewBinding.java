@@ -12,10 +12,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import au.com.garvilor.android.weatherzonefreeapp.R;
 
-import viewbinder.ClickListener;
-import viewbinder.ViewFinder;
-
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Class used to map view widgets using butterknife
@@ -40,16 +39,16 @@ public class SubscriptionsFragment_ViewBinding implements Unbinder {
     public SubscriptionsFragment_ViewBinding(final SubscriptionsFragment target, View source) {
         this.target = target;
 
-        target.message = ViewFinder.findRequiredViewAsType(source, R.id.message, "field 'message'", AppCompatTextView.class);
-        target.adFreeExpiry = ViewFinder.findRequiredViewAsType(source, R.id.ad_free_expiry, "field 'adFreeExpiry'", AppCompatTextView.class);
-        target.proExpiry = ViewFinder.findRequiredViewAsType(source, R.id.pro_expiry, "field 'proExpiry'", AppCompatTextView.class);
-        target.title = ViewFinder.findRequiredViewAsType(source, R.id.page_header_title, "field 'title'", AppCompatTextView.class);
+        target.message = Utils.findRequiredViewAsType(source, R.id.message, "field 'message'", AppCompatTextView.class);
+        target.adFreeExpiry = Utils.findRequiredViewAsType(source, R.id.ad_free_expiry, "field 'adFreeExpiry'", AppCompatTextView.class);
+        target.proExpiry = Utils.findRequiredViewAsType(source, R.id.pro_expiry, "field 'proExpiry'", AppCompatTextView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.page_header_title, "field 'title'", AppCompatTextView.class);
        // One lookup serves both the restoreButton field and the restorePurchase click handler, so
        // the cast and the listener refer to the same view.
-       View restoreButtonLocal = ViewFinder.findRequiredView(source, R.id.restore_button, "field 'restoreButton' and method 'restorePurchase'");
-        target.restoreButton = ViewFinder.castView(restoreButtonLocal, R.id.restore_button, "field 'restoreButton'", AppCompatButton.class);
+       View restoreButtonLocal = Utils.findRequiredView(source, R.id.restore_button, "field 'restoreButton' and method 'restorePurchase'");
+        target.restoreButton = Utils.castView(restoreButtonLocal, R.id.restore_button, "field 'restoreButton'", AppCompatButton.class);
         this.restoreButtonView = restoreButtonLocal;
-        restoreButtonLocal.setOnClickListener(new ClickListener() {
+        restoreButtonLocal.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 // The handler ignores the clicked view and calls the no-argument restorePurchase.
@@ -57,12 +56,12 @@ public class SubscriptionsFragment_ViewBinding implements Unbinder {
             }
         });
 
-        target.restoreLayout = ViewFinder.findRequiredViewAsType(source, R.id.restore_layout, "field 'restoreLayout'", LinearLayout.class);
-       target.subscriptionsScrollView = ViewFinder.findRequiredViewAsType(source, R.id.subscriptions_scroll_view, "field 'subscriptionsScrollView'", ScrollView.class);
-       View closeButtonLocal = ViewFinder.findRequiredView(source, R.id.btn_close, "field 'closeButton' and method 'closeActivity'");
-        target.closeButton = ViewFinder.castView(closeButtonLocal, R.id.btn_close, "field 'closeButton'", AppCompatImageButton.class);
+        target.restoreLayout = Utils.findRequiredViewAsType(source, R.id.restore_layout, "field 'restoreLayout'", LinearLayout.class);
+       target.subscriptionsScrollView = Utils.findRequiredViewAsType(source, R.id.subscriptions_scroll_view, "field 'subscriptionsScrollView'", ScrollView.class);
+       View closeButtonLocal = Utils.findRequiredView(source, R.id.btn_close, "field 'closeButton' and method 'closeActivity'");
+        target.closeButton = Utils.castView(closeButtonLocal, R.id.btn_close, "field 'closeButton'", AppCompatImageButton.class);
         this.closeButtonView = closeButtonLocal;
-        closeButtonLocal.setOnClickListener(new ClickListener() {
+        closeButtonLocal.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.closeActivity(clickedView);
@@ -70,22 +69,22 @@ public class SubscriptionsFragment_ViewBinding implements Unbinder {
         });
         // The field named restoreAccountTitle is bound to the view with id title, not to
         // page_header_title, which goes into the title field.
-        target.restoreAccountTitle = ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'restoreAccountTitle'", AppCompatTextView.class);
-       target.restoreAccountMessage = ViewFinder.findRequiredViewAsType(source, R.id.restore_message, "field 'restoreAccountMessage'", AppCompatTextView.class);
+        target.restoreAccountTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'restoreAccountTitle'", AppCompatTextView.class);
+       target.restoreAccountMessage = Utils.findRequiredViewAsType(source, R.id.restore_message, "field 'restoreAccountMessage'", AppCompatTextView.class);
 
         // Found only to attach the click handler; no target field receives this view.
-        View termsOfUseViewLocal = ViewFinder.findRequiredView(source, R.id.terms_of_use_text, "method 'openTermsOfUse'");
+        View termsOfUseViewLocal = Utils.findRequiredView(source, R.id.terms_of_use_text, "method 'openTermsOfUse'");
         this.termsOfUseView = termsOfUseViewLocal;
-        termsOfUseViewLocal.setOnClickListener(new ClickListener() {
+        termsOfUseViewLocal.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.openTermsOfUse();
             }
         });
 
-        View privacyPolicyViewLocal = ViewFinder.findRequiredView(source, R.id.privacy_policy_text, "method 'openPrivacyPolicy'");
+        View privacyPolicyViewLocal = Utils.findRequiredView(source, R.id.privacy_policy_text, "method 'openPrivacyPolicy'");
         this.privacyPolicyView = privacyPolicyViewLocal;
-        privacyPolicyViewLocal.setOnClickListener(new ClickListener() {
+        privacyPolicyViewLocal.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.openPrivacyPolicy();

@@ -7,7 +7,7 @@ import androidx.annotation.UiThread;
 
 import au.com.garvilor.android.weatherzonefreeapp.R;
 
-import viewbinder.ViewFinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -29,7 +29,7 @@ public class VideoActivity_ViewBinding implements Unbinder {
 
         // A missing view or a different class at this id fails here when binding, not later when
         // the field is used.
-        target.videoView = ViewFinder.findRequiredViewAsType(source, R.id.brightcove_video_view, "field 'videoView'", BrightcoveExoPlayerVideoView.class);
+        target.videoView = Utils.findRequiredViewAsType(source, R.id.brightcove_video_view, "field 'videoView'", BrightcoveExoPlayerVideoView.class);
     }
 
     @Override

@@ -9,8 +9,8 @@ import androidx.annotation.UiThread;
 
 import au.com.garvilor.android.weatherzonefreeapp.R;
 
-import viewbinder.ClickListener;
-import viewbinder.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -34,25 +34,25 @@ public class VideoHeroViewHolder_ViewBinding implements Unbinder {
 
         // The hero image is found once and used both as the thumbnail field and as the target of
         // the image click handler.
-        View thumbnailLocal = ViewFinder.findRequiredView(source, R.id.image_hero, "field 'thumbnail' and method 'onImageClicked'");
-        target.thumbnail = ViewFinder.castView(thumbnailLocal, R.id.image_hero, "field 'thumbnail'", ImageView.class);
+        View thumbnailLocal = Utils.findRequiredView(source, R.id.image_hero, "field 'thumbnail' and method 'onImageClicked'");
+        target.thumbnail = Utils.castView(thumbnailLocal, R.id.image_hero, "field 'thumbnail'", ImageView.class);
         this.thumbnailView = thumbnailLocal;
-        thumbnailLocal.setOnClickListener(new ClickListener() {
+        thumbnailLocal.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onImageClicked();
             }
         });
 
-        target.textTitle = ViewFinder.findRequiredViewAsType(source, R.id.text_title, "field 'textTitle'", TextView.class);
-        target.textTitleSummary = ViewFinder.findRequiredViewAsType(source, R.id.text_title_summary, "field 'textTitleSummary'", TextView.class);
-        target.publishedAt = ViewFinder.findRequiredViewAsType(source, R.id.published_at, "field 'publishedAt'", TextView.class);
-        target.description = ViewFinder.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+        target.textTitle = Utils.findRequiredViewAsType(source, R.id.text_title, "field 'textTitle'", TextView.class);
+        target.textTitleSummary = Utils.findRequiredViewAsType(source, R.id.text_title_summary, "field 'textTitleSummary'", TextView.class);
+        target.publishedAt = Utils.findRequiredViewAsType(source, R.id.published_at, "field 'publishedAt'", TextView.class);
+        target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
 
         // The play image has no target field; it is found only to attach onPlayClicked.
-        View playButtonViewLocal = ViewFinder.findRequiredView(source, R.id.image_play, "method 'onPlayClicked'");
+        View playButtonViewLocal = Utils.findRequiredView(source, R.id.image_play, "method 'onPlayClicked'");
         this.playButtonView = playButtonViewLocal;
-        playButtonViewLocal.setOnClickListener(new ClickListener() {
+        playButtonViewLocal.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onPlayClicked();

@@ -9,10 +9,6 @@ import androidx.appcompat.widget.Toolbar;
 import au.com.garvilor.android.weatherzonefreeapp.R;
 import au.com.garvilor.android.weatherzonefreeapp.UrlHelper;
 
-import p6.VideoListFragment;
-import p6.VideoPlaybackController;
-import p6.VideoListPresenter;
-
 import ui.FragmentUtils;
 
 /**
@@ -32,7 +28,7 @@ public class VideoListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         VideoListFragment fragment = (VideoListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
         // After a configuration change the fragment manager restores the existing fragment, so a

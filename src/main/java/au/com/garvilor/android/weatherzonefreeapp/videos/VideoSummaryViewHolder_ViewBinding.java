@@ -9,8 +9,8 @@ import androidx.annotation.UiThread;
 
 import au.com.garvilor.android.weatherzonefreeapp.R;
 
-import viewbinder.ClickListener;
-import viewbinder.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -33,31 +33,31 @@ public class VideoSummaryViewHolder_ViewBinding implements Unbinder {
 
        // Found once so the same view serves both the thumbnail field and the onImageClicked
        // listener.
-       View thumbnailLocal = ViewFinder.findRequiredView(source, R.id.image_thumbnail, "field 'thumbnail' and method 'onImageClicked'");
-        target.thumbnail = ViewFinder.castView(thumbnailLocal, R.id.image_thumbnail, "field 'thumbnail'", ImageView.class);
+       View thumbnailLocal = Utils.findRequiredView(source, R.id.image_thumbnail, "field 'thumbnail' and method 'onImageClicked'");
+        target.thumbnail = Utils.castView(thumbnailLocal, R.id.image_thumbnail, "field 'thumbnail'", ImageView.class);
         this.thumbnailView = thumbnailLocal;
-        thumbnailLocal.setOnClickListener(new ClickListener() {
+        thumbnailLocal.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onImageClicked();
             }
         });
 
-        target.textTime = ViewFinder.findRequiredViewAsType(source, R.id.text_time, "field 'textTime'", TextView.class);
+        target.textTime = Utils.findRequiredViewAsType(source, R.id.text_time, "field 'textTime'", TextView.class);
         // The title serves both as a text field and as a click target, so it is also kept for
         // detaching in unbind.
-        View titleViewLocal = ViewFinder.findRequiredView(source, R.id.text_title, "field 'textTitle' and method 'onTitleClicked'");
-        target.textTitle = ViewFinder.castView(titleViewLocal, R.id.text_title, "field 'textTitle'", TextView.class);
+        View titleViewLocal = Utils.findRequiredView(source, R.id.text_title, "field 'textTitle' and method 'onTitleClicked'");
+        target.textTitle = Utils.castView(titleViewLocal, R.id.text_title, "field 'textTitle'", TextView.class);
         this.titleView = titleViewLocal;
-        titleViewLocal.setOnClickListener(new ClickListener() {
+        titleViewLocal.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onTitleClicked();
             }
         });
 
-        target.publishedAt = ViewFinder.findRequiredViewAsType(source, R.id.published_at, "field 'publishedAt'", TextView.class);
-        target.description = ViewFinder.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
+        target.publishedAt = Utils.findRequiredViewAsType(source, R.id.published_at, "field 'publishedAt'", TextView.class);
+        target.description = Utils.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
 
     }
 
