@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import au.com.garvilor.android.weatherzonefreeapp.R;
 import databinding.ActivityBccAlertBinding;
-import settings.LanguageSettings;
+import bccapi.LanguageSettings;
 import ui.FragmentUtils;
 import util.AppContext;
 
@@ -96,8 +96,8 @@ public class BccAlertActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
 
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(R.string.bcc_council_alerts);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.bcc_council_alerts);
 
         // The clients must be set before the first load so that load's progress reaches the bar.
         setupWebView();

@@ -55,9 +55,9 @@ public class BccModifyLocationIntentService extends IntentService {
         LanguageSettings apiSettings = LanguageSettings.getInstance();
 
         double location1[] = new double[]{location.getLatitude(), location.getLongitude()};
-        apiSettings.setLocation(location1[0], location1[1]);
         double location2[] = new double[]{apiSettings.getLatitude(), apiSettings.getLongitude()};
         boolean changed = location1[0] != location2[0] || location1[1] != location2[1];
+        apiSettings.setLocation(location1[0], location1[1]);
 
         if (changed) {
             WeatherApi.getInstance().sendLocation(location1[0], location1[1]);

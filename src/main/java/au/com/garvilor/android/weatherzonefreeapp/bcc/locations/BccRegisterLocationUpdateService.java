@@ -133,13 +133,13 @@ public class BccRegisterLocationUpdateService extends JobIntentService
 
             // Empty, silent notification that keeps the service in the foreground
             final NotificationCompat.Builder compat = new NotificationCompat.Builder(this, channelId)
-                    .B(2131231955)
-                    .n("")
-                    .m("")
-                    .C(null)
-                    .p(0);
+                    .setSmallIcon(2131231955)
+                    .setContentTitle("")
+                    .setContentText("")
+                    .setSound(null)
+                    .setPriority(0);
 
-            startForeground(5318008, compat.c());
+            startForeground(5318008, compat.build());
         }
     }
 

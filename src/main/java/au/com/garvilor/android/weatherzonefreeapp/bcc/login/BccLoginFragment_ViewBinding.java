@@ -10,8 +10,8 @@ import androidx.annotation.UiThread;
 
 import au.com.garvilor.android.weatherzonefreeapp.R;
 
-import b3.b_2;
-import b3.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -35,39 +35,39 @@ public class BccLoginFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.textEmail = c_2.c(source, R.ViewIds.edittext_email, "field 'textEmail'", EditText.class);
-    target.textPassword = c_2.c(source, R.ViewIds.edittext_password, "field 'textPassword'", EditText.class);
-    target.textInputLayoutEmail = c_2.c(source, R.ViewIds.textinputlayout_email, "field 'textInputLayoutEmail'", TextInputLayout.class);
-    target.textInputLayoutPassword = c_2.c(source, R.ViewIds.textinputlayout_password, "field 'textInputLayoutPassword'", TextInputLayout.class);
+    target.textEmail = Utils.findRequiredViewAsType(source, R.id.edittext_email, "field 'textEmail'", EditText.class);
+    target.textPassword = Utils.findRequiredViewAsType(source, R.id.edittext_password, "field 'textPassword'", EditText.class);
+    target.textInputLayoutEmail = Utils.findRequiredViewAsType(source, R.id.textinputlayout_email, "field 'textInputLayoutEmail'", TextInputLayout.class);
+    target.textInputLayoutPassword = Utils.findRequiredViewAsType(source, R.id.textinputlayout_password, "field 'textInputLayoutPassword'", TextInputLayout.class);
     // The forgotten-password link is both a field and a click target, so the view is fetched once
     // and then checked as a TextView for the field.
-    view = c_2.b(source, R.ViewIds.text_link_forgotten_password, "field 'linkForgottenPassword' and method 'onForgottenPasswordClicked'");
-    target.linkForgottenPassword = c_2.a(view, R.ViewIds.text_link_forgotten_password, "field 'linkForgottenPassword'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.text_link_forgotten_password, "field 'linkForgottenPassword' and method 'onForgottenPasswordClicked'");
+    target.linkForgottenPassword = Utils.castView(view, R.id.text_link_forgotten_password, "field 'linkForgottenPassword'", TextView.class);
     forgottenPasswordLinkView = view;
     // Each click listener captures the final target parameter, not this.target, so it keeps
     // working until unbind removes it even though the field is nulled first.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onForgottenPasswordClicked(v);
       }
     });
     // The same lookup-then-check pattern as above, here for the login button.
-    view = c_2.b(source, R.ViewIds.btn_login, "field 'buttonLogin' and method 'onLoginButtonClicked'");
-    target.buttonLogin = c_2.a(view, R.ViewIds.btn_login, "field 'buttonLogin'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_login, "field 'buttonLogin' and method 'onLoginButtonClicked'");
+    target.buttonLogin = Utils.castView(view, R.id.btn_login, "field 'buttonLogin'", Button.class);
     loginButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onLoginButtonClicked(v);
       }
     });
-    view = c_2.b(source, R.ViewIds.btn_register, "field 'buttonRegister' and method 'onRegisterButtonClicked'");
-    target.buttonRegister = c_2.a(view, R.ViewIds.btn_register, "field 'buttonRegister'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_register, "field 'buttonRegister' and method 'onRegisterButtonClicked'");
+    target.buttonRegister = Utils.castView(view, R.id.btn_register, "field 'buttonRegister'", Button.class);
     registerButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onRegisterButtonClicked(v);
       }
     });

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import au.com.garvilor.android.weatherzonefreeapp.analytics.Analytics;
 import au.com.garvilor.android.weatherzonefreeapp.R;
 import databinding.ActivityBccPortalBinding;
-import settings.LanguageSettings;
+import bccapi.LanguageSettings;
 import ui.FragmentUtils;
 
 public class BccPortalActivity extends AppCompatActivity {
@@ -90,8 +90,8 @@ public class BccPortalActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
 
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(R.string.bcc_council_alerts);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.bcc_council_alerts);
 
         setupWebView();
 

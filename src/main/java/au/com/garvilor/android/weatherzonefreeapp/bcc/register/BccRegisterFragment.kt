@@ -14,7 +14,7 @@ import au.com.garvilor.android.weatherzonefreeapp.R
 import au.com.garvilor.android.weatherzonefreeapp.bcc.status.BccStatusActivity
 import e5.BccRegisterPresenter
 import e5.BccRegisterView
-import a5.LanguageSettings
+import bccapi.LanguageSettings
 import j5.BccRegisterBinding
 import l5.translateText
 import l5.translateView

@@ -12,8 +12,8 @@ import androidx.annotation.UiThread;
 import au.com.garvilor.android.weatherzonefreeapp.R;
 import au.com.garvilor.android.weatherzonefreeapp.views.SafeSwitch;
 
-import b3.b_2;
-import b3.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -35,50 +35,50 @@ public class BccStatusFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.textHello = c_2.c(source, R.ViewIds.text_hello, "field 'textHello'", TextView.class);
-    target.switchMyAddresses = c_2.c(source, R.ViewIds.switch_my_addresses, "field 'switchMyAddresses'", SafeSwitch.class);
-    target.switchMyLocation = c_2.c(source, R.ViewIds.switch_my_location, "field 'switchMyLocation'", SafeSwitch.class);
+    target.textHello = Utils.findRequiredViewAsType(source, R.id.text_hello, "field 'textHello'", TextView.class);
+    target.switchMyAddresses = Utils.findRequiredViewAsType(source, R.id.switch_my_addresses, "field 'switchMyAddresses'", SafeSwitch.class);
+    target.switchMyLocation = Utils.findRequiredViewAsType(source, R.id.switch_my_location, "field 'switchMyLocation'", SafeSwitch.class);
     // Views that are both fields and click targets are fetched once, so the field and the listener
     // always refer to the same view.
-    view = c_2.b(source, R.ViewIds.btn_manage_account, "field 'buttonManageAccount' and method 'onManageAccountButtonClicked'");
-    target.buttonManageAccount = c_2.a(view, R.ViewIds.btn_manage_account, "field 'buttonManageAccount'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_manage_account, "field 'buttonManageAccount' and method 'onManageAccountButtonClicked'");
+    target.buttonManageAccount = Utils.castView(view, R.id.btn_manage_account, "field 'buttonManageAccount'", Button.class);
     manageAccountButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onManageAccountButtonClicked(v);
       }
     });
-    view = c_2.b(source, R.ViewIds.btn_logout, "field 'buttonLogout' and method 'onLogoutButtonClicked'");
-    target.buttonLogout = c_2.a(view, R.ViewIds.btn_logout, "field 'buttonLogout'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_logout, "field 'buttonLogout' and method 'onLogoutButtonClicked'");
+    target.buttonLogout = Utils.castView(view, R.id.btn_logout, "field 'buttonLogout'", Button.class);
     logoutButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onLogoutButtonClicked(v);
       }
     });
-    target.statusContainerTop = c_2.c(source, R.ViewIds.status_container_top, "field 'statusContainerTop'", LinearLayout.class);
-    target.confirmationContainerTop = c_2.c(source, R.ViewIds.confirmation_container_top, "field 'confirmationContainerTop'", LinearLayout.class);
-    target.statusImportantNotice = c_2.c(source, R.ViewIds.text_important_notice, "field 'statusImportantNotice'", TextView.class);
-    target.confirmationHomeAddress = c_2.c(source, R.ViewIds.text_confirmation_home_address, "field 'confirmationHomeAddress'", TextView.class);
-    target.myAddressesContainer = c_2.c(source, R.ViewIds.bcc_my_addresses_container, "field 'myAddressesContainer'", RelativeLayout.class);
-    target.myLocationContainer = c_2.c(source, R.ViewIds.bcc_my_location_container, "field 'myLocationContainer'", RelativeLayout.class);
-    target.textWarningDisablePush = c_2.c(source, R.ViewIds.text_warning_disable_push, "field 'textWarningDisablePush'", TextView.class);
+    target.statusContainerTop = Utils.findRequiredViewAsType(source, R.id.status_container_top, "field 'statusContainerTop'", LinearLayout.class);
+    target.confirmationContainerTop = Utils.findRequiredViewAsType(source, R.id.confirmation_container_top, "field 'confirmationContainerTop'", LinearLayout.class);
+    target.statusImportantNotice = Utils.findRequiredViewAsType(source, R.id.text_important_notice, "field 'statusImportantNotice'", TextView.class);
+    target.confirmationHomeAddress = Utils.findRequiredViewAsType(source, R.id.text_confirmation_home_address, "field 'confirmationHomeAddress'", TextView.class);
+    target.myAddressesContainer = Utils.findRequiredViewAsType(source, R.id.bcc_my_addresses_container, "field 'myAddressesContainer'", RelativeLayout.class);
+    target.myLocationContainer = Utils.findRequiredViewAsType(source, R.id.bcc_my_location_container, "field 'myLocationContainer'", RelativeLayout.class);
+    target.textWarningDisablePush = Utils.findRequiredViewAsType(source, R.id.text_warning_disable_push, "field 'textWarningDisablePush'", TextView.class);
     // The my-location description text is clickable as well as bound as a field;
     // myLocationDescriptionView keeps it so unbind can clear that listener.
-    view = c_2.b(source, R.ViewIds.text_description_my_location, "field 'textDescriptionMyLocation' and method 'onMyLocationDescriptionClicked'");
-    target.textDescriptionMyLocation = c_2.a(view, R.ViewIds.text_description_my_location, "field 'textDescriptionMyLocation'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.text_description_my_location, "field 'textDescriptionMyLocation' and method 'onMyLocationDescriptionClicked'");
+    target.textDescriptionMyLocation = Utils.castView(view, R.id.text_description_my_location, "field 'textDescriptionMyLocation'", TextView.class);
     myLocationDescriptionView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onMyLocationDescriptionClicked(v);
       }
     });
     // textTitle is bound last but is plain, with no click handler, so the order here does not
     // matter.
-    target.textTitle = c_2.c(source, R.ViewIds.text_title, "field 'textTitle'", TextView.class);
+    target.textTitle = Utils.findRequiredViewAsType(source, R.id.text_title, "field 'textTitle'", TextView.class);
   }
 
   @Override
