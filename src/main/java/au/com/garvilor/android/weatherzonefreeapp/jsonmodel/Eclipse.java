@@ -1,5 +1,9 @@
 package au.com.garvilor.android.weatherzonefreeapp.jsonmodel;
 
+import android.content.Context;
+
+import au.com.garvilor.android.weatherzonefreeapp.model.AdTargeting;
+
 public class Eclipse {
 
     private String  upper_background_color;
@@ -64,5 +68,13 @@ public class Eclipse {
             }
         }
         return null;
+    }
+
+    /**
+     * Targeting of the banner shown with this eclipse: the eclipse carries no weather keys, so
+     * the banner is sent without them.
+     */
+    public AdTargeting getAdTargeting(Context context) {
+        return new AdTargeting();
     }
 }

@@ -24,14 +24,13 @@ import android.widget.RemoteViews;
 import au.com.garvilor.android.weatherzonefreeapp.R;
 import au.com.garvilor.android.weatherzonefreeapp.GarvilorActivity;
 import au.com.garvilor.android.weatherzonefreeapp.GarvilorWidgetProvider;
-import au.com.garvilor.android.weatherzonefreeapp.GarvilorWidgetProviderLarge;
 import au.com.garvilor.android.weatherzonefreeapp.GarvilorWidgetProviderSmall;
 import au.com.garvilor.android.weatherzonefreeapp.appwidgets.GarvilorWidgetReceiver;
 import au.com.garvilor.android.weatherzonefreeapp.providers.LocationsProvider;
 import au.com.garvilor.android.weatherzonelib.LocationReceiver;
-import au.com.garvilor.android.weatherzonelib.appwidgets.WidgetConfigurationActivityLarge;
-import au.com.garvilor.android.weatherzonelib.appwidgets.WidgetConfigurationActivityMedium;
-import au.com.garvilor.android.weatherzonelib.appwidgets.WidgetConfigurationActivitySmall;
+import au.com.garvilor.android.weatherzonefreeapp.appwidgets.WidgetConfigurationActivityLarge;
+import au.com.garvilor.android.weatherzonefreeapp.appwidgets.WidgetConfigurationActivityMedium;
+import au.com.garvilor.android.weatherzonefreeapp.appwidgets.WidgetConfigurationActivitySmall;
 import au.com.garvilor.android.weatherzonelib.constants.Icons;
 import au.com.garvilor.android.weatherzonelib.model.Conditions;
 import au.com.garvilor.android.weatherzonelib.model.Forecast;
@@ -154,7 +153,7 @@ public class GarvilorWidgetService extends IntentService {
         scheduledIntent.setData(Uri.parse("content://" + getPackageName() + "/update_data"));
         scheduledIntent.setAction(GarvilorKeys.getActionUpdateData(getApplicationContext()));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-                scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Time currentTime = new Time();
         PreferencesProvider preferencesProvider = PreferencesProvider.getInstance();
@@ -310,7 +309,7 @@ public class GarvilorWidgetService extends IntentService {
             // which uses code 0 with the same data URI and action. That way, scheduling a retry
             // does not replace the periodic alarm.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1,
-                    scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
             Time nextRetryDate = new Time();
@@ -340,7 +339,7 @@ public class GarvilorWidgetService extends IntentService {
         scheduledIntent.setData(Uri.parse("content://" + getPackageName() + "/update_clock"));
         scheduledIntent.setAction(GarvilorKeys.getActionUpdateClock(getApplicationContext()));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-                scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Schedule the exact time when clock should be updated (e.g. next minute)
         Time nextUpdateDate = new Time();
@@ -382,7 +381,7 @@ public class GarvilorWidgetService extends IntentService {
         scheduledIntent.setData(Uri.parse("content://" + getPackageName() + "/update_data"));
         scheduledIntent.setAction(GarvilorKeys.getActionUpdateData(getApplicationContext()));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-                scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Cancel the alarm at intended time
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -395,7 +394,7 @@ public class GarvilorWidgetService extends IntentService {
         scheduledIntent.setData(Uri.parse("content://" + getPackageName() + "/retry_data"));
         scheduledIntent.setAction(GarvilorKeys.getActionUpdateData(getApplicationContext()));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1,
-                scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Cancel the alarm at intended time
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -413,7 +412,7 @@ public class GarvilorWidgetService extends IntentService {
         scheduledIntent.setData(Uri.parse("content://" + getPackageName() + "/update_clock"));
         scheduledIntent.setAction(GarvilorKeys.getActionUpdateClock(getApplicationContext()));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-                scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Cancel the alarm at intended time
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -497,7 +496,8 @@ public class GarvilorWidgetService extends IntentService {
     }
 
     private int[] getLargeWidgetIds(AppWidgetManager appWidgetManager) {
-        return appWidgetManager.getAppWidgetIds(new ComponentName(this, GarvilorWidgetProviderLarge.class));
+        // GarvilorWidgetProviderLarge's widgets are drawn by WeatherWidgetService (B generation).
+        return new int[0];
     }
 
     private int[] getSmallWidgetIds(AppWidgetManager appWidgetManager) {
@@ -643,10 +643,10 @@ public class GarvilorWidgetService extends IntentService {
 
                     if (isNight) {
                         if (Icons.mediumIconNightMap.containsKey(iconName))
-                            currentIconId = Icons.mediumIconNightMap.get(iconName);
+                            currentIconId = (Integer) Icons.mediumIconNightMap.get(iconName);
                     } else {
                         if (Icons.mediumIconMap.containsKey(iconName))
-                            currentIconId = Icons.mediumIconMap.get(iconName);
+                            currentIconId = (Integer) Icons.mediumIconMap.get(iconName);
                     }
 
                     if (currentIconId != null) {
@@ -717,10 +717,10 @@ public class GarvilorWidgetService extends IntentService {
             // Set the current icon
             Integer iconId;
             if (cachedWidgetData.isNight()) {
-                iconId = Icons.mediumIconNightMap.get(cachedWidgetData.getIconString());
+                iconId = (Integer) Icons.mediumIconNightMap.get(cachedWidgetData.getIconString());
             }
             else {
-                iconId = Icons.mediumIconMap.get(cachedWidgetData.getIconString());
+                iconId = (Integer) Icons.mediumIconMap.get(cachedWidgetData.getIconString());
             }
             if (iconId != null) {
                 remoteViews.setImageViewResource(R.id.widget_icon, iconId);
@@ -874,10 +874,10 @@ public class GarvilorWidgetService extends IntentService {
 
                         if (isNight) {
                             if (Icons.mediumIconNightMap.containsKey(iconName))
-                                currentIconId = Icons.mediumIconNightMap.get(iconName);
+                                currentIconId = (Integer) Icons.mediumIconNightMap.get(iconName);
                         } else {
                             if (Icons.mediumIconMap.containsKey(iconName))
-                                currentIconId = Icons.mediumIconMap.get(iconName);
+                                currentIconId = (Integer) Icons.mediumIconMap.get(iconName);
                         }
 
                         if (currentIconId != null) {
@@ -1036,10 +1036,10 @@ public class GarvilorWidgetService extends IntentService {
 
                     if (isNight) {
                         if (Icons.mediumIconNightMap.containsKey(iconName))
-                            currentIconId = Icons.mediumIconNightMap.get(iconName);
+                            currentIconId = (Integer) Icons.mediumIconNightMap.get(iconName);
                     } else {
                         if (Icons.mediumIconMap.containsKey(iconName))
-                            currentIconId = Icons.mediumIconMap.get(iconName);
+                            currentIconId = (Integer) Icons.mediumIconMap.get(iconName);
                     }
 
                     if (currentIconId != null) {
@@ -1159,7 +1159,7 @@ public class GarvilorWidgetService extends IntentService {
             locationClickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             locationClickIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-                    locationClickIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    locationClickIntent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.widget_clickable_app, pendingIntent);
         }
 
@@ -1191,7 +1191,7 @@ public class GarvilorWidgetService extends IntentService {
         // Set on click pending intent methods for the relevant elements of the widget layout
         if (clockIntent != null) {
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-                    clockIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    clockIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.widget_img_clock, pendingIntent);
         }
         return remoteViews;
@@ -1258,7 +1258,7 @@ public class GarvilorWidgetService extends IntentService {
             Intent configIntent = new Intent(this, classToLaunch);
             configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-                    configIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    configIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.widget_clickable_config, pendingIntent);
         }
 

@@ -2,6 +2,7 @@ package au.com.garvilor.android.weatherzonefreeapp.services;
 
 import android.app.AlarmManager;
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -15,9 +16,9 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.TaskStackBuilder;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.text.format.Time;
 
@@ -70,6 +71,14 @@ public class NotificationService extends IntentService {
         super(name);
     }
 
+    /** The channel of the forecast notifications (created once; needed from Android 8). */
+    private String forecastChannel() {
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("forecast",
+                getString(R.string.notification_channel_forecast), NotificationManager.IMPORTANCE_LOW));
+        return "forecast";
+    }
+
     /**
      * Builds the notification content only; the caller chooses the id and whether it is ongoing.
      * Every path sets a small icon, which the platform requires before a notification can be
@@ -78,7 +87,7 @@ public class NotificationService extends IntentService {
     private NotificationCompat.Builder buildNotification(GarvilorLocation location, boolean
             includeCityName) {
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, forecastChannel());
 
         if (location != null) {
             WeatherDetails details = fetchCurrentWeatherDetails(location);
@@ -231,7 +240,7 @@ public class NotificationService extends IntentService {
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
 
         builder.setContentIntent(resultPendingIntent);
@@ -533,7 +542,7 @@ public class NotificationService extends IntentService {
         // Request code 1 must match the code used for type 2 in cancelAlarmType, or the cancel
         // will miss this alarm.
         PendingIntent pi = PendingIntent.getService(this, 1, createMorningIntent(), PendingIntent
-                .FLAG_UPDATE_CURRENT);
+                .FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
@@ -564,7 +573,7 @@ public class NotificationService extends IntentService {
 
         // Request code 2 pairs with type 3 in cancelAlarmType.
         PendingIntent pi = PendingIntent.getService(this, 2, createEveningIntent(), PendingIntent
-                .FLAG_UPDATE_CURRENT);
+                .FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
@@ -582,7 +591,7 @@ public class NotificationService extends IntentService {
 
         // Request code 0 pairs with type 1 in cancelAlarmType.
         PendingIntent pi = PendingIntent.getService(this, 0, createPersistentIntent(),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Time time = new Time();
 
@@ -716,7 +725,7 @@ public class NotificationService extends IntentService {
     protected void cancelAlarm(Intent intent, int requestCode) {
 
         PendingIntent pi = PendingIntent.getService(this, requestCode,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         am.cancel(pi);

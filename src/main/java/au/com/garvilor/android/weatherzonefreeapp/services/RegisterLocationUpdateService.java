@@ -11,11 +11,11 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.JobIntentService;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 
 import au.com.garvilor.android.weatherzonefreeapp.prefs.LocationPreferences;
@@ -252,7 +252,7 @@ public class RegisterLocationUpdateService extends JobIntentService implements G
         Intent intent = new Intent(this, ModifyLocationIntentService.class);
         intent.setAction("au.com.garvilor.android.v5.services.action.modify_location");
         return PendingIntent.getService(this, REQUEST_MODIFY_LOCATION,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     private void createLocationRequest() {

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import au.com.garvilor.android.weatherzonelib.model.RadarFrame;
 import au.com.garvilor.android.weatherzonelib.providers.CacheProvider;
 import au.com.garvilor.android.weatherzonelib.util.LogManager;
+import au.com.garvilor.android.weatherzonelib.webservice.ServiceHostRoutePlanner;
 import au.com.garvilor.android.weatherzonelib.webservice.WebserviceURLGenerator;
 
 import java.io.BufferedReader;
@@ -589,6 +590,7 @@ public class RadarFramesLoader extends AsyncTaskLoader<List> {
 
             //initialise client
             DefaultHttpClient client = new DefaultHttpClient(httpParameters);
+            client.setRoutePlanner(new ServiceHostRoutePlanner(getContext()));
 
             //No parameters to be set
             HttpGet httpget = new HttpGet(urlPath);
