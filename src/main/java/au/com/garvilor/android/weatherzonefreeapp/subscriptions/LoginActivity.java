@@ -38,9 +38,9 @@ import settings.SettingsPrefs;
 import account.UserService;
 
 import utils.AppPreferences;
-import utils.TextHelper;
+import o6.TextHelper;
 
-import analytics.Analytics;
+import au.com.garvilor.android.weatherzonefreeapp.analytics.Analytics;
 
 import registration.RegistrationRequest;
 
@@ -372,11 +372,11 @@ public class LoginActivity extends AppCompatActivity {
 
     private void onRemoteConfigFetched(FirebaseRemoteConfig remoteConfig, Task task) {
         if (task.isSuccessful()) {
-            remoteConfig.j();
+            remoteConfig.activate();
         }
 
         try {
-            String radarLayerString = remoteConfig.r("RadarMapLayersStatus_version_9");
+            String radarLayerString = remoteConfig.getString("RadarMapLayersStatus_version_9");
             RadarLayersHelper.saveLayerStatus(getApplicationContext(), radarLayerString);
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,13 +22,13 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import i6.RadarLayersHelper;
-import i6.SettingsPrefs;
+import settings.SettingsPrefs;
 
 import j5.RegisterActivityBinding;
 
 import k6.UserService;
 
-import o6.AppPreferences;
+import utils.AppPreferences;
 import o6.TextHelper;
 
 import z6.RegistrationRequest;
@@ -146,7 +146,7 @@ public class RegisterActivity extends AppCompatActivity {
                 @Override
                 public void onComplete(Task<Void> task) {
                     if (task.isSuccessful()) {
-                        remoteConfig.j();
+                        remoteConfig.activate();
                     }
 
                     try {
@@ -154,7 +154,7 @@ public class RegisterActivity extends AppCompatActivity {
                         // not break the post-registration flow.
                         RadarLayersHelper.updateLayers(
                                 RegisterActivity.this.getApplicationContext(),
-                                remoteConfig.r("RadarMapLayersStatus_version_9"));
+                                remoteConfig.getString("RadarMapLayersStatus_version_9"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
