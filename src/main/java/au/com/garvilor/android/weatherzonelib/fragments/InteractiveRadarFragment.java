@@ -18,10 +18,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.LoaderManager.LoaderCallbacks;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
+import androidx.fragment.app.FragmentManager;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -47,10 +48,10 @@ import au.com.garvilor.android.weatherzonelib.providers.PreferencesProvider;
 import au.com.garvilor.android.weatherzonelib.util.LogManager;
 import au.com.garvilor.android.weatherzonelib.util.Utils;
 
-import com.actionbarsherlock.app.SherlockFragment;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.fragment.app.Fragment;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import com.polites.android.GestureImageView;
 import com.polites.android.GestureImageViewListener;
 
@@ -60,7 +61,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-public class InteractiveRadarFragment extends SherlockFragment implements
+public class InteractiveRadarFragment extends Fragment implements
 		LoaderCallbacks<Cursor> {
 
 	private final static String TAG = "GarvilorInteractiveRadarFragment";
@@ -211,7 +212,7 @@ public class InteractiveRadarFragment extends SherlockFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		setMode(Utils.isPlus(getSherlockActivity()));
+		setMode(Utils.isPlus(requireActivity()));
 		setHasOptionsMenu(true);
 		clearViews();
 		setRadarPreferences();
@@ -293,11 +294,11 @@ public class InteractiveRadarFragment extends SherlockFragment implements
 	private void checkLightningAuthenticated() {
 		if (mLightningLayerVisible
 				&& PreferencesProvider.getInstance().getProLoginAuthenticated(
-						getSherlockActivity()) < 245) {
+						requireActivity()) < 245) {
 			PreferencesProvider.getInstance().setRadarLayersVisibility(
-					getSherlockActivity(),
+					requireActivity(),
 					4, false);
-			Utils.longToast(getSherlockActivity().getApplicationContext(),
+			Utils.longToast(requireActivity().getApplicationContext(),
 					getString(R.string.lightning_disabled));
 
 		}
@@ -325,7 +326,7 @@ public class InteractiveRadarFragment extends SherlockFragment implements
 	private void initializeLocationListener() {
 		if (mCurrentPositionMarkerVisible) {
 			// Acquire a reference to the system Location Manager
-			LocationManager myLocationManager = (LocationManager) getSherlockActivity()
+			LocationManager myLocationManager = (LocationManager) requireActivity()
 					.getSystemService(Context.LOCATION_SERVICE);
 			// Stopping first keeps the same listener from being registered twice.
 			stopLocationListener(); // always make sure we've stopped the
@@ -351,12 +352,12 @@ public class InteractiveRadarFragment extends SherlockFragment implements
 			// With no provider the position layer is switched off in the stored settings so it is
 			// not tried again on later loads.
 			if (!isGPSProviderEnabled && !isNetworkProviderEnabled) {
-				Utils.longToast(getSherlockActivity().getApplicationContext(),
+				Utils.longToast(requireActivity().getApplicationContext(),
 						getString(R.string.no_location_provider));
 				PreferencesProvider
 						.getInstance()
 						.setRadarLayersVisibility(
-								getSherlockActivity().getApplicationContext(),
+								requireActivity().getApplicationContext(),
 								6,
 								false);
 			} else {
@@ -396,7 +397,7 @@ public class InteractiveRadarFragment extends SherlockFragment implements
 	}
 
 	private void stopLocationListener() {
-		LocationManager myLocationManager = (LocationManager) getSherlockActivity()
+		LocationManager myLocationManager = (LocationManager) requireActivity()
 				.getSystemService(Context.LOCATION_SERVICE);
 		myLocationManager.removeUpdates(locationListener);
 	}
@@ -421,7 +422,7 @@ public class InteractiveRadarFragment extends SherlockFragment implements
 	 */
 	private void setRadarPreferences() {
 		SharedPreferences prefs = PreferenceManager
-				.getDefaultSharedPreferences(getSherlockActivity());
+				.getDefaultSharedPreferences(requireActivity());
 		if (isPlus()) {
 			// be liberal in how we grab preferences so that they degrade
 			// gracefully
@@ -558,7 +559,7 @@ public class InteractiveRadarFragment extends SherlockFragment implements
 	final void setLayerPreferences() {
 		if (isPlus()) {
 			SharedPreferences prefs = PreferenceManager
-					.getDefaultSharedPreferences(getSherlockActivity());
+					.getDefaultSharedPreferences(requireActivity());
 			// be liberal in how we grab preferences so that they degrade
 			// gracefully
 			if (prefs != null) {
@@ -625,7 +626,7 @@ public class InteractiveRadarFragment extends SherlockFragment implements
 	}
 
 	final void launchRadarSettingsActivity() {
-		Intent intent = new Intent(getSherlockActivity(),
+		Intent intent = new Intent(requireActivity(),
 				RadarSettingsActivity.class);
 		startActivityForResult(intent, LAUNCH_RADAR_SETTINGS_ACTIVITY);
 	}
@@ -760,7 +761,7 @@ public class InteractiveRadarFragment extends SherlockFragment implements
 					public Loader<Radar> onCreateLoader(int loaderId,
 							Bundle args) {
 						if (loaderId == LOADER_RADAR_INFO) {
-							return Radar.Load(getSherlockActivity(), mLoc);
+							return Radar.Load(requireActivity(), mLoc);
 						} else {
 							return null;
 						}
@@ -845,7 +846,7 @@ public class InteractiveRadarFragment extends SherlockFragment implements
 									(mRadarFrames != null) ? ((RadarFrame) mRadarFrames
 											.get(mRadarFrames.size() - 1))
 											.getTimestamp() : 0,
-									getSherlockActivity(), mLightningLayerVisible,
+									requireActivity(), mLightningLayerVisible,
 									mObfLayerVisible, zoomIndex);
 						} else {
 							return null;
@@ -908,7 +909,7 @@ public class InteractiveRadarFragment extends SherlockFragment implements
 							int loaderId, Bundle args) {
 						if (loaderId == LOADER_RADAR_FRAMES_FROM_WEB) {
 							RadarFramesFromWebLoader loader = new RadarFramesFromWebLoader(
-									getSherlockActivity(), args.getString("au.com.garvilor.android.weatherzonelib.KEY_RADAR_CODE"),
+									requireActivity(), args.getString("au.com.garvilor.android.weatherzonelib.KEY_RADAR_CODE"),
 									args.getString("au.com.garvilor.android.weatherzonelib.KEY_RADAR_ZOOM"), 
 									args.getString("au.com.garvilor.android.weatherzonelib.KEY_RADAR_RESOLUTION"), 
 									args.getBoolean("au.com.garvilor.android.weatherzonelib.KEY_RADAR_LAYER_LIGHTNING", false), 
@@ -962,7 +963,7 @@ public class InteractiveRadarFragment extends SherlockFragment implements
 	}
 
 	private void showDownloadError() {
-		Utils.longToast(getSherlockActivity(), getSherlockActivity().getString(R.string.radar_download_error));
+		Utils.longToast(requireActivity(), requireActivity().getString(R.string.radar_download_error));
 	}
 	
 	/**
@@ -1079,7 +1080,7 @@ public class InteractiveRadarFragment extends SherlockFragment implements
 					R.id.radar_touch_view);
 			if (mPositionMarker == null) {
 				mPositionMarker = (ImageView) getView().findViewById(R.id.radar_current_position_indicator);
-				mPositionMarkerOffset = Utils.pixelsFromDip(getSherlockActivity(), 15f);
+				mPositionMarkerOffset = Utils.pixelsFromDip(requireActivity(), 15f);
 			}
 			mRadarView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1460,7 +1461,7 @@ public class InteractiveRadarFragment extends SherlockFragment implements
 				String docPath = new StringBuilder().append(
 						locationCode).append("/").append(mZoomLevel)
 						.append("/").append(mResolution).toString();
-				Uri uri = Uri.withAppendedPath(Utils.getRadarFramesUri(getSherlockActivity()),
+				Uri uri = Uri.withAppendedPath(Utils.getRadarFramesUri(requireActivity()),
 						docPath);
 				return new CursorLoader(getActivity(), uri, null, null, null,
 						null);
@@ -1488,7 +1489,7 @@ public class InteractiveRadarFragment extends SherlockFragment implements
 	 */
 	private void loadBaseLayers() {
 		freeBaseLayers();
-		File cacheDir = getSherlockActivity().getCacheDir();
+		File cacheDir = requireActivity().getCacheDir();
 		String resPart = "960x720".equals(mResolution) ? ".png" : ".gif";
 
 		String locationCode = null;
@@ -1612,8 +1613,8 @@ public class InteractiveRadarFragment extends SherlockFragment implements
 		Bitmap compositeBitmap = null;
 		if (mRadarFrames != null) {
 			RadarFrame frame = (RadarFrame) mRadarFrames.get(frameIndex);
-			if (getSherlockActivity() != null) {
-				File cacheDir = getSherlockActivity().getCacheDir();
+			if (requireActivity() != null) {
+				File cacheDir = requireActivity().getCacheDir();
 				if (frame != null) {
 					String radarFile = frame.getRadarImageFilename();
 					String lightningFile = frame.getLightningImageFilename();

@@ -1,7 +1,15 @@
 package au.com.garvilor.android.weatherzonelib.model;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
+
+import au.com.garvilor.android.weatherzonelib.util.Utils;
 
 /**
  * Model class Radar.
@@ -19,6 +27,7 @@ public class Radar implements Parcelable {
     private String mUrl;
     private int mWidth;
     private int mHeight;
+    private String mOBFCode;
 
     /**
      * Get image height
@@ -104,6 +113,47 @@ public class Radar implements Parcelable {
         mUrl = in.readString();
     }
     public Radar() {
+    }
+
+    /** Code of the observations (OBF) layer: the location's state. */
+    public String getOBFCode() {
+        return mOBFCode;
+    }
+
+    /**
+     * Loads the cached radar of a location (the radar image the XML web service named for it),
+     * with the location's state as its OBF code; null when none is cached.
+     */
+    public static Loader<Radar> Load(final Context context, final GarvilorLocation location) {
+        return new AsyncTaskLoader<Radar>(context) {
+            @Override
+            protected void onStartLoading() {
+                forceLoad();
+            }
+
+            @Override
+            public Radar loadInBackground() {
+                if (location == null) {
+                    return null;
+                }
+                Radar radar = null;
+                Cursor c = context.getContentResolver().query(Uri.withAppendedPath(Utils.getRadarUri(context),
+                        location.getType() + "/" + location.getCode()), null, null, null, null);
+                if (c != null) {
+                    if (c.moveToFirst()) {
+                        radar = new Radar();
+                        radar.setRelatedLocationCode(c.getString(c.getColumnIndex("loc_code_related")));
+                        radar.setRelatedLocationName(c.getString(c.getColumnIndex("loc_name_related")));
+                        radar.setUrl(c.getString(c.getColumnIndex("url")));
+                        radar.setWidth(c.getInt(c.getColumnIndex("width")));
+                        radar.setHeight(c.getInt(c.getColumnIndex("height")));
+                        radar.mOBFCode = location.getState() != null ? location.getState().toLowerCase() : null;
+                    }
+                    c.close();
+                }
+                return radar;
+            }
+        };
     }
 
     @Override
