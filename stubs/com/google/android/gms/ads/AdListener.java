@@ -11,13 +11,4 @@ public abstract class AdListener {
 
     public void onAdFailedToLoad(int errorCode) {
     }
-
-    public void onAdOpened() {
-    }
-
-    public void onAdClosed() {
-    }
-
-    public void onAdLeftApplication() {
-    }
 }
