@@ -3,6 +3,8 @@ package au.com.garvilor.android.weatherzonefreeapp;
 import android.app.Application;
 import android.graphics.Typeface;
 
+import au.com.garvilor.weatherzonewebservice.WebServiceSettings;
+
 public class GarvilorApplication extends Application {
     public static Typeface titleTypeface;
     public static Typeface defaultTypeface;
@@ -14,6 +16,9 @@ public class GarvilorApplication extends Application {
         defaultTypeface = loadTypeface("fonts/app_font_regular.ttf", Typeface.DEFAULT);
         boldTypeface = loadTypeface("fonts/app_font_bold.ttf", Typeface.DEFAULT_BOLD);
         titleTypeface = loadTypeface("fonts/proximanova-bold.otf", boldTypeface);
+
+        // web-service account and host from the settings
+        WebServiceSettings.apply(this);
     }
 
     private Typeface loadTypeface(String asset, Typeface fallback) {

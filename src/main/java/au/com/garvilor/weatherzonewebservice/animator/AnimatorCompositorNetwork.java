@@ -9,6 +9,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import au.com.garvilor.weatherzonewebservice.WebServiceSettings;
 import au.com.garvilor.weatherzonewebservice.model.animator.Animator;
 import au.com.garvilor.weatherzonewebservice.model.animator.Frame;
 
@@ -44,6 +45,7 @@ public class AnimatorCompositorNetwork implements AnimatorCompositor {
         mContext = context;
 
         mClient = new OkHttpClient.Builder()
+                .addInterceptor(WebServiceSettings.hostInterceptor())
                 .addInterceptor(new HttpLoggingInterceptor()
                         .setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .connectTimeout(REQUEST_TIMEOUT, TimeUnit.SECONDS)

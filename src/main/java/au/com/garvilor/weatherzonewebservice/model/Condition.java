@@ -3,7 +3,7 @@ package au.com.garvilor.weatherzonewebservice.model;
 import org.joda.time.DateTime;
 
 /** An observation at a weather station near the location. */
-public class Condition implements java.io.Serializable {
+public class Condition {
     private DateTime localTime;
     private String station;
     private Double temperature;
@@ -81,7 +81,7 @@ public class Condition implements java.io.Serializable {
     }
 
     /** Today's sun times at the location. */
-    public static class SunMoon implements java.io.Serializable {
+    public static class SunMoon {
         private DateTime sunrise;
         private DateTime sunset;
 

@@ -5,7 +5,7 @@ import org.joda.time.DateTime;
 import java.util.List;
 
 /** A weather warning in force for the location. */
-public class CurrentWarning implements java.io.Serializable {
+public class CurrentWarning {
     private String type;
     private String summary;
     private String fullText;
@@ -37,7 +37,7 @@ public class CurrentWarning implements java.io.Serializable {
         return images;
     }
 
-    public static class Issued implements java.io.Serializable {
+    public static class Issued {
         private DateTime localTime;
 
         public DateTime getLocalTime() {
@@ -45,7 +45,7 @@ public class CurrentWarning implements java.io.Serializable {
         }
     }
 
-    public static class WarningImage implements java.io.Serializable {
+    public static class WarningImage {
         private String url;
 
         public String getUrl() {

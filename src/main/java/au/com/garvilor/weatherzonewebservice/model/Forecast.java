@@ -3,7 +3,7 @@ package au.com.garvilor.weatherzonewebservice.model;
 import org.joda.time.DateTime;
 
 /** A daily forecast of the location. */
-public class Forecast implements java.io.Serializable {
+public class Forecast {
     private DateTime date;
     private Integer min;
     private Integer max;
@@ -70,7 +70,7 @@ public class Forecast implements java.io.Serializable {
         return sunset;
     }
 
-    public static class Temperatures implements java.io.Serializable {
+    public static class Temperatures {
         private final Integer min;
         private final Integer max;
 

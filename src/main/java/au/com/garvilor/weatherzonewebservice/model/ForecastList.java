@@ -3,7 +3,7 @@ package au.com.garvilor.weatherzonewebservice.model;
 import java.util.List;
 
 /** A block of forecasts of one kind (daily, rainfall or part-day) of a location. */
-public class ForecastList<T> implements java.io.Serializable {
+public class ForecastList<T> {
     private List<T> forecasts;
 
     public List<T> getForecasts() {

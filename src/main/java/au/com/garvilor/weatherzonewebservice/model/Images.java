@@ -3,7 +3,7 @@ package au.com.garvilor.weatherzonewebservice.model;
 import org.joda.time.DateTime;
 
 /** An image (e.g. a synoptic chart) of a response. */
-public class Images implements java.io.Serializable {
+public class Images {
     private String type;
     private String url;
     private int width;

@@ -3,6 +3,8 @@ package au.com.garvilor.weatherzonewebservice.model;
 import android.content.Context;
 import android.os.Parcel;
 
+import au.com.garvilor.weatherzonewebservice.Injection;
+
 import au.com.garvilor.weatherzonewebservice.model.animator.Animator;
 
 import org.joda.time.DateTime;
@@ -14,7 +16,7 @@ import java.util.Map;
 /**
  * A location with the weather the request asked for: observations, daily, rainfall and part-day
  * forecasts, warnings, images, scripts and the radar animator. Travels in intents as a
- * Parcelable (serialized inside the parcel).
+ * Parcelable (its JSON inside the parcel).
  */
 public class LocalWeather extends Location {
     private List<Condition> conditions;
@@ -140,13 +142,13 @@ public class LocalWeather extends Location {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        dest.writeString(Injection.provideGson().toJson(this));
     }
 
     public static final Creator<LocalWeather> CREATOR = new Creator<LocalWeather>() {
         @Override
         public LocalWeather createFromParcel(Parcel in) {
-            return (LocalWeather) in.readSerializable();
+            return Injection.provideGson().fromJson(in.readString(), LocalWeather.class);
         }
 
         @Override

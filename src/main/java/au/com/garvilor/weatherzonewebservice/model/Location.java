@@ -8,7 +8,7 @@ import android.text.TextUtils;
  * A place the web service knows, by type and code (e.g. APLOC/9770), by latitude/longitude or by
  * state and name. Gson model; travels in intents as a Parcelable.
  */
-public class Location implements java.io.Serializable, Parcelable, Cloneable {
+public class Location implements Parcelable, Cloneable {
     private String type;
     private String code;
     private String name;

@@ -5,7 +5,7 @@ import android.content.Context;
 import org.joda.time.DateTime;
 
 /** An hourly (part-day) forecast of the location. */
-public class PointForecast implements java.io.Serializable {
+public class PointForecast {
     private DateTime localTime;
     private Double temperature;
     private Double feelsLike;

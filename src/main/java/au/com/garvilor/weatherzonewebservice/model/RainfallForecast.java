@@ -3,7 +3,7 @@ package au.com.garvilor.weatherzonewebservice.model;
 import org.joda.time.DateTime;
 
 /** Chance and amount of rain for one day of the rainfall calendar. */
-public class RainfallForecast implements java.io.Serializable {
+public class RainfallForecast {
     private DateTime date;
     private Integer probability;
     private Double amountLow;

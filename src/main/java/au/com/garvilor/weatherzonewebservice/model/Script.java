@@ -3,7 +3,7 @@ package au.com.garvilor.weatherzonewebservice.model;
 import org.joda.time.DateTime;
 
 /** A forecaster's written comment (e.g. type "raind", code "comment"). */
-public class Script implements java.io.Serializable {
+public class Script {
     private String type;
     private String code;
     private String text;
@@ -25,7 +25,7 @@ public class Script implements java.io.Serializable {
         return issued;
     }
 
-    public static class Issued implements java.io.Serializable {
+    public static class Issued {
         private DateTime localTime;
 
         public DateTime getLocalTime() {

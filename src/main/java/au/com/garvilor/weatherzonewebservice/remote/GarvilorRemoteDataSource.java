@@ -12,6 +12,7 @@ import au.com.garvilor.weatherzonewebservice.Preconditions;
 import au.com.garvilor.weatherzonewebservice.WeatherTaskParam;
 import au.com.garvilor.weatherzonewebservice.GarvilorDataSource;
 import au.com.garvilor.weatherzonewebservice.WebServiceParameters;
+import au.com.garvilor.weatherzonewebservice.WebServiceSettings;
 import au.com.garvilor.weatherzonewebservice.WebServiceURL;
 import au.com.garvilor.weatherzonewebservice.model.LocalWeather;
 import au.com.garvilor.weatherzonewebservice.model.Location;
@@ -68,6 +69,7 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
         // The BASIC logging level writes one line per request and one per response to the log,
         // without headers or bodies.
         mClient = new OkHttpClient.Builder()
+                .addInterceptor(WebServiceSettings.hostInterceptor())
                 .addInterceptor(new HttpLoggingInterceptor()
                         .setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .build();
@@ -258,7 +260,7 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                 requestParams = WebServiceParameters.getWarningsParameters(campaignID);
                 break;
             case 9:
-                requestParams = WebServiceParameters.getWidgetParameters(campaignID, res);
+                requestParams = WebServiceParameters.getWidgetParameters(res, campaignID);
                 break;
             case 10:
                 requestParams = WebServiceParameters.getNotificationParameters(campaignID);

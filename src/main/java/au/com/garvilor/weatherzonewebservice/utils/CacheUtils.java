@@ -6,11 +6,13 @@ import android.util.Log;
 import au.com.garvilor.weatherzonewebservice.model.LocalWeather;
 import au.com.garvilor.weatherzonewebservice.model.Location;
 
+import au.com.garvilor.weatherzonewebservice.Injection;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.Reader;
+import java.io.Writer;
 
 /** Short-lived file cache of one location's weather per request type (the prefix). */
 public class CacheUtils {
@@ -31,8 +33,8 @@ public class CacheUtils {
         if (!file.isFile() || System.currentTimeMillis() - file.lastModified() > CACHE_TIME_MS) {
             return null;
         }
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-            return (LocalWeather) in.readObject();
+        try (Reader in = new FileReader(file)) {
+            return Injection.provideGson().fromJson(in, LocalWeather.class);
         } catch (Exception e) {
             Log.e(TAG, "Unreadable cached weather: " + e.getMessage());
             return null;
@@ -41,8 +43,8 @@ public class CacheUtils {
 
     public static void saveWeatherData(Context context, Location location, LocalWeather weather, int prefix) {
         if (weather == null) return;
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(cacheFile(context, location, prefix)))) {
-            out.writeObject(weather);
+        try (Writer out = new FileWriter(cacheFile(context, location, prefix))) {
+            Injection.provideGson().toJson(weather, out);
         } catch (Exception e) {
             Log.e(TAG, "Could not cache weather: " + e.getMessage());
         }

@@ -868,12 +868,16 @@ public class GarvilorContentProvider extends ContentProvider {
 				orderBy = sortOrder;
 				break;
 			case AD_TARGETING_JOIN :
-				sqLiteQueryBuilder.setTables("ad_targeting" + buildAdTargetingJoin());
+				sqLiteQueryBuilder.setTables("forecasts" + buildAdTargetingJoin());
 				sqLiteQueryBuilder.setProjectionMap(adTargetingProjectionMap);
 				sqLiteQueryBuilder.appendWhere(buildAdTargetingWhere(uri.getPathSegments().get(1), uri.getPathSegments().get(2)));
 				LogManager.d(3, TAG_DEBUG, "Ignoring provided sort order, and specifying first forecast first");
 				orderBy = "forecast_date ASC";
 				break;			
+			case SEARCH_SUGGESTS :
+				sqLiteQueryBuilder.setTables("locations");
+				orderBy = sortOrder;
+				break;
 			default :
 				throw new IllegalArgumentException("Unknown URI " + uri);
 		}

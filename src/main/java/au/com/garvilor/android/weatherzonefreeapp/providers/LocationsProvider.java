@@ -29,6 +29,7 @@ public class LocationsProvider extends ContentProvider {
     private static final int GET_LOCATION_FROM_COORDS = 3;
     private static final int SEARCH_SUGGEST = 4;
     private static final int REFRESH_SHORTCUT = 5;
+    private static final int GET_FAVOURITES = 6;
 
     private static final UriMatcher sURIMatcher = buildUriMatcher();
 
@@ -57,6 +58,8 @@ public class LocationsProvider extends ContentProvider {
         // Shortcut refresh matches with or without an id segment; with none, getLastPathSegment
         // returns the shortcut path itself as the id.
         matcher.addURI(authority, SearchManager.SUGGEST_URI_PATH_SHORTCUT + "/*", REFRESH_SHORTCUT);
+        // the locations picked before, latest first
+        matcher.addURI(authority, "favourites", GET_FAVOURITES);
         return matcher;
     }
 
@@ -107,6 +110,12 @@ public class LocationsProvider extends ContentProvider {
         case REFRESH_SHORTCUT:
             LogManager.d(3, "GarvilorLocationsProvider", "REFRESH_SHORTCUT: " + uri);
             c = getShortcutLocation(uri);
+            break;
+        case GET_FAVOURITES:
+            c = dbHelper.getFavourites(new String[] {
+                "_id", "type", "code", "name", "postcode", "state",
+                "country_code", "country_name", "lat", "lon", "elevation", "district",
+            });
             break;
         default:
             // Logs the match code again before failing, which for this branch is always NO_MATCH.
@@ -254,6 +263,7 @@ public class LocationsProvider extends ContentProvider {
         // of rows or a single row.
         switch (sURIMatcher.match(uri)) {
         case SEARCH_LOCATIONS:
+        case GET_FAVOURITES:
             return "vnd.android.cursor.dir/vnd.garvilor.locations";
         case GET_LOCATION:
             return "vnd.android.cursor.item/vnd.garvilor.locations";

@@ -3,6 +3,8 @@ package au.com.garvilor.weatherzonewebservice.model.animator;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import au.com.garvilor.weatherzonewebservice.Injection;
+
 
 import org.joda.time.DateTime;
 
@@ -11,9 +13,9 @@ import java.util.List;
 /**
  * The radar animator of a location: radar frames, the static terrain/borders/locations images,
  * extra layers (satellite, wind, lightning, rainfall obs) and the area the images cover.
- * Travels in intents as a Parcelable (serialized inside the parcel).
+ * Travels in intents as a Parcelable (its JSON inside the parcel).
  */
-public class Animator implements java.io.Serializable, Parcelable {
+public class Animator implements Parcelable {
     private String name;
     private List<Frame> frames;
     private StaticFrames staticFrames;
@@ -70,7 +72,7 @@ public class Animator implements java.io.Serializable, Parcelable {
         return name + "_" + timestamp.getMillis() + "_" + getLayerOptions() + ".png";
     }
 
-    public static class StaticFrames implements java.io.Serializable {
+    public static class StaticFrames {
         private String terrain;
         private String borders;
         private String locations;
@@ -88,7 +90,7 @@ public class Animator implements java.io.Serializable, Parcelable {
         }
     }
 
-    public static class Extras implements java.io.Serializable {
+    public static class Extras {
         private Layer sat;
         private Layer obw;
         private Layer lig;
@@ -112,7 +114,7 @@ public class Animator implements java.io.Serializable, Parcelable {
     }
 
     /** Frames of one extra layer. */
-    public static class Layer implements java.io.Serializable {
+    public static class Layer {
         private List<Frame> frames;
 
         public List<Frame> getFrames() {
@@ -132,7 +134,7 @@ public class Animator implements java.io.Serializable, Parcelable {
     }
 
     /** Latitude/longitude bounds that the animator images cover. */
-    public static class Domain implements java.io.Serializable {
+    public static class Domain {
         private double north;
         private double south;
         private double east;
@@ -162,13 +164,13 @@ public class Animator implements java.io.Serializable, Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        dest.writeString(Injection.provideGson().toJson(this));
     }
 
     public static final Creator<Animator> CREATOR = new Creator<Animator>() {
         @Override
         public Animator createFromParcel(Parcel in) {
-            return (Animator) in.readSerializable();
+            return Injection.provideGson().fromJson(in.readString(), Animator.class);
         }
 
         @Override

@@ -3,7 +3,7 @@ package au.com.garvilor.weatherzonewebservice.model.animator;
 import org.joda.time.DateTime;
 
 /** One image of an animator layer, valid at its timestamp. */
-public class Frame implements java.io.Serializable {
+public class Frame {
     private DateTime timestamp;
     private String image;
 

@@ -1,7 +1,7 @@
 package au.com.garvilor.weatherzonewebservice.model.animator;
 
 /** Which layers the radar animator draws; chosen by the user, not sent by the web service. */
-public class LayerOptions implements java.io.Serializable {
+public class LayerOptions {
     public boolean showSatellite;
     public boolean showTerrain = true;
     public boolean showRainRadar = true;

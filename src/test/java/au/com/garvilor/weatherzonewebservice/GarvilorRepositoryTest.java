@@ -1,0 +1,119 @@
+package au.com.garvilor.weatherzonewebservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import au.com.garvilor.weatherzonewebservice.local.GarvilorLocalDataSource;
+import au.com.garvilor.weatherzonewebservice.localserver.LocalWeatherServer;
+import au.com.garvilor.weatherzonewebservice.model.LocalWeather;
+import au.com.garvilor.weatherzonewebservice.model.Location;
+import au.com.garvilor.weatherzonewebservice.remote.GarvilorRemoteDataSource;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GarvilorRepositoryTest {
+    private Application app;
+    private GarvilorDataSource repository;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        LocalWeatherServer.start(app);
+        GarvilorRepository.destroyInstance();
+        repository = GarvilorRepository.getInstance(GarvilorRemoteDataSource.getInstance(), GarvilorLocalDataSource.getInstance(app));
+    }
+
+    @After
+    public void tearDown() {
+        LocalWeatherServer.stop();
+        Injection.extraParam = null;
+    }
+
+    /** Waits on the main looper until the repository answers. */
+    static class Result implements GarvilorDataSource.LocalWeatherCallback {
+        LocalWeather weather;
+        boolean answered;
+
+        @Override
+        public void onLocalWeatherReceived(LocalWeather localWeather, DateTime fetchedTime) {
+            weather = localWeather;
+            answered = true;
+        }
+
+        @Override
+        public void onLocalWeatherNotAvailable() {
+            answered = true;
+        }
+
+        @Override
+        public void onNetworkRequestStarted() {
+        }
+
+        @Override
+        public void onNetworkRequestFinished() {
+        }
+
+        Result await() throws InterruptedException {
+            for (int i = 0; i < 500 && !answered; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue("no answer", answered);
+            return this;
+        }
+    }
+
+    @Test
+    public void fetchesLocalWeatherFromTheServiceAndCachesIt() throws Exception {
+        Location sydney = new Location("APLOC", "624");
+        Result result = new Result();
+        repository.getLocalWeather(result, 26, sydney, "24");
+        LocalWeather weather = result.await().weather;
+
+        assertEquals("Sydney", weather.getName());
+        assertEquals(15, weather.getForecasts().size());
+        assertEquals(24.3, weather.getCurrent().getTemperature(), 0.01);
+        assertEquals(48, weather.getPartDayForecasts().getForecasts().size());
+
+        // with the service gone, the repository answers from its cache
+        LocalWeatherServer.stop();
+        Result cached = new Result();
+        repository.getLocalWeather(cached, 26, sydney, "24");
+        assertEquals("Sydney", cached.await().weather.getName());
+    }
+
+    @Test
+    public void widgetRequestSendsRolloverAndLanguageInTheirPlaces() throws Exception {
+        Injection.extraParam = "en";
+        Result result = new Result();
+        repository.getLocalWeather(result, 9, new Location("APLOC", "5594"), "24");
+        LocalWeather weather = result.await().weather;
+
+        assertNotNull("the service refused the widget request", weather);
+        assertEquals(7, weather.getForecasts().size());
+        assertEquals(new DateTime(DateTimeZone.forID("Australia/Melbourne")).getDayOfMonth(),
+                weather.getLocalForecast(0).getDate().getDayOfMonth());
+    }
+
+    @Test
+    public void unknownLocationIsNotAvailable() throws Exception {
+        Result result = new Result();
+        repository.getLocalWeather(result, 0, new Location("APLOC", "0"), "24");
+        assertNull(result.await().weather);
+        assertTrue(result.answered);
+    }
+}
