@@ -161,6 +161,10 @@ public class Location implements java.io.Serializable, Parcelable, Cloneable {
         return followMe;
     }
 
+    public void setFollowMe(boolean followMe) {
+        this.followMe = followMe;
+    }
+
     public boolean hasTypeAndCode() {
         return !TextUtils.isEmpty(type) && !TextUtils.isEmpty(code);
     }
