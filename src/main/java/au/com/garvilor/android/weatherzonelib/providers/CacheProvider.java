@@ -294,10 +294,10 @@ public class CacheProvider {
         return count;
     }
 
-    /** The still valid conditions (newest first) and forecasts of a location. */
-    public WeatherData getWeatherData(Context context, GarvilorLocation loc) throws CacheException {
+    /** The still valid conditions (newest first) and forecasts of a location; null when none are cached. */
+    public WeatherData getWeatherData(Context context, GarvilorLocation loc) {
         if (loc == null || loc.getType() == null || loc.getCode() == null) {
-            throw new CacheException("No location");
+            return null;
         }
         ContentResolver resolver = context.getContentResolver();
         String path = loc.getType() + "/" + loc.getCode();
@@ -340,7 +340,7 @@ public class CacheProvider {
             c.close();
         }
         if (conditionsList.isEmpty() && forecasts.isEmpty()) {
-            throw new CacheException("No weather data cached for " + path);
+            return null;
         }
         String icon = null;
         c = resolver.query(Uri.withAppendedPath(Utils.getPointForecastUri(context), path), new String[]{"icon", "forecast_time"},
