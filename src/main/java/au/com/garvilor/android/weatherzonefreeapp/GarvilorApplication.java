@@ -3,10 +3,14 @@ package au.com.garvilor.android.weatherzonefreeapp;
 import android.app.Application;
 import android.graphics.Typeface;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
 public class GarvilorApplication extends Application {
     public static Typeface titleTypeface;
     public static Typeface defaultTypeface;
     public static Typeface boldTypeface;
+    private Tracker mTracker;
 
     @Override
     public void onCreate() {
@@ -14,6 +18,14 @@ public class GarvilorApplication extends Application {
         defaultTypeface = loadTypeface("fonts/app_font_regular.ttf", Typeface.DEFAULT);
         boldTypeface = loadTypeface("fonts/app_font_bold.ttf", Typeface.DEFAULT_BOLD);
         titleTypeface = loadTypeface("fonts/proximanova-bold.otf", boldTypeface);
+    }
+
+    /** The app's analytics tracker, made on first use. */
+    public synchronized Tracker getTracker() {
+        if (mTracker == null) {
+            mTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
+        }
+        return mTracker;
     }
 
     private Typeface loadTypeface(String asset, Typeface fallback) {
