@@ -4,11 +4,14 @@ import android.app.Application;
 import android.graphics.Typeface;
 
 import au.com.garvilor.weatherzonewebservice.WebServiceSettings;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 public class GarvilorApplication extends Application {
     public static Typeface titleTypeface;
     public static Typeface defaultTypeface;
     public static Typeface boldTypeface;
+    private Tracker mTracker;
 
     @Override
     public void onCreate() {
@@ -19,6 +22,14 @@ public class GarvilorApplication extends Application {
 
         // web-service account and host from the settings
         WebServiceSettings.apply(this);
+    }
+
+    /** The app's analytics tracker, made on first use. */
+    public synchronized Tracker getTracker() {
+        if (mTracker == null) {
+            mTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
+        }
+        return mTracker;
     }
 
     private Typeface loadTypeface(String asset, Typeface fallback) {
