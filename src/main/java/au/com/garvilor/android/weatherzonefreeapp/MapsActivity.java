@@ -322,7 +322,7 @@ public class MapsActivity extends AppCompatActivity implements AdapterView.OnIte
             baseUrl = proceedingsUrl;
             region = "Gauteng";
             toolbarTitle.setText(locationName);
-            toolbarTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(2131231214), null);
+            toolbarTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_dropdown), null);
             toolbarTitle.setCompoundDrawablePadding(4);
             // in province mode the title opens the location picker
             toolbarTitle.setOnClickListener(view -> launchLocationsActivity());
@@ -719,7 +719,7 @@ public class MapsActivity extends AppCompatActivity implements AdapterView.OnIte
                 // This field is written on the background thread and read in onPostExecute on the
                 // main thread.
                 gifDrawable = new GifDrawable(byteBuffer);
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {
                 e.printStackTrace();
             }
             return null;

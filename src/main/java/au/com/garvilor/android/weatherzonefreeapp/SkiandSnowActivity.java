@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -255,7 +256,8 @@ public class SkiandSnowActivity extends androidx.appcompat.app.AppCompatActivity
 
         receiver = new LocationReceiver();
         // Unregistered in onDestroy; the receiver is an inner class that holds this activity.
-        registerReceiver(receiver, new IntentFilter("au.com.garvilor.android.weatherzonefreeapp.ACTION_CODE"));
+        ContextCompat.registerReceiver(this, receiver, new IntentFilter("au.com.garvilor.android.weatherzonefreeapp.ACTION_CODE"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
 
         /**
          * Tracking
