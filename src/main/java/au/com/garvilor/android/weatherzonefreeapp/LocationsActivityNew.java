@@ -22,6 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import au.com.garvilor.android.weatherzonefreeapp.model.SavedLocation;
 import au.com.garvilor.android.weatherzonefreeapp.model.GarvilorLocation;
 import au.com.garvilor.android.weatherzonefreeapp.providers.LocationStore;
@@ -34,7 +36,7 @@ import java.util.ArrayList;
  * Location picker: shows favourites, optionally combined with search results or nearby locations,
  * and returns or stores the chosen location depending on the extras the caller passed.
  */
-public class LocationsActivityNew extends android.support.v7.app.b_2 {
+public class LocationsActivityNew extends AppCompatActivity {
 
     /**
      * Used to post the delayed search.
@@ -148,7 +150,7 @@ public class LocationsActivityNew extends android.support.v7.app.b_2 {
 
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        a(false);
+        setSupportProgressBarIndeterminateVisibility(false);
     }
 
     private Criteria createCriteria() {
@@ -260,6 +262,17 @@ public class LocationsActivityNew extends android.support.v7.app.b_2 {
     }
 
     /**
+     * Searches for the text, or shows the favourites again when it is blank.
+     */
+    final void searchFor(String text) {
+        if (TextUtils.isEmpty(text.trim())) {
+            setListMode(0);
+        } else {
+            startSearch(text);
+        }
+    }
+
+    /**
      * Only changes the list when location updates were started in onResume. Otherwise the user is
      * told that no location provider is available.
      */
@@ -279,6 +292,7 @@ public class LocationsActivityNew extends android.support.v7.app.b_2 {
      */
     private void setListMode(int mode) {
         if (listMode != mode) {
+            listMode = mode;
             if (mode == 0) {
                 /* Show Favourites list */
                 showFavourites();
@@ -306,15 +320,15 @@ public class LocationsActivityNew extends android.support.v7.app.b_2 {
     }
 
     /**
-     * Keeps the searching flag in step with the visual state passed to a(); the flag decides
+     * Keeps the searching flag in step with the visual state passed to setSupportProgressBarIndeterminateVisibility; the flag decides
      * whether startSearch cancels a previous task.
      */
     private void setSearching(boolean searching) {
         if (searching) {
-            a(true);
+            setSupportProgressBarIndeterminateVisibility(true);
             this.searching = true;
         } else {
-            a(false);
+            setSupportProgressBarIndeterminateVisibility(false);
             this.searching = false;
         }
     }

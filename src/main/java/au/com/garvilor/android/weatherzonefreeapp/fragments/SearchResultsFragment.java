@@ -8,12 +8,12 @@ import android.database.Cursor;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.widget.SearchView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -287,9 +287,9 @@ public class SearchResultsFragment extends Fragment implements LoaderManager.Loa
     private void setActionBarTitle(int title) {
         // Only works when the host activity is that support activity type; any other host fails
         // the cast here.
-        android.support.v7.app.b_2 activity = (android.support.v7.app.b_2) getActivity();
+        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
         if (activity != null) {
-            activity.b().b(title);
+            activity.getSupportActionBar().setTitle(title);
         }
         // Remembered so that onResume can reapply the same title.
         if (this.title != title) {
