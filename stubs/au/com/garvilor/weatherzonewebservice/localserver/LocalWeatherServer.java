@@ -105,6 +105,7 @@ public class LocalWeatherServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            if (LegacyServiceResponder.handle(exchange, mData, getBaseUrl())) return;
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/radar/") || path.startsWith("/charts/")) {
                 send(exchange, 200, "image/png", png(path));
