@@ -23,7 +23,9 @@ import java.util.Map;
  * which hands it every request first): the XML web service of weatherzonelib (query
  * "format=xml": forecasts, point and district forecasts, conditions, warnings, radar image, ad
  * providers, historical observations of the location "lt"/"lc"), its radar-frames JSON
- * ("/radar_frames.json") and the radar map layers ("/maplayers/..."). Everything is shaped
+ * ("/radar_frames.json"), the radar map layers ("/maplayers/...") and the old JSON weather
+ * service of the older screens (query "format=json": conditions "obs", "fc" days of forecasts,
+ * "warn" warning count, for "lt"/"lc"). Everything is shaped
  * from LocalWeatherServer's data file, dated from now in the location's time zone.
  */
 class LegacyServiceResponder {
@@ -42,6 +44,13 @@ class LegacyServiceResponder {
                     radar.get("height").getAsInt(), rgba));
         } else if (path.equals("/radar_frames.json")) {
             send(exchange, 200, "application/json", radarFrames(data, query, baseUrl).toString().getBytes(StandardCharsets.UTF_8));
+        } else if ("json".equals(query.get("format"))) {
+            JsonObject location = find(data, query.get("lt"), query.get("lc"));
+            if (location == null) {
+                send(exchange, 404, "text/plain", "Unknown location".getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(exchange, 200, "application/json", oldJson(data, location, query).toString().getBytes(StandardCharsets.UTF_8));
+            }
         } else if ("xml".equals(query.get("format"))) {
             JsonObject location = find(data, query.get("lt"), query.get("lc"));
             if (location == null) {
@@ -187,6 +196,86 @@ class LegacyServiceResponder {
             x.append("</historical_observations>");
         }
         return x.append("</location></country></countries></weather>").toString();
+    }
+
+    /** The old JSON weather service: countries[0].locations[0] with the sections asked for. */
+    private static JsonObject oldJson(JsonObject data, JsonObject l, Map<String, String> q) {
+        DateTimeZone zone = DateTimeZone.forID(l.get("timeZone").getAsString());
+        DateTime now = new DateTime(zone).withSecondOfMinute(0).withMillisOfSecond(0);
+        DateTimeFormatter stamp = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZ");
+        JsonObject related = new JsonObject();
+        for (String key : new String[]{"type", "code", "name", "state", "postcode"}) {
+            related.add(key, l.get(key));
+        }
+        JsonObject w = related.deepCopy();
+        if (q.containsKey("obs")) {
+            JsonObject obs = l.getAsJsonObject("obs");
+            DateTime time = now.withMinuteOfHour(now.getMinuteOfHour() / 10 * 10);
+            JsonObject c = new JsonObject();
+            JsonObject station = related.deepCopy();
+            station.add("name", obs.get("station"));
+            c.add("related_location", station);
+            c.addProperty("local_time", stamp.print(time));
+            c.addProperty("utc_time", stamp.print(time.withZone(DateTimeZone.UTC)));
+            c.addProperty("timestamp", time.getMillis());
+            c.add("tz", l.get("timeZone"));
+            c.add("time_zone", l.get("timeZone"));
+            c.add("temperature", obs.get("temperature"));
+            c.add("feels_like", obs.get("feelsLike"));
+            c.add("dew_point", obs.get("dewPoint"));
+            c.add("relative_humidity", obs.get("relativeHumidity"));
+            c.addProperty("wind_direction", windDegrees(obs, 0));
+            c.add("wind_direction_compass", obs.get("windDirectionCompass"));
+            c.add("wind_speed", obs.get("windSpeed"));
+            c.add("wind_gust", obs.get("windGust"));
+            c.add("rainfall_since_9am", obs.get("rainfallSince9am"));
+            c.add("pressure", obs.get("pressure"));
+            JsonArray conditions = new JsonArray();
+            conditions.add(c);
+            w.add("conditions", conditions);
+        }
+        if (q.containsKey("fc")) {
+            JsonArray days = l.getAsJsonArray("days");
+            JsonArray forecasts = new JsonArray();
+            for (int i = 0; i < Math.min(days.size(), Integer.parseInt(q.get("fc"))); i++) {
+                JsonObject d = days.get(i).getAsJsonObject();
+                DateTime date = now.withTimeAtStartOfDay().plusDays(i);
+                JsonObject f = new JsonObject();
+                f.addProperty("day", i + 1);
+                f.addProperty("day_name", date.dayOfWeek().getAsText(Locale.ENGLISH));
+                f.addProperty("date", stamp.print(date));
+                f.add("min", d.get("min"));
+                f.add("max", d.get("max"));
+                f.add("precis", d.get("precis"));
+                f.addProperty("icon_phrase", d.get("precis").getAsString());
+                f.addProperty("icon_filename", d.get("icon").getAsString() + ".png");
+                f.add("rain_prob", d.get("rainProb"));
+                f.add("rain_range", d.get("rainRange"));
+                f.addProperty("sunrise", stamp.print(at(date, l.get("sunrise").getAsString())));
+                f.addProperty("sunset", stamp.print(at(date, l.get("sunset").getAsString())));
+                forecasts.add(f);
+            }
+            JsonObject local = new JsonObject();
+            local.add("related_location", related);
+            local.addProperty("type", "local");
+            local.add("forecasts", forecasts);
+            w.add("local_forecasts", local);
+        }
+        if (q.containsKey("warn")) {
+            JsonObject warnings = new JsonObject();
+            warnings.addProperty("count", l.getAsJsonArray("warnings").size());
+            w.add("warnings", warnings);
+        }
+        JsonArray locations = new JsonArray();
+        locations.add(w);
+        JsonObject country = data.getAsJsonObject("country").deepCopy();
+        country.add("locations", locations);
+        JsonArray countries = new JsonArray();
+        countries.add(country);
+        JsonObject weather = new JsonObject();
+        weather.addProperty("api_version", "1");
+        weather.add("countries", countries);
+        return weather;
     }
 
     private static void observation(StringBuilder x, JsonObject obs, DateTime time, double temperature) {
