@@ -3,7 +3,7 @@ package au.com.garvilor.android.weatherzonefreeapp;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.View;
