@@ -123,10 +123,6 @@ public class WeatherApi {
         answer(callback, account, ERROR_UNAUTHORISED, "Not signed in");
     }
 
-    public boolean isLoggedIn() {
-        return account(store().getString(KEY_SESSION, null)) != null;
-    }
-
     public void setAddressAlertsEnabled(boolean enabled) {
         JSONObject account = account(store().getString(KEY_SESSION, null));
         if (account != null) {

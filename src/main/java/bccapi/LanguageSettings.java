@@ -36,10 +36,6 @@ public class LanguageSettings {
         return prefs().getString(KEY_LANGUAGE, Locale.getDefault().getLanguage());
     }
 
-    public void setLanguage(String language) {
-        prefs().edit().putString(KEY_LANGUAGE, language).apply();
-    }
-
     /**
      * Runs a council-API request on the calling thread.
      */

@@ -7,7 +7,7 @@ public class AppContext {
     private static Context sContext;
 
     public static void init(Context context) {
-        if (sContext == null && context != null) {
+        if (context != null) {
             sContext = context.getApplicationContext();
         }
     }

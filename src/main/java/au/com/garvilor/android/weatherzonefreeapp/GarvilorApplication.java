@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 
 import au.com.garvilor.weatherzonewebservice.WebServiceSettings;
 
+import util.AppContext;
+
 public class GarvilorApplication extends Application {
     public static Typeface titleTypeface;
     public static Typeface defaultTypeface;
@@ -13,6 +15,7 @@ public class GarvilorApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContext.init(this);
         defaultTypeface = loadTypeface("fonts/app_font_regular.ttf", Typeface.DEFAULT);
         boldTypeface = loadTypeface("fonts/app_font_bold.ttf", Typeface.DEFAULT_BOLD);
         titleTypeface = loadTypeface("fonts/proximanova-bold.otf", boldTypeface);
