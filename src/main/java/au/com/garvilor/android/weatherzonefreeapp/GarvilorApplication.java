@@ -7,6 +7,8 @@ import au.com.garvilor.weatherzonewebservice.WebServiceSettings;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
+import util.AppContext;
+
 public class GarvilorApplication extends Application {
     public static Typeface titleTypeface;
     public static Typeface defaultTypeface;
@@ -16,6 +18,7 @@ public class GarvilorApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContext.init(this);
         defaultTypeface = loadTypeface("fonts/app_font_regular.ttf", Typeface.DEFAULT);
         boldTypeface = loadTypeface("fonts/app_font_bold.ttf", Typeface.DEFAULT_BOLD);
         titleTypeface = loadTypeface("fonts/proximanova-bold.otf", boldTypeface);
