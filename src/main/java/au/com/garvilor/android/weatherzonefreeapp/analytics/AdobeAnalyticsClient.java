@@ -2,7 +2,7 @@ package au.com.garvilor.android.weatherzonefreeapp.analytics;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.adobe.mobile.Config;
 

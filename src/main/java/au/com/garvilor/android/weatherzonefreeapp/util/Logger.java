@@ -32,6 +32,10 @@ public class Logger {
         Log.e(tag, msg, tr);
     }
 
+    public static void logError(String tag, String msg) {
+        error(tag, msg);
+    }
+
     public static void logError(String tag, String msg, Throwable tr) {
         error(tag, msg, tr);
     }
