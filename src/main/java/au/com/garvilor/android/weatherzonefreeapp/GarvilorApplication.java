@@ -3,8 +3,11 @@ package au.com.garvilor.android.weatherzonefreeapp;
 import android.app.Application;
 import android.graphics.Typeface;
 
+import au.com.garvilor.weatherzonewebservice.WebServiceSettings;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+
+import util.AppContext;
 
 public class GarvilorApplication extends Application {
     public static Typeface titleTypeface;
@@ -15,9 +18,13 @@ public class GarvilorApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContext.init(this);
         defaultTypeface = loadTypeface("fonts/app_font_regular.ttf", Typeface.DEFAULT);
         boldTypeface = loadTypeface("fonts/app_font_bold.ttf", Typeface.DEFAULT_BOLD);
         titleTypeface = loadTypeface("fonts/proximanova-bold.otf", boldTypeface);
+
+        // web-service account and host from the settings
+        WebServiceSettings.apply(this);
     }
 
     /** The app's analytics tracker, made on first use. */
