@@ -41,8 +41,8 @@ import java.util.zip.Deflater;
  * A loopback HTTP server that answers the requests GarvilorRemoteDataSource sends (location
  * check, local weather of every request type, widget, animator, history, search, news,
  * proximity alerts, snow, marine, synoptic) from its data file local-weather.json: it picks the
- * locations the request names (type/code, lat/lon, state/name, name or postcode search) and
- * shapes the sections the query asks for (obs, fc+days, pdf period, rain_fc days, warn,
+ * locations the request names (type/code, state, snow resort, lat/lon, state/name, name or
+ * postcode search) and shapes the sections the query asks for (obs, fc+days, pdf period, rain_fc days, warn,
  * scripts, images, animator frames and layers, news limit or item) into the JSON the client
  * parses, dated from now in each location's time zone (days roll over at the "rollover"
  * hour). Requests must be signed (u, k) with the data file's account. Radar and chart images
@@ -220,6 +220,25 @@ public class LocalWeatherServer {
             country.addProperty("code", code);
             country.addProperty("name", mData.getAsJsonObject("country").get("name").getAsString());
             found.add(country);
+            return found;
+        }
+        if (type.equalsIgnoreCase("SNOW")) {
+            // a snow resort: the weather of the first location of its state, under the resort's name
+            for (JsonElement e : mData.getAsJsonArray("snowResorts")) {
+                JsonObject resort = e.getAsJsonObject();
+                if (resort.get("code").getAsString().equalsIgnoreCase(code)) {
+                    for (JsonObject l : all) {
+                        if (l.get("state").getAsString().equals(resort.get("state").getAsString())) {
+                            JsonObject match = l.deepCopy();
+                            match.addProperty("type", type);
+                            match.add("code", resort.get("code"));
+                            match.add("name", resort.get("name"));
+                            found.add(match);
+                            break;
+                        }
+                    }
+                }
+            }
             return found;
         }
         for (String oneCode : code == null ? new String[0] : code.split(",")) {

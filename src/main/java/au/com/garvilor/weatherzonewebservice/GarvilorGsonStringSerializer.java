@@ -8,11 +8,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 
+import repository.Serializer;
+
 /**
  * Process-wide singleton that converts LocalWeather to and from JSON using the Gson from
  * Injection.provideGson().
  */
-public class GarvilorGsonStringSerializer implements GarvilorSerializer<String> {
+public class GarvilorGsonStringSerializer implements GarvilorSerializer<String>, Serializer<String> {
     public static final String TAG = "GsonStringSerializer";
     private Gson mGson;
     private static GarvilorGsonStringSerializer sInstance;
@@ -50,5 +52,16 @@ public class GarvilorGsonStringSerializer implements GarvilorSerializer<String> 
     @Override
     public String serializeLocalWeather(LocalWeather localWeather) {
         return mGson.toJson(localWeather);
+    }
+
+    // the same, under the names the widget worker's Serializer uses
+    @Override
+    public String serialize(LocalWeather localWeather) {
+        return serializeLocalWeather(localWeather);
+    }
+
+    @Override
+    public LocalWeather deserialize(String stored) {
+        return deserializeLocalWeather(stored);
     }
 }

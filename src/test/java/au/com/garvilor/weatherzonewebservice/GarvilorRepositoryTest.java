@@ -15,6 +15,8 @@ import au.com.garvilor.weatherzonewebservice.model.LocalWeather;
 import au.com.garvilor.weatherzonewebservice.model.Location;
 import au.com.garvilor.weatherzonewebservice.remote.GarvilorRemoteDataSource;
 
+import data.source.remote.repository.SkiDataLoader;
+
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.After;
@@ -115,5 +117,22 @@ public class GarvilorRepositoryTest {
         repository.getLocalWeather(result, 0, new Location("APLOC", "0"), "24");
         assertNull(result.await().weather);
         assertTrue(result.answered);
+    }
+
+    @Test
+    public void unsignedRequestsAreRefusedAndReportedNotAvailable() throws Exception {
+        WebServiceAuthentication.getInstance().setPassword("wrong");
+        Result result = new Result();
+        repository.getLocalWeather(result, 0, new Location("APLOC", "624"), "24");
+        assertNull(result.await().weather);
+    }
+
+    @Test
+    public void snowScreenLoadsAResortsSnowReport() throws Exception {
+        Result result = new Result();
+        new SkiDataLoader(app).loadForCode(result, "SN02");
+        LocalWeather weather = result.await().weather;
+        assertEquals("Thredbo", weather.getName());
+        assertEquals(8, weather.getForecasts().size());
     }
 }
