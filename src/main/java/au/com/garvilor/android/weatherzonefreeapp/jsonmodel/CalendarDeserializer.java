@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.a.a.a.a.a_2;
+import org.apache.commons.lang3.time.DateUtils;
 
 /**
  * Custom Deserializer that lets GSON parse dates in the formats expected by the API
@@ -43,7 +43,7 @@ public class CalendarDeserializer implements JsonDeserializer<Calendar> {
 
             Date date;
             try {
-                date = a_2.a(dateString, DateFormats.PATTERNS);
+                date = DateUtils.parseDate(dateString, DateFormats.PATTERNS);
                 if (date != null) {
                     // The UTC zone only sets how the calendar's fields are read; the instant comes
                     // from the parsed date.

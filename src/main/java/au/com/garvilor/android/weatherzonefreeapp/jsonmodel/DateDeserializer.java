@@ -5,29 +5,29 @@ import android.text.TextUtils;
 import au.com.garvilor.android.weatherzonefreeapp.network.DateFormats;
 import au.com.garvilor.android.weatherzonefreeapp.util.Logger;
 
-import com.google.a.aa;
-import com.google.a.u;
-import com.google.a.v;
-import com.google.a.w;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.util.Date;
 
-import org.a.a.a.a.a_2;
+import org.apache.commons.lang3.time.DateUtils;
 
 /**
  * Turns date strings from the JSON into Date values. Every offset is forced to UTC, and
  * unparseable input is logged and yields null instead of throwing.
  */
-public class DateDeserializer implements v<Date> {
+public class DateDeserializer implements JsonDeserializer<Date> {
 
     private static final String TAG = "WZDateDeserializer";
 
     @Override
-    public Date deserialize(w dateElement, Type type, u context)
-            throws aa {
-        String dateString = dateElement.b();
+    public Date deserialize(JsonElement dateElement, Type type, JsonDeserializationContext context)
+            throws JsonParseException {
+        String dateString = dateElement.getAsString();
 
         //Replace Z with +0000 - they are both UTC
         dateString = dateString.replaceAll("Z", "+0000");
@@ -49,7 +49,7 @@ public class DateDeserializer implements v<Date> {
             try {
                 // DateFormats.PARSE_FORMAT has to accept the forms built above: either a date and
                 // time ending in +0000, or a bare date followed by T00:00:00+0000.
-                return a_2.a(dateString, DateFormats.PARSE_FORMAT);
+                return DateUtils.parseDate(dateString, DateFormats.PARSE_FORMAT);
             } catch (ParseException e) {
                 Logger.error(TAG, "Could not parse date");
             }

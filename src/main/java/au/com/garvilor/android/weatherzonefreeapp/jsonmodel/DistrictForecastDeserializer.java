@@ -2,11 +2,11 @@ package au.com.garvilor.android.weatherzonefreeapp.jsonmodel;
 
 import au.com.garvilor.android.weatherzonefreeapp.util.ApiConfig;
 
-import com.google.a.aa;
-import com.google.a.u;
-import com.google.a.v;
-import com.google.a.w;
-import com.google.a.z;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.Calendar;
@@ -15,34 +15,34 @@ import java.util.Calendar;
  * Builds a DistrictForecast from a JSON object and works out its date from period and period_name.
  * Any input that is not an object returns null.
  */
-public class DistrictForecastDeserializer implements v<DistrictForecast> {
+public class DistrictForecastDeserializer implements JsonDeserializer<DistrictForecast> {
 
     private static final String TAG = "GarvilorDistrictForecastDeserializer";
 
     @Override
-    public DistrictForecast deserialize(w jsonElement, Type type,
-                                        u jsonDeserializationContext)
-            throws aa {
+    public DistrictForecast deserialize(JsonElement jsonElement, Type type,
+                                        JsonDeserializationContext jsonDeserializationContext)
+            throws JsonParseException {
         DistrictForecast forecast = null;
-        if (jsonElement.h()) {
+        if (jsonElement.isJsonObject()) {
 
-            z je = jsonElement.k();
+            JsonObject je = jsonElement.getAsJsonObject();
 
             forecast = new DistrictForecast();
 
             //Parse the period.
-            w elementPeriod = je.a("period");
+            JsonElement elementPeriod = je.get("period");
             // A missing or non-primitive period becomes -1, and so does period 0. In either case
             // no date is set.
-            int currentPeriod = elementPeriod.i() ? elementPeriod.e() : -1;
+            int currentPeriod = elementPeriod.isJsonPrimitive() ? elementPeriod.getAsInt() : -1;
             if (currentPeriod > 0) {
 
 
 
-                w elementPeriodName = je.a("period_name");
+                JsonElement elementPeriodName = je.get("period_name");
                 String day = null;
-                if (elementPeriodName.i()) {
-                    day = elementPeriodName.b();
+                if (elementPeriodName.isJsonPrimitive()) {
+                    day = elementPeriodName.getAsString();
 
                     Calendar calendar = ApiConfig.getCalendar();
                     // Using today as the first day of the week makes the index computed below
@@ -83,19 +83,19 @@ public class DistrictForecastDeserializer implements v<DistrictForecast> {
             }
 
 
-            w elementPrecis = je.a("precis");
-            if (elementPrecis.i()) {
-                forecast.setPrecis(elementPrecis.b());
+            JsonElement elementPrecis = je.get("precis");
+            if (elementPrecis.isJsonPrimitive()) {
+                forecast.setPrecis(elementPrecis.getAsString());
             }
 
-            w elementIconPhrase = je.a("icon_phrase");
-            if (elementIconPhrase.i()) {
-                forecast.setIcon_phrase(elementIconPhrase.b());
+            JsonElement elementIconPhrase = je.get("icon_phrase");
+            if (elementIconPhrase.isJsonPrimitive()) {
+                forecast.setIcon_phrase(elementIconPhrase.getAsString());
             }
 
-            w elementIconFilename = je.a("icon_filename");
-            if (elementIconFilename.i()) {
-                forecast.setIcon_filename(elementIconFilename.b());
+            JsonElement elementIconFilename = je.get("icon_filename");
+            if (elementIconFilename.isJsonPrimitive()) {
+                forecast.setIcon_filename(elementIconFilename.getAsString());
             }
         }
         return forecast;
