@@ -7,57 +7,65 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** A location picked by the user (from the locations database), with its time zone. */
+/**
+ * A location of the older screens, as the locations database describes it.
+ */
 public class GarvilorLocation implements Parcelable {
-    private String code;
+    public static final Parcelable.Creator<GarvilorLocation> CREATOR = new Parcelable.Creator<GarvilorLocation>() {
+        public GarvilorLocation createFromParcel(Parcel in) {
+            return new GarvilorLocation(in);
+        }
+
+        public GarvilorLocation[] newArray(int size) {
+            return new GarvilorLocation[size];
+        }
+    };
+
     private String type;
+    private String code;
     private String name;
-    private String postcode;
     private String state;
+    private String postcode;
     private String district;
     private String countryCode;
     private String countryName;
     private int elevation;
     private float latitude;
     private float longitude;
-    private Calendar lastUpdated;
+    private final Calendar lastUpdated = Calendar.getInstance();
 
     public GarvilorLocation() {
     }
 
     protected GarvilorLocation(Parcel in) {
-        code = in.readString();
         type = in.readString();
+        code = in.readString();
         name = in.readString();
-        postcode = in.readString();
         state = in.readString();
+        postcode = in.readString();
         district = in.readString();
         countryCode = in.readString();
         countryName = in.readString();
         elevation = in.readInt();
         latitude = in.readFloat();
         longitude = in.readFloat();
-        long updated = in.readLong();
-        if (updated > 0) {
-            lastUpdated = Calendar.getInstance();
-            lastUpdated.setTimeInMillis(updated);
-        }
+        lastUpdated.setTimeInMillis(in.readLong());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(code);
         dest.writeString(type);
+        dest.writeString(code);
         dest.writeString(name);
-        dest.writeString(postcode);
         dest.writeString(state);
+        dest.writeString(postcode);
         dest.writeString(district);
         dest.writeString(countryCode);
         dest.writeString(countryName);
         dest.writeInt(elevation);
         dest.writeFloat(latitude);
         dest.writeFloat(longitude);
-        dest.writeLong(lastUpdated == null ? 0 : lastUpdated.getTimeInMillis());
+        dest.writeLong(lastUpdated.getTimeInMillis());
     }
 
     @Override
@@ -65,143 +73,59 @@ public class GarvilorLocation implements Parcelable {
         return 0;
     }
 
-    public static final Creator<GarvilorLocation> CREATOR = new Creator<GarvilorLocation>() {
-        @Override
-        public GarvilorLocation createFromParcel(Parcel in) {
-            return new GarvilorLocation(in);
-        }
+    public String getType() { return type; }
+    public void setType(String type) { this.type = type; }
+    public String getCode() { return code; }
+    public void setCode(String code) { this.code = code; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getState() { return state; }
+    public void setState(String state) { this.state = state; }
+    public String getPostcode() { return postcode; }
+    public void setPostcode(String postcode) { this.postcode = postcode; }
+    public String getDistrict() { return district; }
+    public void setDistrict(String district) { this.district = district; }
+    public String getCountryCode() { return countryCode; }
+    public void setCountryCode(String countryCode) { this.countryCode = countryCode; }
+    public String getCountryName() { return countryName; }
+    public void setCountryName(String countryName) { this.countryName = countryName; }
+    public int getElevation() { return elevation; }
+    public void setElevation(int elevation) { this.elevation = elevation; }
+    public float getLatitude() { return latitude; }
+    public void setLatitude(float latitude) { this.latitude = latitude; }
+    public float getLongitude() { return longitude; }
+    public void setLongitude(float longitude) { this.longitude = longitude; }
 
-        @Override
-        public GarvilorLocation[] newArray(int size) {
-            return new GarvilorLocation[size];
-        }
-    };
+    /** The suburb is the location's name. */
+    public String getSuburb() { return name; }
+    public String getLocationType() { return type; }
+    public String getLocationCode() { return code; }
 
-    public String getCode() {
-        return code;
-    }
+    /** When these details were read. */
+    public Calendar getLastUpdated() { return lastUpdated; }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public String getLocationCode() {
-        return code;
-    }
-
-    public String getLocationType() {
-        return type;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    /** The town or suburb name. */
-    public String getSuburb() {
-        return name;
-    }
-
-    public String getPostcode() {
-        return postcode;
-    }
-
-    public void setPostcode(String postcode) {
-        this.postcode = postcode;
-    }
-
-    public String getState() {
-        return state;
-    }
-
-    public void setState(String state) {
-        this.state = state;
-    }
-
-    public String getDistrict() {
-        return district;
-    }
-
-    public void setDistrict(String district) {
-        this.district = district;
-    }
-
-    public void setCountryCode(String countryCode) {
-        this.countryCode = countryCode;
-    }
-
-    public void setCountryName(String countryName) {
-        this.countryName = countryName;
-    }
-
-    public void setElevation(int elevation) {
-        this.elevation = elevation;
-    }
-
-    public void setLatitude(float latitude) {
-        this.latitude = latitude;
-    }
-
-    public void setLongitude(float longitude) {
-        this.longitude = longitude;
-    }
-
-    public Calendar getLastUpdated() {
-        return lastUpdated;
-    }
-
-    public void setLastUpdated(Calendar lastUpdated) {
-        this.lastUpdated = lastUpdated;
-    }
-
-    /** The time zone of the location's state (the device's zone outside Australia). */
+    /** The location's time zone, from its Australian state; the device's zone elsewhere. */
     public TimeZone getTimeZone() {
-        String zone = null;
-        if (state != null) {
-            switch (state.toUpperCase()) {
-                case "NSW": case "ACT": zone = "Australia/Sydney"; break;
-                case "VIC": zone = "Australia/Melbourne"; break;
-                case "QLD": zone = "Australia/Brisbane"; break;
-                case "SA": zone = "Australia/Adelaide"; break;
-                case "WA": zone = "Australia/Perth"; break;
-                case "TAS": zone = "Australia/Hobart"; break;
-                case "NT": zone = "Australia/Darwin"; break;
-                default: break;
-            }
+        String s = state == null ? "" : state.toUpperCase();
+        switch (s) {
+            case "QLD": return TimeZone.getTimeZone("Australia/Brisbane");
+            case "SA": return TimeZone.getTimeZone("Australia/Adelaide");
+            case "NT": return TimeZone.getTimeZone("Australia/Darwin");
+            case "WA": return TimeZone.getTimeZone("Australia/Perth");
+            case "TAS": return TimeZone.getTimeZone("Australia/Hobart");
+            case "VIC": return TimeZone.getTimeZone("Australia/Melbourne");
+            case "NSW": case "ACT": return TimeZone.getTimeZone("Australia/Sydney");
+            default: return TimeZone.getDefault();
         }
-        return zone == null ? TimeZone.getDefault() : TimeZone.getTimeZone(zone);
-    }
-
-    /** Whether the local time of day now lies between the times of day of the two dates. */
-    public boolean isNowBetween(Date from, Date to) {
-        if (from == null || to == null) return false;
-        Calendar now = Calendar.getInstance(getTimeZone());
-        int minute = minuteOfDay(now);
-        Calendar c = Calendar.getInstance(getTimeZone());
-        c.setTime(from);
-        int start = minuteOfDay(c);
-        c.setTime(to);
-        int end = minuteOfDay(c);
-        return minute >= start && minute < end;
     }
 
     public boolean isDaytime(Date sunrise, Date sunset) {
         return isNowBetween(sunrise, sunset);
     }
 
-    private static int minuteOfDay(Calendar c) {
-        return c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+    /** Whether now lies between sunrise and sunset; without both it counts as day. */
+    public boolean isNowBetween(Date sunrise, Date sunset) {
+        Date now = new Date();
+        return sunrise == null || sunset == null || (!now.before(sunrise) && now.before(sunset));
     }
 }

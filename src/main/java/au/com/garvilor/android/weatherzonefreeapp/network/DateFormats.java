@@ -2,21 +2,22 @@ package au.com.garvilor.android.weatherzonefreeapp.network;
 
 import android.content.Context;
 import android.net.Uri;
+import android.util.Pair;
 
 import au.com.garvilor.android.weatherzonefreeapp.jsonmodel.DateDeserializer;
 import au.com.garvilor.android.weatherzonefreeapp.jsonmodel.DistrictForecast;
 import au.com.garvilor.android.weatherzonefreeapp.jsonmodel.DistrictForecastDeserializer;
 import au.com.garvilor.android.weatherzonefreeapp.jsonmodel.TimeZoneDeserializer;
 import au.com.garvilor.android.weatherzonefreeapp.jsonmodel.Weather;
-import au.com.garvilor.android.weatherzonefreeapp.prefs.UnitPreferences;
 import au.com.garvilor.weatherzonewebservice.WebServiceParameters;
 import au.com.garvilor.weatherzonewebservice.WebServiceURL;
-import au.com.garvilor.weatherzonewebservice.model.Location;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 /** Date patterns of the older JSON models, their parser, and the URLs of the notification requests. */
@@ -40,15 +41,22 @@ public class DateFormats {
         }
     }
 
-    /** Today's and tomorrow's forecast, the latest observation and the next hours. */
+    /** The older JSON request for the latest observation, today's and tomorrow's forecast and the warnings. */
     public static Uri buildCurrentUrl(Context context, String type, String code) {
-        return WebServiceURL.getLocalWeatherUri(new Location(type, code),
-                WebServiceParameters.getNotificationParameters(UnitPreferences.getRollover(context)));
+        return buildUrl(type, code, 2);
     }
 
-    /** The week's forecast with district forecasts, part-day forecasts, pollen, sun times and UV. */
+    /** The older JSON request for the latest observation, the week's forecast and the warnings. */
     public static Uri buildExtendedUrl(Context context, String type, String code) {
-        return WebServiceURL.getLocalWeatherUri(new Location(type, code),
-                WebServiceParameters.getLocalForecastParameters(UnitPreferences.getRollover(context)));
+        return buildUrl(type, code, 7);
+    }
+
+    private static Uri buildUrl(String type, String code, int days) {
+        List<Pair<String, String>> params = new ArrayList<>(WebServiceParameters.getLocationParameters(type, code));
+        params.add(new Pair<>("format", "json"));
+        params.add(new Pair<>("obs", "1"));
+        params.add(new Pair<>("fc", String.valueOf(days)));
+        params.add(new Pair<>("warn", "1"));
+        return WebServiceURL.getUri(params);
     }
 }
