@@ -17,6 +17,8 @@ import au.com.garvilor.weatherzonewebservice.remote.GarvilorRemoteDataSource;
 
 import data.source.remote.repository.SkiDataLoader;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.After;
@@ -25,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class GarvilorRepositoryTest {
@@ -134,5 +140,28 @@ public class GarvilorRepositoryTest {
         LocalWeather weather = result.await().weather;
         assertEquals("Thredbo", weather.getName());
         assertEquals(8, weather.getForecasts().size());
+    }
+
+    @Test
+    public void unreadableAnswerIsReportedNotAvailable() throws Exception {
+        // a service that answers every request with something that isn't JSON
+        HttpServer garbage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        garbage.createContext("/", exchange -> {
+            byte[] body = "<html>maintenance</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        garbage.start();
+        try {
+            app.getSharedPreferences(WebServiceSettings.PREFERENCES, 0).edit()
+                    .putString(WebServiceSettings.KEY_BASE_URL, "http://127.0.0.1:" + garbage.getAddress().getPort()).commit();
+            WebServiceSettings.apply(app);
+            Result result = new Result();
+            repository.getLocalWeather(result, 0, new Location("APLOC", "624"), "24");
+            assertNull(result.await().weather);
+        } finally {
+            garbage.stop(0);
+        }
     }
 }

@@ -184,6 +184,15 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
         }
     }
 
+    private static void postNotAvailable(Handler handler, final LocalWeatherCallback callback) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onLocalWeatherNotAvailable();
+            }
+        });
+    }
+
     private void addCall(Call call) {
         mCalls.add(call);
     }
@@ -204,7 +213,8 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                     // The bound check guards the removal against the list shrinking while the scan
                     // is running, since OkHttp threads also remove entries.
                     if (i < mCalls.size()) {
-                        mCalls.remove(i);
+                        // the next call moves into this index, so it is looked at next
+                        mCalls.remove(i--);
                     }
                 }
             }
@@ -761,13 +771,16 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                         });
                     }
                 } catch (JsonSyntaxException e) {
-                    // A failed parse of the check response is only logged in these three handlers.
-                    // The second request is never made, and the callback is never invoked.
+                    // A failed parse of the check response ends the request as not available;
+                    // the second request is never made.
                     Log.e("TAG", "Json Syntax Exception parsing response: " + e.getMessage(), e);
+                    postNotAvailable(handler, callback);
                 } catch (JsonIOException e) {
                     Log.e("TAG", "Json IO Exception parsing response: " + e.getMessage(), e);
+                    postNotAvailable(handler, callback);
                 } catch (Exception e) {
                     Log.e("TAG", "Json IO Exception parsing response: " + e.getMessage(), e);
+                    postNotAvailable(handler, callback);
                 }
 
                 response.close();
