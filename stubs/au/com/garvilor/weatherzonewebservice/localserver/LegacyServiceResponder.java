@@ -44,7 +44,7 @@ class LegacyServiceResponder {
                     radar.get("height").getAsInt(), rgba));
         } else if (path.equals("/radar_frames.json")) {
             send(exchange, 200, "application/json", radarFrames(data, query, baseUrl).toString().getBytes(StandardCharsets.UTF_8));
-        } else if ("json".equals(query.get("format"))) {
+        } else if ("json".equals(query.get("format")) && !query.containsKey("locdet")) {
             JsonObject location = find(data, query.get("lt"), query.get("lc"));
             if (location == null) {
                 send(exchange, 404, "text/plain", "Unknown location".getBytes(StandardCharsets.UTF_8));
