@@ -42,9 +42,18 @@ public class SettingsPrefs {
         UserPreferences.setUser(context, user);
     }
 
-    /** Makes sure the account has its device id before anything is sent. */
+    /**
+     * Makes sure the account has its device id before anything is sent, and the device's own
+     * (ghost) account until someone logs in: details typed on the login form then stay with it
+     * rather than counting as a login.
+     */
     public static void initAccount(Context context) {
         UserPreferences.getDeviceId(context);
+        if (getUser(context) == null) {
+            User device = new User();
+            device.setGhost(true);
+            setUser(context, device);
+        }
     }
 
     /** Takes the e-mail address from the stored user when none was entered on this device. */
