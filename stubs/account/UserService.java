@@ -26,7 +26,7 @@ public class UserService {
     static final int ACCESS_LEVEL_REGISTERED = 100;
 
     private static UserService instance;
-    private final Context context;
+    private Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private UserService(Context context) {
@@ -37,6 +37,7 @@ public class UserService {
         if (instance == null) {
             instance = new UserService(context);
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 

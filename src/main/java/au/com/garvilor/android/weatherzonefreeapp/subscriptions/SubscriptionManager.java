@@ -13,7 +13,7 @@ public class SubscriptionManager {
     static final int AD_FREE_ACTIVE = 1;
 
     private static SubscriptionManager instance;
-    private final Context context;
+    private Context context;
 
     private SubscriptionManager(Context context) {
         this.context = context.getApplicationContext();
@@ -23,6 +23,7 @@ public class SubscriptionManager {
         if (instance == null) {
             instance = new SubscriptionManager(context);
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 

@@ -22,6 +22,8 @@ public class VideoFiltersViewHolder extends RecyclerView.ViewHolder {
 
     private final Spinner playlists;
     private final List<String> playlistIds;
+    /** The choice on show; the spinner also reports its first layout, which is no choice. */
+    private int shownPosition;
 
     VideoFiltersViewHolder(View itemView, PlaylistSelectedListener listener) {
         super(itemView);
@@ -32,7 +34,10 @@ public class VideoFiltersViewHolder extends RecyclerView.ViewHolder {
         playlists.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                listener.onPlaylistSelected(playlistIds.get(position));
+                if (position != shownPosition) {
+                    shownPosition = position;
+                    listener.onPlaylistSelected(playlistIds.get(position));
+                }
             }
 
             @Override
@@ -42,9 +47,7 @@ public class VideoFiltersViewHolder extends RecyclerView.ViewHolder {
     }
 
     void bind(String currentPlaylistId) {
-        int index = playlistIds.indexOf(currentPlaylistId);
-        if (index >= 0) {
-            playlists.setSelection(index, false);
-        }
+        shownPosition = Math.max(0, playlistIds.indexOf(currentPlaylistId));
+        playlists.setSelection(shownPosition, false);
     }
 }
