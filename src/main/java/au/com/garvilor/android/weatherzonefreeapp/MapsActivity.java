@@ -104,8 +104,8 @@ public class MapsActivity extends AppCompatActivity implements AdapterView.OnIte
      * the codes "Stormstats" and "Storms".
      */
     String[] provinceMapCodes = new String[]{"Temperature", "Rain", "Humidity", "Wind", "Cloud","overview", "Stormstats", "Lightstats", "FDI", "UV", "Storms", "Lightnings", "Radar", "pge04", "pge02", "pge05", "pge14"};
-    private final String africaWeatherUrl = "https://www.mapsource.example/pictures/maps";
-    private final String proceedingsUrl = "http://proc.mapsource.example/maps/output";
+    private final String africaWeatherUrl = MapSettings.mapsUrl("https://www.mapsource.example/pictures/maps");
+    private final String proceedingsUrl = MapSettings.mapsUrl("http://proc.mapsource.example/maps/output");
 
     private final String defaultRegion = "South Africa";
     private final String defaultLocation = "South Africa";
