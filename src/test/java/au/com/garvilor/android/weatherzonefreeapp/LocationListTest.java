@@ -1,0 +1,173 @@
+package au.com.garvilor.android.weatherzonefreeapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import android.widget.SearchView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import au.com.garvilor.android.weatherzonefreeapp.adapters.LocationFavouritesAdapter;
+import au.com.garvilor.android.weatherzonefreeapp.adapters.LocationSearchAdapter;
+import au.com.garvilor.android.weatherzonefreeapp.locationsprovider.LocationsContentProvider;
+import au.com.garvilor.android.weatherzonefreeapp.locationsprovider.location.LocationContentValues;
+import au.com.garvilor.android.weatherzonefreeapp.locationsprovider.location.LocationCursor;
+import au.com.garvilor.android.weatherzonefreeapp.locationsprovider.location.LocationSelection;
+import au.com.garvilor.android.weatherzonefreeapp.prefs.LocationPreferences;
+import au.com.garvilor.weatherzonewebservice.GarvilorRepository;
+import au.com.garvilor.weatherzonewebservice.localserver.LocalWeatherServer;
+import au.com.garvilor.weatherzonewebservice.model.LocalWeather;
+import au.com.garvilor.weatherzonewebservice.model.Location;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationListTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        LocalWeatherServer.start(app);
+        GarvilorRepository.destroyInstance();
+        Robolectric.setupContentProvider(LocationsContentProvider.class, LocationsContentProvider.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        LocalWeatherServer.stop();
+    }
+
+    /** Idles the main looper (the web service answers on its own threads) until the condition holds. */
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            pause();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void searchAPlaceAndSaveIt() {
+        LocationListActivity activity = Robolectric.buildActivity(LocationListActivity.class).setup().get();
+        waitForRows(activity, 1); // only "my location" yet
+        SearchView search = activity.findViewById(R.id.location_searchview);
+
+        search.setQuery("Hobart", false);
+        RecyclerView list = activity.findViewById(R.id.location_recyclerview);
+        waitFor(() -> list.getAdapter() instanceof LocationSearchAdapter && list.getAdapter().getItemCount() == 1);
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(activity::isFinishing);
+
+        assertEquals(List.of("Hobart"), savedNames());
+        assertEquals("12447", LocationPreferences.getCurrentlySelectedLocation(app).getCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        LocalWeather weather = shadowOf(activity).getResultIntent().getParcelableExtra("au.com.garvilor.weatherzonewebservice.weather");
+        assertEquals("Hobart", weather.getName());
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+    }
+
+    private static Location location(String code, String name, String state) {
+        Location location = new Location("APLOC", code);
+        location.setName(name);
+        location.setState(state);
+        return location;
+    }
+
+    private void save(Location... locations) {
+        for (Location location : locations) {
+            new LocationContentValues().putLocation(location).insert(app.getContentResolver());
+        }
+    }
+
+    private List<String> savedNames() {
+        List<String> names = new ArrayList<>();
+        LocationCursor cursor = new LocationSelection().orderByPriority().query(app.getContentResolver());
+        while (cursor.moveToNext()) names.add(cursor.getName());
+        cursor.close();
+        return names;
+    }
+
+    /** Idles the main looper until the list shows the given number of rows (loaders run on a pool). */
+    private static RecyclerView waitForRows(Activity activity, int rows) {
+        RecyclerView list = activity.findViewById(R.id.location_recyclerview);
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() != rows
+                || list.findViewHolderForAdapterPosition(rows - 1) == null); i++) {
+            pause();
+            shadowOf(Looper.getMainLooper()).idle();
+            layout(list);
+        }
+        assertEquals(rows, list.getAdapter().getItemCount());
+        return list;
+    }
+
+    @Test
+    public void widgetPicksASavedLocationAndGetsItBack() {
+        save(location("9770", "Melbourne", "VIC"), location("12495", "Sydney", "NSW"));
+        Intent pick = new Intent(app, LocationListActivity.class).setAction("au.com.garvilor.android.v5.SELECT_WIDGET_LOCATION");
+        LocationListActivity activity = Robolectric.buildActivity(LocationListActivity.class, pick).setup().get();
+
+        RecyclerView list = waitForRows(activity, 2);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Location picked = shadowOf(activity).getResultIntent().getParcelableExtra("au.com.garvilor.weatherzonewebservice.location");
+        assertEquals("12495", picked.getCode());
+        assertEquals("Sydney", picked.getName());
+    }
+
+    @Test
+    public void savedLocationsAreReorderedAndDeleted() {
+        save(location("1", "Hobart", "TAS"), location("2", "Perth", "WA"), location("3", "Darwin", "NT"));
+        LocationListActivity activity = Robolectric.buildActivity(LocationListActivity.class).setup().get();
+        RecyclerView list = waitForRows(activity, 4); // "my location" above the saved ones
+        LocationFavouritesAdapter adapter = (LocationFavouritesAdapter) unwrap(list);
+
+        adapter.onMoveItem(3, 1);
+        assertEquals(List.of("Darwin", "Hobart", "Perth"), savedNames());
+
+        SwipeResultAction remove = adapter.onSwipeItem(
+                (LocationFavouritesAdapter.ViewHolder) list.findViewHolderForAdapterPosition(2), 2, SwipeableItemConstants.RESULT_SWIPED_LEFT);
+        remove.performAction();
+        assertEquals(List.of("Darwin", "Perth"), savedNames());
+        waitForRows(activity, 3);
+    }
+
+    private static RecyclerView.Adapter unwrap(RecyclerView list) {
+        return com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.findWrappedAdapter(
+                list.getAdapter(), LocationFavouritesAdapter.class);
+    }
+}
