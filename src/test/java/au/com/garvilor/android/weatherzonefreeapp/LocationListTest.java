@@ -166,6 +166,56 @@ public class LocationListTest {
         waitForRows(activity, 3);
     }
 
+    @Test
+    public void searchesNeedThreeCharactersAndClearingReturnsToSavedLocations() {
+        save(location("12447", "Hobart", "TAS"));
+        Intent pick = new Intent(app, LocationListActivity.class).setAction("au.com.garvilor.android.v5.SELECT_WIDGET_LOCATION");
+        LocationListActivity activity = Robolectric.buildActivity(LocationListActivity.class, pick).setup().get();
+        waitForRows(activity, 1);
+        SearchView search = activity.findViewById(R.id.location_searchview);
+        RecyclerView list = activity.findViewById(R.id.location_recyclerview);
+
+        search.setQuery("Ho", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(unwrap(list) instanceof LocationFavouritesAdapter);
+
+        search.setQuery("Per", false);
+        waitFor(() -> list.getAdapter() instanceof LocationSearchAdapter && list.getAdapter().getItemCount() == 1);
+        search.setQuery("", false);
+        assertTrue(unwrap(list) instanceof LocationFavouritesAdapter);
+        waitForRows(activity, 1);
+    }
+
+    @Test
+    public void pickingASavedLocationDoesNotSaveItTwice() {
+        save(location("12447", "Hobart", "TAS"), location("13896", "Perth", "WA"));
+        LocationListActivity activity = Robolectric.buildActivity(LocationListActivity.class).setup().get();
+        RecyclerView list = waitForRows(activity, 3);
+
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        waitFor(activity::isFinishing);
+
+        assertEquals(List.of("Hobart", "Perth"), savedNames());
+        assertEquals("13896", LocationPreferences.getCurrentlySelectedLocation(app).getCode());
+    }
+
+    @Test
+    public void deletingTheLastSavedLocationLeavesMyLocation() {
+        save(location("12447", "Hobart", "TAS"));
+        LocationListActivity activity = Robolectric.buildActivity(LocationListActivity.class).setup().get();
+        RecyclerView list = waitForRows(activity, 2);
+        LocationFavouritesAdapter adapter = (LocationFavouritesAdapter) unwrap(list);
+
+        adapter.onSwipeItem((LocationFavouritesAdapter.ViewHolder) list.findViewHolderForAdapterPosition(1), 1,
+                SwipeableItemConstants.RESULT_SWIPED_RIGHT).performAction();
+
+        assertEquals(List.of(), savedNames());
+        waitForRows(activity, 1);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(LocationPreferences.isCurrentlySelectedLocationFollowMe(app));
+    }
+
     private static RecyclerView.Adapter unwrap(RecyclerView list) {
         return com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.findWrappedAdapter(
                 list.getAdapter(), LocationFavouritesAdapter.class);
