@@ -180,8 +180,7 @@ class LegacyServiceResponder {
                     .append("</image></images>");
         }
         if (q.containsKey("ad_providers")) {
-            x.append("<ad_providers><ad_provider code=\"5\" priority=\"1\" name=\"WZ\"/>")
-                    .append("<ad_provider code=\"2\" priority=\"2\" name=\"AdMob\"/></ad_providers>");
+            x.append("<ad_providers/>"); // the data file configures no ad providers
         }
         if (q.containsKey("histobs")) {
             x.append("<historical_observations>");
