@@ -154,6 +154,15 @@ public class GarvilorWidgetProviderLarge extends AppWidgetProvider {
         }
     }
 
+    /**
+     * Called by WeatherWidgetConfigurationActivity after it saved the widget's settings: renews the
+     * widget's job at the saved frequency and redraws it.
+     */
+    public static void refreshWidget(Context context, int appWidgetId) {
+        setupJob(context, appWidgetId);
+        setupAndUpdate(context, true);
+    }
+
     public static void setupAndUpdate(Context context) {
         ComponentName thisAppWidget = new ComponentName(context.getPackageName(), GarvilorWidgetProviderLarge.class.getName());
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);

@@ -18,6 +18,8 @@ public class Condition {
     private String icon;
     private Integer dayIconCode;
     private Integer nightIconCode;
+    private String dayDescription;
+    private String nightDescription;
     private SunMoon sunMoon;
 
     public DateTime getLocalTime() {
@@ -74,6 +76,15 @@ public class Condition {
 
     public Integer getNightIconCode() {
         return nightIconCode;
+    }
+
+    /** Day and night wording of the conditions (the newer widgets' forecast line). */
+    public String getDayDescription() {
+        return dayDescription;
+    }
+
+    public String getNightDescription() {
+        return nightDescription;
     }
 
     public SunMoon getSunMoon() {

@@ -142,6 +142,16 @@ public class RadarWidget extends AppWidgetProvider {
     }
 
 
+    /**
+     * Renews one widget's alarm at its saved frequency and redraws it; called by its configuration
+     * screen and RadarWidgetUpdateService.
+     */
+    public static void updateWidget(Context context, int appWidgetId) {
+        cancelAlarm(context, appWidgetId);
+        setupJob(context, appWidgetId);
+        handleActionUpdate(appWidgetId, context);
+    }
+
     static void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
                                 int appWidgetId) {
         handleActionUpdate(appWidgetId, context);
@@ -342,7 +352,7 @@ public class RadarWidget extends AppWidgetProvider {
                 if(WidgetPrefs.widgetIsFollowingMyLocation(params.getContext(), params.getmAppWidgetId())) {
                     LocalWeatherActivity.markIntentAsRequestingMyLocationToBeFollowed(garvilorIntent);
                 }
-                garvilorIntent.putExtra("au.com.garvilor.android.v5.location", location);
+                garvilorIntent.putExtra("au.com.garvilor.android.v5.location", (android.os.Parcelable) location);
             }
             // Page index 2 is opened in LocalWeatherActivity when the widget is tapped.
             garvilorIntent.putExtra("au.com.garvilor.android.weatherzonefreeapp.SHOW_PAGE", 2);

@@ -10,15 +10,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
 import au.com.garvilor.android.weatherzonefreeapp.R;
-import au.com.garvilor.android.weatherzonefreeapp.appwidgets.widgets.RadarWidget;
 
-import radarconfig.NetworkActivityListener;
-import radarconfig.Presenter;
-import radarconfig.RadarWidgetConfigPresenter;
+import au.com.garvilor.android.weatherzonefreeapp.appwidgets.radar.RadarWidgetConfigPresenter;
+import au.com.garvilor.android.weatherzonefreeapp.appwidgets.radar.RadarWidgetConfigureContract;
+import au.com.garvilor.android.weatherzonefreeapp.appwidgets.radar.RadarWidgetConfigureFragment;
 
-public class RadarWidgetConfigureActivity extends AppCompatActivity implements NetworkActivityListener.Callback {
+public class RadarWidgetConfigureActivity extends AppCompatActivity implements RadarWidgetConfigureFragment.RadarWidgetConfigureFragmentListener {
 
-    private Presenter presenter;
+    private RadarWidgetConfigureContract.Presenter presenter;
     int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,7 +30,7 @@ public class RadarWidgetConfigureActivity extends AppCompatActivity implements N
         setContentView(R.layout.activity_radar_widget_configure);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.radar_widget_configure);
+        getSupportActionBar().setTitle(R.string.radar_widget_configure);
         // Find the widget id from the intent.
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -45,22 +44,22 @@ public class RadarWidgetConfigureActivity extends AppCompatActivity implements N
             finish();
             return;
         }
-        NetworkActivityListener fragment = (NetworkActivityListener) getSupportFragmentManager().findFragmentById(R.id.fragment);
+        RadarWidgetConfigureFragment fragment = (RadarWidgetConfigureFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
 
         // After recreation the existing fragment is reused rather than adding a second one.
         if (fragment == null) {
-            fragment = NetworkActivityListener.newInstance();
-            FragmentTransaction mFragTransaction = getSupportFragmentManager().q();
-            mFragTransaction.b(R.id.fragment, fragment);
-            mFragTransaction.h();
+            fragment = RadarWidgetConfigureFragment.newInstance();
+            FragmentTransaction mFragTransaction = getSupportFragmentManager().beginTransaction();
+            mFragTransaction.add(R.id.fragment, fragment);
+            mFragTransaction.commit();
         }
 
         // The presenter links the fragment, the widget id and this activity's callbacks.
-        presenter = new RadarWidgetConfigPresenter(fragment, appWidgetId, this);
+        presenter = new RadarWidgetConfigPresenter(fragment, appWidgetId);
     }
 
     @Override
-    public void onItemSelected(int itemPos) {
+    public void finishWithOkResult(int itemPos) {
         // Set the result to RESULT_OK and return
         Intent data = new Intent();
         // The host expects the widget id echoed back with RESULT_OK.

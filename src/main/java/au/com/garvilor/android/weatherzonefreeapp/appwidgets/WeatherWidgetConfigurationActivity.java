@@ -30,11 +30,11 @@ import androidx.core.content.ContextCompat;
 
 import au.com.garvilor.android.weatherzonefreeapp.LocationListActivity;
 import au.com.garvilor.android.weatherzonefreeapp.R;
-import au.com.garvilor.android.weatherzonefreeapp.appwidgets.widgets.GarvilorWidgetProviderLarge;
+import au.com.garvilor.android.weatherzonefreeapp.GarvilorWidgetProviderLarge;
 import au.com.garvilor.android.weatherzonefreeapp.prefs.IntListPreference;
 import au.com.garvilor.weatherzonewebservice.model.Location;
 
-import storage.WidgetPreferenceStore;
+import widgetprefs.WidgetPreferenceStore;
 
 import utils.ToastHelper;
 

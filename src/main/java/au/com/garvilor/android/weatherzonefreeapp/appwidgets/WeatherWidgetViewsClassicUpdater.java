@@ -94,7 +94,7 @@ public class WeatherWidgetViewsClassicUpdater {
             LocalWeatherActivity.markIntentAsRequestingMyLocationToBeFollowed(intent);
         }
 
-        intent.putExtra("au.com.garvilor.android.v5.location", location);
+        intent.putExtra("au.com.garvilor.android.v5.location", (android.os.Parcelable) location);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // The widget id is used as the request code, so each widget keeps its own PendingIntent.

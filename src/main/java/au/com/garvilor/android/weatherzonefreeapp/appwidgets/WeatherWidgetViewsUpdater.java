@@ -106,7 +106,7 @@ public class WeatherWidgetViewsUpdater {
         if (WidgetPrefs.widgetIsFollowingMyLocation(context, appWidgetId)) {
             LocalWeatherActivity.markIntentAsRequestingMyLocationToBeFollowed(intent);
         }
-        intent.putExtra("au.com.garvilor.android.v5.location", location);
+        intent.putExtra("au.com.garvilor.android.v5.location", (android.os.Parcelable) location);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Using the widget id as request code keeps each widget's PendingIntent separate.
         // FLAG_UPDATE_CURRENT swaps in the latest location extra instead of keeping a stale one.

@@ -11,8 +11,8 @@ import androidx.annotation.UiThread;
 import au.com.garvilor.android.weatherzonefreeapp.R;
 import au.com.garvilor.android.weatherzonefreeapp.views.SafeSwitch;
 
-import b3.b_2;
-import b3.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -29,29 +29,29 @@ public class RadarWidgetConfigureFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.switchMyLocation = c_2.c(source, R.ViewIds.switch_my_location, "field 'switchMyLocation'", SafeSwitch.class);
-    view = c_2.b(source, R.ViewIds.layout_select_location, "field 'selectLocation' and method 'onSelectLocationClicked'");
-    target.selectLocation = c_2.a(view, R.ViewIds.layout_select_location, "field 'selectLocation'", FrameLayout.class);
+    target.switchMyLocation = Utils.findRequiredViewAsType(source, R.id.switch_my_location, "field 'switchMyLocation'", SafeSwitch.class);
+    view = Utils.findRequiredView(source, R.id.layout_select_location, "field 'selectLocation' and method 'onSelectLocationClicked'");
+    target.selectLocation = Utils.castView(view, R.id.layout_select_location, "field 'selectLocation'", FrameLayout.class);
     // The view is kept in its own field so unbind can detach its listener after the target's
     // fields are nulled.
     selectLocationView = view;
     // A click on this view calls onSelectLocationClicked on the fragment, so the listener holds
     // the fragment until unbind clears it.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onSelectLocationClicked(v);
       }
     });
-    target.textLocationName = c_2.c(source, R.ViewIds.text_location_name, "field 'textLocationName'", TextView.class);
-    target.spinnerFrequency = c_2.c(source, R.ViewIds.spinner_frequency, "field 'spinnerFrequency'", Spinner.class);
+    target.textLocationName = Utils.findRequiredViewAsType(source, R.id.text_location_name, "field 'textLocationName'", TextView.class);
+    target.spinnerFrequency = Utils.findRequiredViewAsType(source, R.id.spinner_frequency, "field 'spinnerFrequency'", Spinner.class);
     // The add button has no fragment field; addWidgetButtonView is the only reference through
     // which unbind can clear its listener.
-    view = c_2.b(source, R.ViewIds.add_button, "method 'onAddWidgetButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.add_button, "method 'onAddWidgetButtonClicked'");
     addWidgetButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View v) {
+      public void doClick(View v) {
         target.onAddWidgetButtonClicked(v);
       }
     });

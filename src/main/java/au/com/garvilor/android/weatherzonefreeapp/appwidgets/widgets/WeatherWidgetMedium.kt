@@ -25,14 +25,14 @@ import au.com.garvilor.android.weatherzonefreeapp.LocalWeatherActivity
 import au.com.garvilor.android.weatherzonefreeapp.R
 import au.com.garvilor.android.weatherzonefreeapp.appwidgets.WeatherWidgetMediumConfigurationActivity
 import au.com.garvilor.android.weatherzonefreeapp.UrlHelper
-import au.com.garvilor.android.weatherzonefreeapp.worker.DelayedWidgetWorker
+import au.com.garvilor.android.weatherzonefreeapp.appwidgets.widgets.DelayedWidgetWorker
 import au.com.garvilor.android.weatherzonefreeapp.worker.LoadMediumWidgetDataWorker
 import au.com.garvilor.weatherzonewebservice.model.Location
 
-import h6.LocalWeather
+import au.com.garvilor.weatherzonewebservice.model.LocalWeather
 
 import i6.SettingsHelper
-import i6.WidgetPreferenceStore
+import widgetprefs.WidgetPreferenceStore
 
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
@@ -71,6 +71,13 @@ class WeatherWidgetMedium : AppWidgetProvider() {
          */
         private val loadedWidgets: MutableMap<Int, Boolean> = mutableMapOf()
 
+        /** Called by the widget's settings screen after it saved: redraws it and renews its data work. */
+        @JvmStatic
+        fun updateWidget(context: Context, appWidgetId: Int) {
+            ensureInitialized(context)
+            scheduleWidgetWork(appWidgetId, context)
+        }
+
         @JvmStatic
         fun removeWidget(context: Context, widgetId: Int? = null) {
             // Removing the id makes this widget show "Loading" again on its next render without
@@ -91,7 +98,7 @@ class WeatherWidgetMedium : AppWidgetProvider() {
             if (WidgetPreferenceStore.useMyLocation(context, mAppWidgetId)) {
                 LocalWeatherActivity.addMyLocationFlag(startWeatherActivityIntent)
             }
-            startWeatherActivityIntent.putExtra("au.com.garvilor.android.v5.location", widgetLocation)
+            startWeatherActivityIntent.putExtra("au.com.garvilor.android.v5.location", widgetLocation as android.os.Parcelable)
             startWeatherActivityIntent.flags =
                 Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             // The widget id is the request code, so each widget gets its own PendingIntent.
@@ -523,7 +530,7 @@ class WeatherWidgetMedium : AppWidgetProvider() {
 
             // Every listed action reschedules all medium widgets, not only the id in the intent.
             AppWidgetManager.ACTION_APPWIDGET_UPDATE,
-            AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS,
+            AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED,
             "au.com.garvilor.android.weatherzonefreeapp.WeatherWidgetMedium.SCHEDULED_UPDATE" -> {
                 WidgetUpdater.ensureInitialized(context)
                 WidgetUpdater.scheduleAllWidgets(context)

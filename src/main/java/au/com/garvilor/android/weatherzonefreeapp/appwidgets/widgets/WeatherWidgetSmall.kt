@@ -30,7 +30,7 @@ import analytics.AnalyticsProperty
 import au.com.garvilor.android.weatherzonefreeapp.LocalWeatherActivity
 import au.com.garvilor.android.weatherzonefreeapp.R
 import au.com.garvilor.android.weatherzonefreeapp.appwidgets.WeatherWidgetSmallConfigurationActivity
-import au.com.garvilor.android.weatherzonefreeapp.worker.DelayedWidgetWorker
+import au.com.garvilor.android.weatherzonefreeapp.appwidgets.widgets.DelayedWidgetWorker
 import au.com.garvilor.android.weatherzonefreeapp.worker.LoadSmallWidgetDataWorker
 import au.com.garvilor.weatherzonewebservice.model.Location
 
@@ -78,7 +78,7 @@ class WeatherWidgetSmall : AppWidgetProvider() {
         Log.i(TAG, "onReceive(): extra = $extra")
         intent.action?.let {
             when (it) {
-                (AppWidgetManager.ACTION_APPWIDGET_UPDATE), (AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS), ("au.com.garvilor.android.weatherzonefreeapp.WeatherWidgetSmall.SCHEDULED_UPDATE") -> {
+                (AppWidgetManager.ACTION_APPWIDGET_UPDATE), (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED), ("au.com.garvilor.android.weatherzonefreeapp.WeatherWidgetSmall.SCHEDULED_UPDATE") -> {
                     initDefaults(context)
                     updateAllWidgets(context)
                 }
@@ -404,7 +404,7 @@ class WeatherWidgetSmall : AppWidgetProvider() {
                 LocalWeatherActivity.addWidgetFlag(garviLorActivityIntent)
             }
 
-            garviLorActivityIntent.putExtra("au.com.garvilor.android.v5.location", location)
+            garviLorActivityIntent.putExtra("au.com.garvilor.android.v5.location", location as android.os.Parcelable)
             // SINGLE_TOP together with CLEAR_TOP reuses an existing LocalWeatherActivity at the
             // top of the stack and delivers this intent to onNewIntent.
             garviLorActivityIntent.flags =
@@ -473,6 +473,13 @@ class WeatherWidgetSmall : AppWidgetProvider() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+        }
+
+        /** Called by the widget's settings screen after it saved: redraws it and renews its data work. */
+        @JvmStatic
+        fun updateWidget(context: Context, appWidgetId: Int) {
+            initDefaults(context)
+            scheduleWidgetWork(appWidgetId, context)
         }
 
         @JvmStatic
