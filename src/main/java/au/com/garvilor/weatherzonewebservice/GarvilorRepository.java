@@ -406,8 +406,7 @@ public class GarvilorRepository implements GarvilorDataSource {
     }
 
     /**
-     * This passes results straight through without caching. A not-available result is swallowed,
-     * so the caller gets no callback in that case.
+     * This passes results straight through without caching.
      */
     @Override
     public void getAlpineSnowForecast(final LocalWeatherCallback callback, String rolloverOSVersion) {
@@ -419,7 +418,7 @@ public class GarvilorRepository implements GarvilorDataSource {
 
             @Override
             public void onLocalWeatherNotAvailable() {
-
+                callback.onLocalWeatherNotAvailable();
             }
 
             @Override
@@ -673,8 +672,7 @@ public class GarvilorRepository implements GarvilorDataSource {
     }
 
     /**
-     * This is remote only and not cached. A not-available result produces no callback to the
-     * caller.
+     * This is remote only and not cached.
      */
     @Override
     public void getMarineWinds(final LocalWeatherCallback callback, int forecastOrObservations, final Location location, String rolloverOSVersion) {
@@ -687,7 +685,7 @@ public class GarvilorRepository implements GarvilorDataSource {
 
             @Override
             public void onLocalWeatherNotAvailable() {
-
+                callback.onLocalWeatherNotAvailable();
             }
 
             @Override
@@ -792,8 +790,7 @@ public class GarvilorRepository implements GarvilorDataSource {
     }
 
     /**
-     * The snow report is remote only and not cached. A not-available result produces no callback
-     * to the caller.
+     * The snow report is remote only and not cached.
      */
     @Override
     public void getSnowReport(final LocalWeatherCallback callback, String rolloverOSVersion) {
@@ -805,7 +802,7 @@ public class GarvilorRepository implements GarvilorDataSource {
 
             @Override
             public void onLocalWeatherNotAvailable() {
-
+                callback.onLocalWeatherNotAvailable();
             }
 
             @Override
