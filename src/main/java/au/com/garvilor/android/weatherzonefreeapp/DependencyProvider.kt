@@ -5,10 +5,13 @@ import au.com.garvilor.weatherzonewebservice.GarvilorGsonStringSerializer
 import repository.Serializer
 import repository.WeatherzoneRepository
 
-/** The workers' access to the web-service data: Injection's repository and serializer under the workers' types. */
+/** The widget worker's weather source and serializer: the same ones that [Injection] provides. */
 object DependencyProvider {
-  fun provideGarvilorRepository(context: Context): WeatherzoneRepository =
-    WeatherzoneRepository(Injection.provideGarvilorRepository(context))
 
-  fun provideGsonStringSerializer(): Serializer<String> = GarvilorGsonStringSerializer.getInstance()
+    @JvmStatic
+    fun provideGarvilorRepository(context: Context): WeatherzoneRepository =
+        WeatherzoneRepository(Injection.provideGarvilorRepository(context))
+
+    @JvmStatic
+    fun provideGsonStringSerializer(): Serializer<String> = GarvilorGsonStringSerializer.getInstance()
 }
