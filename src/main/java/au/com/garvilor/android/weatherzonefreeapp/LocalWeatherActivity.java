@@ -3,6 +3,7 @@ package au.com.garvilor.android.weatherzonefreeapp;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -14,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 
+import au.com.garvilor.android.weatherzonefreeapp.about.AboutFragment;
+import au.com.garvilor.android.weatherzonefreeapp.about.AboutPresenter;
 import au.com.garvilor.android.weatherzonefreeapp.analytics.Analytics;
 import au.com.garvilor.android.weatherzonefreeapp.fragments.CalendarForecastFragment;
 import au.com.garvilor.android.weatherzonefreeapp.fragments.LocalWeatherFragment;
@@ -55,6 +58,11 @@ public class LocalWeatherActivity extends AppCompatActivity implements
     public static final int NAV_NEWS = 3;
     public static final int NAV_SYNOPTIC = 4;
     public static final int NAV_NATIONAL_RADAR = 5;
+    public static final int NAV_LOCATIONS = 6;
+    public static final int NAV_NOTIFICATIONS = 7;
+    public static final int NAV_UNITS = 8;
+    public static final int NAV_ABOUT = 9;
+    public static final int NAV_FEEDBACK = 10;
     public static final int NAV_RAINFALL = 13;
     public static final int NAV_HISTORY = 14;
     public static final int NAV_MARINE = 15;
@@ -128,6 +136,16 @@ public class LocalWeatherActivity extends AppCompatActivity implements
     @Override
     protected void onRestart() {
         super.onRestart();
+        // A location chosen meanwhile (the locations screen) is shown, unless the screen was
+        // opened for a location of its own (a widget or notification).
+        Location selected = LocationPreferences.getCurrentlySelectedLocation(this);
+        if (getIntent().getParcelableExtra(EXTRA_LOCATION) == null && selected != null
+                && (mLocation == null || !TextUtils.equals(selected.getCode(), mLocation.getCode())
+                || !TextUtils.equals(selected.getType(), mLocation.getType()))) {
+            mLocation = selected;
+            mLocalWeather = null;
+            refreshHomeScreen();
+        }
         // Screens opened over the pages close when the user comes back to the app, unless one of
         // them asked to stay (a purchase or an image picker runs outside the app).
         if (!mKeepBackStack) {
@@ -291,6 +309,25 @@ public class LocalWeatherActivity extends AppCompatActivity implements
                 startActivity(new Intent(this, LocalWeatherFragmentContainerActivity.class)
                         .putExtra(LocalWeatherFragmentContainerActivity.EXTRA_PAGE, PAGE_RADAR)
                         .putExtra(NationalWeatherActivity.EXTRA_WEATHER, (Parcelable) mLocalWeather));
+                break;
+            case NAV_LOCATIONS:
+                startActivity(new Intent(this, LocationListActivity.class));
+                break;
+            case NAV_NOTIFICATIONS:
+                startActivity(new Intent(this, NotificationSettingsActivity.class));
+                break;
+            case NAV_UNITS:
+                startActivity(new Intent(this, UnitsSettingsActivity.class));
+                break;
+            case NAV_ABOUT:
+                AboutFragment about = AboutFragment.newInstance(mLocation == null ? null : mLocation.getState());
+                new AboutPresenter(about);
+                pushScreen(about);
+                break;
+            case NAV_FEEDBACK:
+                FeedbackFragment feedback = FeedbackFragment.Companion.newInstance(mLocation);
+                feedback.setImageSelectListener(this);
+                pushScreen(feedback);
                 break;
             default:
                 break;

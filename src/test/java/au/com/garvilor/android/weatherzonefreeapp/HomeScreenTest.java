@@ -166,6 +166,24 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void drawerOpensTheScreensItNames() throws Exception {
+        LocalWeatherActivity home = launch();
+        home.findViewById(R.id.menu_about).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(home) instanceof au.com.garvilor.android.weatherzonefreeapp.about.AboutFragment);
+        home.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(home) instanceof au.com.garvilor.android.weatherzonefreeapp.fragments.LocalWeatherFragment);
+
+        home.findViewById(R.id.menu_notifications).performClick();
+        assertEquals(NotificationSettingsActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.menu_locations).performClick();
+        assertEquals(LocationListActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void radarLightningLayerNeedsAProSubscription() throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 .putExtra(LocalWeatherActivity.EXTRA_SHOW_PAGE, LocalWeatherActivity.PAGE_RADAR);

@@ -22,6 +22,11 @@ public class NavigationDrawerFragment extends Fragment {
             {R.id.menu_national_radar, LocalWeatherActivity.NAV_NATIONAL_RADAR},
             {R.id.menu_news, LocalWeatherActivity.NAV_NEWS},
             {R.id.menu_synoptic, LocalWeatherActivity.NAV_SYNOPTIC},
+            {R.id.menu_locations, LocalWeatherActivity.NAV_LOCATIONS},
+            {R.id.menu_notifications, LocalWeatherActivity.NAV_NOTIFICATIONS},
+            {R.id.menu_units, LocalWeatherActivity.NAV_UNITS},
+            {R.id.menu_feedback, LocalWeatherActivity.NAV_FEEDBACK},
+            {R.id.menu_about, LocalWeatherActivity.NAV_ABOUT},
             {R.id.remove_advertising, LocalWeatherActivity.NAV_REMOVE_ADVERTISING},
     };
 
