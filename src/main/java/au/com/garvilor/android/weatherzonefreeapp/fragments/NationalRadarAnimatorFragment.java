@@ -885,7 +885,10 @@ public class NationalRadarAnimatorFragment extends BaseLocalWeatherFragment
         if (getActivity() != null) {
             modalBottomSheet.dismiss();
             UserPreferences.setLaunchRadarScreen(getContext(), true);
-            ((LocalWeatherActivity) getActivity()).onNavigattionChangeRequest(menuItem);
+            // The pages the sheet asks for belong to the home; in another host it just closes.
+            if (getActivity() instanceof LocalWeatherActivity) {
+                ((LocalWeatherActivity) getActivity()).onNavigattionChangeRequest(menuItem);
+            }
         }
     }
 
@@ -1005,7 +1008,9 @@ public class NationalRadarAnimatorFragment extends BaseLocalWeatherFragment
                 }
             });
             modalBottomSheet.show(getFragmentManager(), "ModalBottomSheet");
-            modalBottomSheet.setInventory(((LocalWeatherActivity) getActivity()).getInventory());
+            // Only the home holds the store's inventory; the other hosts show the sheet without it.
+            modalBottomSheet.setInventory(getActivity() instanceof LocalWeatherActivity
+                    ? ((LocalWeatherActivity) getActivity()).getInventory() : null);
             modalBottomSheet.setOnNavigationChangeHelper(this);
         }
     }
