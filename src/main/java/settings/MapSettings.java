@@ -10,6 +10,7 @@ import android.text.TextUtils;
  */
 public class MapSettings {
     static final String PREFS = "map_settings";
+    static final String FIRST_SLOT = "0";
 
     private static volatile String mapsBaseUrl;
 
@@ -31,7 +32,8 @@ public class MapSettings {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(mapType, time).apply();
     }
 
+    /** The first slot ("0": now, or today) until one is chosen. */
     public static String getSelectedTime(Context context, String mapType) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(mapType, null);
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(mapType, FIRST_SLOT);
     }
 }

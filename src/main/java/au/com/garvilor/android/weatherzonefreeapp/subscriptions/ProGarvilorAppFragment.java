@@ -57,9 +57,9 @@ public class ProGarvilorAppFragment extends Fragment {
 
         buttonBuyPro = (Button)rootView.findViewById(R.id.button_buy_pro);
 
-        // Only the inventory is checked. A missing "wzapppromonthly" SKU makes
-        // getPriceCurrencyCode throw.
-        if(inventory != null) {
+        // The store may answer without the "wzapppromonthly" details; the button then keeps its
+        // own text.
+        if(inventory != null && inventory.getSkuDetails("wzapppromonthly") != null) {
             SkuDetails skuDetails = inventory.getSkuDetails("wzapppromonthly");
             String loginMessage;
             // Prices in AUD are shown as returned; other currencies get their code put in front,
