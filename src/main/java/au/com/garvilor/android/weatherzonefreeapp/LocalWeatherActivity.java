@@ -36,6 +36,7 @@ public class LocalWeatherActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_weather);
         handleIntent(getIntent());
+        showIntroOnFirstRun();
     }
 
     @Override
@@ -51,5 +52,30 @@ public class LocalWeatherActivity extends AppCompatActivity {
 
     public void onNavigattionChangeRequest(int page) {
         currentPage = page;
+    }
+
+    /**
+     * First run: the onboarding pages, then the intro, full screen over the home. The intro ends
+     * this instance and the first-run steps return to a new one.
+     */
+    private void showIntroOnFirstRun() {
+        if (!au.com.garvilor.android.weatherzonefreeapp.prefs.IntroPrefs.isFirstRun(this)) {
+            return;
+        }
+        final android.widget.FrameLayout introContainer = new android.widget.FrameLayout(this);
+        introContainer.setId(android.view.View.generateViewId());
+        addContentView(introContainer, new android.view.ViewGroup.LayoutParams(
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+        final androidx.fragment.app.Fragment[] pages = {
+                au.com.garvilor.android.weatherzonefreeapp.Intro.InfoWithImageIntroFragment.welcomeToTheApp(),
+                au.com.garvilor.android.weatherzonefreeapp.Intro.InfoWithImageIntroFragment.newFeatureGraphs(),
+                au.com.garvilor.android.weatherzonefreeapp.Intro.InfoWithImageIntroFragment.newFeatureCalendarForecast(),
+                new au.com.garvilor.android.weatherzonefreeapp.fragments.IntroFragment()};
+        for (int i = 0; i < pages.length - 1; i++) {
+            final androidx.fragment.app.Fragment nextPage = pages[i + 1];
+            ((au.com.garvilor.android.weatherzonefreeapp.Intro.IntroFragment) pages[i]).setOnNextPressed(v ->
+                    getSupportFragmentManager().beginTransaction().replace(introContainer.getId(), nextPage).commit());
+        }
+        getSupportFragmentManager().beginTransaction().add(introContainer.getId(), pages[0]).commit();
     }
 }

@@ -98,7 +98,6 @@ public class LocationsActivityNew extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         LogUtils.log(Log.DEBUG, "GarvilorLocationsActivity", "onCreate");
 
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.locations_layout_new);
 
         ListView listView = (ListView) findViewById(R.id.listview);

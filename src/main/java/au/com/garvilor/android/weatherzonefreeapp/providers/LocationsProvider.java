@@ -168,6 +168,7 @@ public class LocationsProvider extends ContentProvider {
             "lat",
             "lon",
             "elevation",
+            "district",
         };
         return dbHelper.getLocationMatches(query, columns);
     }
