@@ -1,0 +1,113 @@
+package au.com.garvilor.android.weatherzonefreeapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider;
+import au.com.garvilor.android.weatherzonefreeapp.providers.LocationsProvider;
+import au.com.garvilor.android.weatherzonelib.fragments.InteractiveRadarFragment;
+import au.com.garvilor.weatherzonewebservice.localserver.LocalWeatherServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+/** Landscape: the phone-portrait eclipse request goes to the ad server, which is not reached. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class OldMainScreenTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(LocationsProvider.class, LocationsProvider.authority);
+        Robolectric.setupContentProvider(GarvilorContentProvider.class,
+                "au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider");
+        LocalWeatherServer.start(app);
+    }
+
+    @After
+    public void tearDown() {
+        LocalWeatherServer.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static String text(MainActivity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    @Test
+    public void showsTheDetailsOfTheTappedLocation() throws Exception {
+        Intent tap = new Intent(app, GarvilorActivityFree.class)
+                .putExtra("au.com.garvilor.android.weatherzonelib.KEY_LOC_TYPE", "APLOC")
+                .putExtra("au.com.garvilor.android.weatherzonelib.KEY_LOC_CODE", "624");
+        GarvilorActivityFree activity = Robolectric.buildActivity(GarvilorActivityFree.class, tap).setup().get();
+
+        await(() -> text(activity, R.id.details_location).length() > 0);
+
+        assertEquals("Sydney", text(activity, R.id.details_location));
+        assertEquals("24.3\u00B0", text(activity, R.id.details_temperature));
+        assertEquals("Sunny.", text(activity, R.id.details_precis));
+        assertEquals("1 warning", text(activity, R.id.details_warnings));
+    }
+
+    @Test
+    public void widgetTapOpensTheLocationOfItsUri() throws Exception {
+        Intent tap = new Intent(app, GarvilorActivity.class)
+                .setData(Uri.parse(LocationsProvider.contentUri + "/APLOC/5594"));
+        GarvilorActivity activity = Robolectric.buildActivity(GarvilorActivity.class, tap).setup().get();
+
+        await(() -> text(activity, R.id.details_location).length() > 0);
+
+        assertEquals("Melbourne", text(activity, R.id.details_location));
+    }
+
+    @Test
+    public void asksForALocationWhenNoneIsKnown() {
+        GarvilorActivityFree activity = Robolectric.buildActivity(GarvilorActivityFree.class).setup().get();
+
+        assertEquals(app.getString(R.string.legacy_no_location), text(activity, R.id.details_status));
+    }
+
+    @Test
+    public void drawerOpensTheLocalRadarAndOtherScreens() throws Exception {
+        Intent tap = new Intent(app, GarvilorActivityFree.class)
+                .putExtra("au.com.garvilor.android.weatherzonelib.KEY_LOC_TYPE", "APLOC")
+                .putExtra("au.com.garvilor.android.weatherzonelib.KEY_LOC_CODE", "624");
+        GarvilorActivityFree activity = Robolectric.buildActivity(GarvilorActivityFree.class, tap).setup().get();
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+
+        // header view, then details, warnings, local radar
+        drawer.performItemClick(null, 3, 3);
+        assertTrue(activity.currentFragment instanceof InteractiveRadarFragment);
+
+        // national header at 5, national radar at 6 starts the home screen on its radar page
+        drawer.performItemClick(null, 6, 6);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("au.com.garvilor.android.weatherzonefreeapp.LocalWeatherActivity", started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra("au.com.garvilor.android.weatherzonefreeapp.SHOW_PAGE", 0));
+    }
+}
