@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import au.com.garvilor.weatherzonewebservice.localserver.LocalWeatherServer;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +36,8 @@ import java.nio.file.Files;
  * Starts the app as a user does and shows what it shows: the launcher activity from the manifest, or
  * -Dapp.activity=fully.qualified.Name, or -Dapp.action=ACTION (resolved through the manifest), with
  * -Dapp.extras=key=value,key=value (ints where the value is a number, else strings). Prints the view
- * tree and writes target/screens/NAME.png and NAME.txt. Not a test (surefire runs *Test only):
+ * tree and writes target/screens/NAME.png and NAME.txt. The local weather service (stubs/) is started
+ * first and stopped after. Not a test (surefire runs *Test only):
  *   mvn -q test -Dtest=AppRunner [-Dapp.activity=...] [-Dapp.action=...] [-Dapp.extras=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,7 @@ public class AppRunner {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        LocalWeatherServer.start(app);
         String activity = System.getProperty("app.activity", "");
         String action = System.getProperty("app.action", "");
         Intent intent;
@@ -80,6 +85,11 @@ public class AppRunner {
             assertTrue(bmp.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
         System.out.println("screenshot: " + new File(dir, name + ".png").getAbsolutePath());
+    }
+
+    @After
+    public void stopService() {
+        LocalWeatherServer.stop();
     }
 
     static void dump(View v, int depth, PrintWriter out) {
