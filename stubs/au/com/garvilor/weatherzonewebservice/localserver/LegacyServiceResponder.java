@@ -44,7 +44,7 @@ class LegacyServiceResponder {
                     radar.get("height").getAsInt(), rgba));
         } else if (path.equals("/radar_frames.json")) {
             send(exchange, 200, "application/json", radarFrames(data, query, baseUrl).toString().getBytes(StandardCharsets.UTF_8));
-        } else if ("json".equals(query.get("format"))) {
+        } else if ("json".equals(query.get("format")) && !query.containsKey("locdet")) {
             JsonObject location = find(data, query.get("lt"), query.get("lc"));
             if (location == null) {
                 send(exchange, 404, "text/plain", "Unknown location".getBytes(StandardCharsets.UTF_8));
@@ -180,8 +180,7 @@ class LegacyServiceResponder {
                     .append("</image></images>");
         }
         if (q.containsKey("ad_providers")) {
-            x.append("<ad_providers><ad_provider code=\"5\" priority=\"1\" name=\"WZ\"/>")
-                    .append("<ad_provider code=\"2\" priority=\"2\" name=\"AdMob\"/></ad_providers>");
+            x.append("<ad_providers/>"); // the data file configures no ad providers
         }
         if (q.containsKey("histobs")) {
             x.append("<historical_observations>");
