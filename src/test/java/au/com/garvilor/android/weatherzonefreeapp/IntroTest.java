@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import au.com.garvilor.android.weatherzonefreeapp.prefs.IntroPrefs;
 import au.com.garvilor.android.weatherzonefreeapp.prefs.LocationPreferences;
+import au.com.garvilor.weatherzonewebservice.GarvilorRepository;
+import au.com.garvilor.weatherzonewebservice.localserver.LocalWeatherServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
@@ -30,6 +33,13 @@ public class IntroTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        LocalWeatherServer.start(app);
+        GarvilorRepository.destroyInstance();
+    }
+
+    @After
+    public void tearDown() {
+        LocalWeatherServer.stop();
     }
 
     private static View findText(View view, String text) {
