@@ -3,6 +3,7 @@ package au.com.garvilor.android.weatherzonefreeapp;
 import android.content.Context;
 
 import data.LoaderHandle;
+import data.WeatherRepository;
 import data.ValueHolder;
 import registration.RegistrationRequest;
 
@@ -40,5 +41,10 @@ public class UrlHelper {
 
     public static ValueHolder<String> getValueHolder() {
         return new ValueHolder<>();
+    }
+
+    /** The weather of a location, in the form the maps screen asks for it. */
+    public static WeatherRepository getRepository(Context context) {
+        return new WeatherRepository(Injection.provideGarvilorRepository(context));
     }
 }

@@ -29,6 +29,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private SettingsActivity openSettings() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     @Test
     public void supportInformationShowsAndCopiesTheDeviceId() {
         String deviceId = UserPreferences.getDeviceId(app);
@@ -63,4 +69,60 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.units_kmh),
                 fragment.findPreference(app.getString(R.string.pref_key_units_wind)).getSummary().toString());
     }
+
+    @Test
+    public void unitChangeOnTheSettingsPageShowsOnTheUnitsScreenAndInTemperatures() {
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.button_temperature_fahrenheit).performClick();
+        settings.findViewById(R.id.button_wind_knots).performClick();
+
+        assertEquals(Units.TemperatureUnits.FAHRENHEIT, UnitPreferences.temperatureUnits(app));
+        assertEquals("68", Units.formatDoubleTemperatureFromCelcius(20.0, UnitPreferences.temperatureUnits(app)));
+        assertEquals(Units.WindUnits.KNOTS, UnitPreferences.windUnits(app));
+
+        UnitsSettingsActivity units = Robolectric.buildActivity(UnitsSettingsActivity.class).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) units.getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(app.getString(R.string.units_fahrenheit),
+                fragment.findPreference(app.getString(R.string.pref_key_units_temp)).getSummary().toString());
+        assertEquals(app.getString(R.string.units_knots),
+                fragment.findPreference(app.getString(R.string.pref_key_units_wind)).getSummary().toString());
+    }
+
+    @Test
+    public void restoringTheSavedUnitsDoesNotMarkThemChanged() {
+        UnitPreferences.setTemperatureUnits(app, R.string.pref_value_units_temp_farenheit);
+        UserPreferences.settingsSent(app, true);
+        SettingsActivity settings = openSettings();
+        assertTrue(((android.widget.RadioButton) settings.findViewById(R.id.button_temperature_fahrenheit)).isChecked());
+        assertTrue(app.getSharedPreferences(utils.AppPreferences.ACCOUNT_STORE, Context.MODE_PRIVATE).getBoolean("SettingsSent", false));
+    }
+
+    @Test
+    public void dayRolloverIsChosenFromTheDialog() {
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.general_settings_rollover).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(2);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(app.getResources().getStringArray(R.array.pref_day_rollover_values)[2], UnitPreferences.getRollover(app));
+        assertEquals(app.getResources().getStringArray(R.array.pref_day_rollover_entries)[2],
+                ((TextView) settings.findViewById(R.id.general_settings_rollover_time)).getText().toString());
+    }
+
+    @Test
+    public void settingsLinksOpenTheirPages() {
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.licence_panel).performClick();
+        assertEquals(OpenSourceLicensesActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.privacy_policy_panel).performClick();
+        assertEquals(PrivacyPolicyActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.support_info_panel).performClick();
+        assertEquals(SupportInformation.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.general_settings_panel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.findViewById(R.id.child_fragment_container).findViewById(R.id.btn_close) != null);
+    
+}
 }

@@ -74,7 +74,12 @@ public class AccountTest {
         assertEquals(LocalWeatherActivity.class.getName(), next.getComponent().getClassName());
         User user = UserPreferences.getUser(app);
         assertTrue(user.isLoggedIn());
-        assertEquals("jane.doe@example.com", user.getUsername());
+
+        SubscriptionsFragment page = HostActivity.show((SubscriptionsFragment) SubscriptionsFragment.newInstance());
+        View root = page.getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.logout_layout).getVisibility());
+        assertEquals("jane.doe@example.com", ((TextView) root.findViewById(R.id.logged_in_email_id)).getText().toString());
+        assertEquals("Hi Jane", ((TextView) root.findViewById(R.id.your_account)).getText().toString());
     }
 
     @Test
