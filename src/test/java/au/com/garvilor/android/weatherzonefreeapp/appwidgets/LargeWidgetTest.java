@@ -3,6 +3,7 @@ package au.com.garvilor.android.weatherzonefreeapp.appwidgets;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +97,8 @@ public class LargeWidgetTest {
         int id = placeWidget("624");
         WidgetPreferenceStore.setCentrePanel(app, id, "forecast");
 
-        scheduledUpdate();
+        // the periodic job turns into the provider's SCHEDULED_UPDATE
+        assertTrue(Robolectric.buildService(GarvilorWidgetProviderLarge.UpdateJob.class).create().get().onStartJob(null));
 
         awaitText(widgets, id, R.id.widget_now_temp, "24\u00B0");
         View view = widgets.getViewFor(id);
@@ -222,6 +224,28 @@ public class LargeWidgetTest {
 
         awaitText(widgets, id, R.id.widget_now_temp, "76\u00B0");
         assertEquals(cached, WidgetPrefs.getCachedData(app, id));
+    }
+
+    @Test
+    public void widgetServiceRedrawsConfiguredWidgetsAndSchedulesTheNextUpdate() throws Exception {
+        int id = placeWidget("5594");
+        WidgetPreferenceStore.setWidgetConfigured(app, id, true);
+
+        WeatherWidgetService.startActionUpdate(app, id, null, false);
+        Intent update = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(WeatherWidgetService.class, update).create().handleIntent();
+
+        assertEquals("18\u00B0", text(widgets.getViewFor(id), R.id.widget_now_temp));
+        assertNotNull(shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void providersReceiverRefreshesTheWidgets() throws Exception {
+        int id = placeWidget("624");
+
+        app.sendBroadcast(new Intent(app, GarvilorWidgetProviderLarge.MyBroadcastReceiver.class));
+
+        awaitText(widgets, id, R.id.widget_now_temp, "24\u00B0");
     }
 
     @Test

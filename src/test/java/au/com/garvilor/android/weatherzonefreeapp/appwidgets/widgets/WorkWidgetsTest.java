@@ -149,6 +149,8 @@ public class WorkWidgetsTest {
         awaitText(id, R.id.widget_now_temp, "24\u00B0");
         View view = widgets.getViewFor(id);
         assertEquals("Sydney", text(view, R.id.widget_location));
+        // enabling the first widget left the keep-alive work, which does nothing when it runs
+        assertEquals(ListenableWorker.Result.success(), runEnqueuedWork("appWidgetWorkerKeepEnabled"));
         assertEquals("", text(view, R.id.widget_no_data_error_msg));
     }
 
