@@ -2,9 +2,8 @@ package repository
 
 import au.com.garvilor.weatherzonewebservice.model.LocalWeather
 
-/** Turns LocalWeather into the form the widget store keeps, and back (null when unreadable). */
+/** Turns a LocalWeather into a stored form and back (null when the stored form can't be read). */
 interface Serializer<T> {
-  fun serialize(localWeather: LocalWeather): T
-
-  fun deserialize(data: T): LocalWeather?
+    fun serialize(localWeather: LocalWeather): T
+    fun deserialize(stored: T): LocalWeather?
 }

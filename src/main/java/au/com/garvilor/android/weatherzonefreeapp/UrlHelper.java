@@ -4,12 +4,23 @@ import android.content.Context;
 
 import data.LoaderHandle;
 import data.ValueHolder;
+import registration.RegistrationRequest;
 
 /**
- * Handles that the widget settings screens and the medium widget set up and keep; nothing reads
- * them back. Only the members the widget code calls.
+ * Where the screens get their service addresses and requests from, and the handles that the widget
+ * settings screens and the medium widget set up and keep (nothing reads those back).
  */
 public class UrlHelper {
+
+    /** The account request that the login screen sends through the account service. */
+    public static RegistrationRequest getRegistrationRequest() {
+        return new RegistrationRequest();
+    }
+
+    /** A service's base URL as the request paths are appended to it: with one trailing slash. */
+    public static String buildBaseUrl(String base) {
+        return base.endsWith("/") ? base : base + "/";
+    }
 
     public static ValueHolder<String> urlHolder() {
         return new ValueHolder<>();
