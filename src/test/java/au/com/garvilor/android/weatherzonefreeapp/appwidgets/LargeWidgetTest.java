@@ -155,8 +155,8 @@ public class LargeWidgetTest {
         assertFalse(WidgetPrefs.getWidgetConfigured(app, id));
     }
 
-    @Test
-    public void pickedClockAppOpensFromTheWidgetClock() throws Exception {
+    /** An installed launcher app named "Example Clock". */
+    private void addClockApp() {
         ResolveInfo clock = new ResolveInfo();
         clock.activityInfo = new ActivityInfo();
         clock.activityInfo.packageName = "org.example.clock";
@@ -165,6 +165,11 @@ public class LargeWidgetTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), clock);
         shadowOf(app.getPackageManager()).addOrUpdateActivity(clock.activityInfo);
+    }
+
+    @Test
+    public void pickedClockAppOpensFromTheWidgetClock() throws Exception {
+        addClockApp();
         int id = placeWidget("624");
         Bundle wide = new Bundle();
         wide.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 300);
@@ -194,6 +199,24 @@ public class LargeWidgetTest {
         widgets.getViewFor(id).findViewById(R.id.widget_time).performClick();
         assertEquals(new ComponentName("org.example.clock", "org.example.clock.Main"),
                 shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void olderClockPickerStoresTheAppForTheOlderWidgets() throws Exception {
+        addClockApp();
+        au.com.garvilor.android.weatherzonelib.appwidgets.GarvilorWidgetClockAppSelectActivity picker = Robolectric
+                .buildActivity(au.com.garvilor.android.weatherzonelib.appwidgets.GarvilorWidgetClockAppSelectActivity.class).setup().get();
+        for (int i = 0; i < 500 && picker.getListAdapter() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        picker.getListView().performItemClick(null, 0, 0);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        au.com.garvilor.android.weatherzonelib.providers.PreferencesProvider.getInstance().setWidgetUseDefaultClockApp(app, false);
+        assertArrayEquals(new String[]{"org.example.clock", "org.example.clock.Main"},
+                au.com.garvilor.android.weatherzonelib.providers.PreferencesProvider.getInstance().getWidgetClockApp(app));
     }
 
     @Test
