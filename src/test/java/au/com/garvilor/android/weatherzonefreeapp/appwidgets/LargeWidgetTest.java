@@ -3,6 +3,7 @@ package au.com.garvilor.android.weatherzonefreeapp.appwidgets;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +97,8 @@ public class LargeWidgetTest {
         int id = placeWidget("624");
         WidgetPreferenceStore.setCentrePanel(app, id, "forecast");
 
-        scheduledUpdate();
+        // the periodic job turns into the provider's SCHEDULED_UPDATE
+        assertTrue(Robolectric.buildService(GarvilorWidgetProviderLarge.UpdateJob.class).create().get().onStartJob(null));
 
         awaitText(widgets, id, R.id.widget_now_temp, "24\u00B0");
         View view = widgets.getViewFor(id);
@@ -153,8 +155,8 @@ public class LargeWidgetTest {
         assertFalse(WidgetPrefs.getWidgetConfigured(app, id));
     }
 
-    @Test
-    public void pickedClockAppOpensFromTheWidgetClock() throws Exception {
+    /** An installed launcher app named "Example Clock". */
+    private void addClockApp() {
         ResolveInfo clock = new ResolveInfo();
         clock.activityInfo = new ActivityInfo();
         clock.activityInfo.packageName = "org.example.clock";
@@ -163,6 +165,11 @@ public class LargeWidgetTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), clock);
         shadowOf(app.getPackageManager()).addOrUpdateActivity(clock.activityInfo);
+    }
+
+    @Test
+    public void pickedClockAppOpensFromTheWidgetClock() throws Exception {
+        addClockApp();
         int id = placeWidget("624");
         Bundle wide = new Bundle();
         wide.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 300);
@@ -195,6 +202,24 @@ public class LargeWidgetTest {
     }
 
     @Test
+    public void olderClockPickerStoresTheAppForTheOlderWidgets() throws Exception {
+        addClockApp();
+        au.com.garvilor.android.weatherzonelib.appwidgets.GarvilorWidgetClockAppSelectActivity picker = Robolectric
+                .buildActivity(au.com.garvilor.android.weatherzonelib.appwidgets.GarvilorWidgetClockAppSelectActivity.class).setup().get();
+        for (int i = 0; i < 500 && picker.getListAdapter() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        picker.getListView().performItemClick(null, 0, 0);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        au.com.garvilor.android.weatherzonelib.providers.PreferencesProvider.getInstance().setWidgetUseDefaultClockApp(app, false);
+        assertArrayEquals(new String[]{"org.example.clock", "org.example.clock.Main"},
+                au.com.garvilor.android.weatherzonelib.providers.PreferencesProvider.getInstance().getWidgetClockApp(app));
+    }
+
+    @Test
     public void forecastListHasARowPerDayOfTheCachedWeather() throws Exception {
         int id = placeWidget("624");
         scheduledUpdate();
@@ -222,6 +247,28 @@ public class LargeWidgetTest {
 
         awaitText(widgets, id, R.id.widget_now_temp, "76\u00B0");
         assertEquals(cached, WidgetPrefs.getCachedData(app, id));
+    }
+
+    @Test
+    public void widgetServiceRedrawsConfiguredWidgetsAndSchedulesTheNextUpdate() throws Exception {
+        int id = placeWidget("5594");
+        WidgetPreferenceStore.setWidgetConfigured(app, id, true);
+
+        WeatherWidgetService.startActionUpdate(app, id, null, false);
+        Intent update = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(WeatherWidgetService.class, update).create().handleIntent();
+
+        assertEquals("18\u00B0", text(widgets.getViewFor(id), R.id.widget_now_temp));
+        assertNotNull(shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void providersReceiverRefreshesTheWidgets() throws Exception {
+        int id = placeWidget("624");
+
+        app.sendBroadcast(new Intent(app, GarvilorWidgetProviderLarge.MyBroadcastReceiver.class));
+
+        awaitText(widgets, id, R.id.widget_now_temp, "24\u00B0");
     }
 
     @Test
