@@ -173,14 +173,7 @@ public class MainActivity extends AppCompatActivity {
         GarvilorLocation location = null;
         if (c != null) {
             if (c.moveToFirst()) {
-                location = new GarvilorLocation();
-                location.setType(c.getString(c.getColumnIndex("type")));
-                location.setCode(c.getString(c.getColumnIndex("code")));
-                location.setName(c.getString(c.getColumnIndex("name")));
-                location.setState(c.getString(c.getColumnIndex("state")));
-                location.setPostcode(c.getString(c.getColumnIndex("postcode")));
-                location.setLatitude(c.getFloat(c.getColumnIndex("lat")));
-                location.setLongitude(c.getFloat(c.getColumnIndex("lon")));
+                location = LocationsSearchActivity.cursorToLocation(c);
             }
             c.close();
         }

@@ -3,6 +3,7 @@ package au.com.garvilor.android.weatherzonefreeapp.providers;
 import android.content.Context;
 import android.database.Cursor;
 
+import au.com.garvilor.android.weatherzonefreeapp.LocationsSearchActivity;
 import au.com.garvilor.android.weatherzonefreeapp.model.GarvilorLocation;
 
 /**
@@ -26,18 +27,7 @@ public class DataProvider {
                 while (c.moveToNext()) {
                     if (name.equalsIgnoreCase(c.getString(c.getColumnIndex("name")))
                             && postcode.equals(c.getString(c.getColumnIndex("postcode")))) {
-                        GarvilorLocation location = new GarvilorLocation();
-                        location.setType(c.getString(c.getColumnIndex("type")));
-                        location.setCode(c.getString(c.getColumnIndex("code")));
-                        location.setName(c.getString(c.getColumnIndex("name")));
-                        location.setPostcode(c.getString(c.getColumnIndex("postcode")));
-                        location.setState(c.getString(c.getColumnIndex("state")));
-                        location.setCountryCode(c.getString(c.getColumnIndex("country_code")));
-                        location.setCountryName(c.getString(c.getColumnIndex("country_name")));
-                        location.setLatitude(c.getFloat(c.getColumnIndex("lat")));
-                        location.setLongitude(c.getFloat(c.getColumnIndex("lon")));
-                        location.setElevation(c.getInt(c.getColumnIndex("elevation")));
-                        return location;
+                        return LocationsSearchActivity.cursorToLocation(c);
                     }
                 }
             } finally {
