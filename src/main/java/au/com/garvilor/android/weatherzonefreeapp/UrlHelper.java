@@ -47,9 +47,4 @@ public class UrlHelper {
     public static String buildBaseUrl(String base) {
         return base.endsWith("/") ? base : base + "/";
     }
-
-    /** The weather of a location, in the form the maps screen asks for it. */
-    public static WeatherRepository getRepository(Context context) {
-        return new WeatherRepository(Injection.provideGarvilorRepository(context));
-    }
 }
