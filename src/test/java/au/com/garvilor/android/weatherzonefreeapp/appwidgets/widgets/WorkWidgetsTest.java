@@ -57,6 +57,7 @@ import widgetprefs.WidgetPreferenceStore;
 @RunWith(RobolectricTestRunner.class)
 public class WorkWidgetsTest {
     private static final String EXTRA_LOCATION = "au.com.garvilor.weatherzonewebservice.location";
+    private static int run;
     private final ExecutorService background = Executors.newSingleThreadExecutor();
     private final ExecutorService runner = Executors.newSingleThreadExecutor();
     private Application app;
@@ -69,6 +70,11 @@ public class WorkWidgetsTest {
         UnitPreferences.setRollover(app, "24");
         WorkManager.initialize(app, new Configuration.Builder().setExecutor(background).build());
         widgets = shadowOf(AppWidgetManager.getInstance(app));
+        // The widgets' work observers outlive a test and redraw their widget ids with the current
+        // manager; fresh ids per test keep them off the next test's widgets.
+        java.lang.reflect.Field nextId = ShadowAppWidgetManager.class.getDeclaredField("nextWidgetId");
+        nextId.setAccessible(true);
+        nextId.setInt(null, 1000 * ++run);
         // the providers keep the manager of the process they were first used in
         WeatherWidgetSmall.WidgetUpdater.setAppWidgetManager(null);
         java.lang.reflect.Field medium = WeatherWidgetMedium.class.getDeclaredField("appWidgetManager");
@@ -86,7 +92,8 @@ public class WorkWidgetsTest {
     }
 
     private static String text(View widget, int id) {
-        return String.valueOf(((TextView) widget.findViewById(id)).getText());
+        TextView view = widget.findViewById(id);
+        return view == null ? "" : String.valueOf(view.getText());
     }
 
     private void awaitText(int widgetId, int viewId, String expected) throws InterruptedException {
