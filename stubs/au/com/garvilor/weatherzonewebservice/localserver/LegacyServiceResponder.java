@@ -11,10 +11,7 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -36,27 +33,27 @@ class LegacyServiceResponder {
     /** Answers the request if it is one of the older service's; false leaves it to the caller. */
     static boolean handle(HttpExchange exchange, JsonObject data, String baseUrl) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = LocalWeatherServer.parseQuery(exchange.getRequestURI().getRawQuery());
         if (path.startsWith("/maplayers/")) {
             JsonObject radar = data.getAsJsonObject("radar");
             int rgba = path.contains("/terrain/") ? 0xC8B48CFF : 0x30303060;
-            send(exchange, 200, "image/png", LocalWeatherServer.solidPng(radar.get("width").getAsInt(),
+            LocalWeatherServer.send(exchange, 200, "image/png", LocalWeatherServer.solidPng(radar.get("width").getAsInt(),
                     radar.get("height").getAsInt(), rgba));
         } else if (path.equals("/radar_frames.json")) {
-            send(exchange, 200, "application/json", radarFrames(data, query, baseUrl).toString().getBytes(StandardCharsets.UTF_8));
+            LocalWeatherServer.send(exchange, 200, "application/json", radarFrames(data, query, baseUrl).toString().getBytes(StandardCharsets.UTF_8));
         } else if ("json".equals(query.get("format")) && !query.containsKey("locdet")) {
             JsonObject location = find(data, query.get("lt"), query.get("lc"));
             if (location == null) {
-                send(exchange, 404, "text/plain", "Unknown location".getBytes(StandardCharsets.UTF_8));
+                LocalWeatherServer.send(exchange, 404, "text/plain", "Unknown location".getBytes(StandardCharsets.UTF_8));
             } else {
-                send(exchange, 200, "application/json", oldJson(data, location, query).toString().getBytes(StandardCharsets.UTF_8));
+                LocalWeatherServer.send(exchange, 200, "application/json", oldJson(data, location, query).toString().getBytes(StandardCharsets.UTF_8));
             }
         } else if ("xml".equals(query.get("format"))) {
             JsonObject location = find(data, query.get("lt"), query.get("lc"));
             if (location == null) {
-                send(exchange, 404, "text/plain", "Unknown location".getBytes(StandardCharsets.UTF_8));
+                LocalWeatherServer.send(exchange, 404, "text/plain", "Unknown location".getBytes(StandardCharsets.UTF_8));
             } else {
-                send(exchange, 200, "text/xml", xml(data, location, query).getBytes(StandardCharsets.UTF_8));
+                LocalWeatherServer.send(exchange, 200, "text/xml", xml(data, location, query).getBytes(StandardCharsets.UTF_8));
             }
         } else {
             return false;
@@ -368,27 +365,5 @@ class LegacyServiceResponder {
 
     private static String esc(String value) {
         return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static Map<String, String> parseQuery(String raw) {
-        Map<String, String> query = new LinkedHashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return query;
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }
