@@ -412,6 +412,7 @@ public class LocalWeatherActivity extends AppCompatActivity implements
         }
         final android.widget.FrameLayout introContainer = new android.widget.FrameLayout(this);
         introContainer.setId(android.view.View.generateViewId());
+        introContainer.setBackgroundResource(R.drawable.background_onboarding_welcome);
         addContentView(introContainer, new android.view.ViewGroup.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
         final androidx.fragment.app.Fragment[] pages = {

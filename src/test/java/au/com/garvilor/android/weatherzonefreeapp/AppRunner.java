@@ -14,7 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import au.com.garvilor.android.weatherzonefreeapp.prefs.IntroPrefs;
+import au.com.garvilor.android.weatherzonefreeapp.prefs.LocationPreferences;
 import au.com.garvilor.weatherzonewebservice.localserver.LocalWeatherServer;
+import au.com.garvilor.weatherzonewebservice.model.Location;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,7 +38,9 @@ import java.nio.file.Files;
 /**
  * Starts the app as a user does and shows what it shows: the launcher activity from the manifest, or
  * -Dapp.activity=fully.qualified.Name, or -Dapp.action=ACTION (resolved through the manifest), with
- * -Dapp.extras=key=value,key=value (ints where the value is a number, else strings). Prints the view
+ * -Dapp.extras=key=value,key=value (ints where the value is a number, else strings). As a returning
+ * user, with -Dapp.location=TYPE:CODE (e.g. APLOC:624) the first run is over and that location is
+ * the selected one (the local service's data holds APLOC 624, 3928, 5594 and others). Prints the view
  * tree and writes target/screens/NAME.png and NAME.txt. The local weather service (stubs/) is started
  * first and stopped after. Not a test (surefire runs *Test only):
  *   mvn -q test -Dtest=AppRunner [-Dapp.activity=...] [-Dapp.action=...] [-Dapp.extras=...]
@@ -48,6 +53,11 @@ public class AppRunner {
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocalWeatherServer.start(app);
+        String[] location = System.getProperty("app.location", "").split(":");
+        if (location.length == 2) {
+            IntroPrefs.setFirstRun(app, false);
+            LocationPreferences.setCurrentlySelectedLocation(app, new Location(location[0], location[1]));
+        }
         String activity = System.getProperty("app.activity", "");
         String action = System.getProperty("app.action", "");
         Intent intent;
