@@ -3,6 +3,7 @@ package au.com.garvilor.android.weatherzonefreeapp;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -14,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 
+import au.com.garvilor.android.weatherzonefreeapp.about.AboutFragment;
+import au.com.garvilor.android.weatherzonefreeapp.about.AboutPresenter;
 import au.com.garvilor.android.weatherzonefreeapp.analytics.Analytics;
 import au.com.garvilor.android.weatherzonefreeapp.fragments.CalendarForecastFragment;
 import au.com.garvilor.android.weatherzonefreeapp.fragments.LocalWeatherFragment;
@@ -55,6 +58,11 @@ public class LocalWeatherActivity extends AppCompatActivity implements
     public static final int NAV_NEWS = 3;
     public static final int NAV_SYNOPTIC = 4;
     public static final int NAV_NATIONAL_RADAR = 5;
+    public static final int NAV_LOCATIONS = 6;
+    public static final int NAV_NOTIFICATIONS = 7;
+    public static final int NAV_UNITS = 8;
+    public static final int NAV_ABOUT = 9;
+    public static final int NAV_FEEDBACK = 10;
     public static final int NAV_RAINFALL = 13;
     public static final int NAV_HISTORY = 14;
     public static final int NAV_MARINE = 15;
@@ -116,6 +124,7 @@ public class LocalWeatherActivity extends AppCompatActivity implements
 
         EventBus.getDefault().register(this);
         handleIntent(getIntent());
+        showIntroOnFirstRun();
     }
 
     @Override
@@ -128,6 +137,16 @@ public class LocalWeatherActivity extends AppCompatActivity implements
     @Override
     protected void onRestart() {
         super.onRestart();
+        // A location chosen meanwhile (the locations screen) is shown, unless the screen was
+        // opened for a location of its own (a widget or notification).
+        Location selected = LocationPreferences.getCurrentlySelectedLocation(this);
+        if (getIntent().getParcelableExtra(EXTRA_LOCATION) == null && selected != null
+                && (mLocation == null || !TextUtils.equals(selected.getCode(), mLocation.getCode())
+                || !TextUtils.equals(selected.getType(), mLocation.getType()))) {
+            mLocation = selected;
+            mLocalWeather = null;
+            refreshHomeScreen();
+        }
         // Screens opened over the pages close when the user comes back to the app, unless one of
         // them asked to stay (a purchase or an image picker runs outside the app).
         if (!mKeepBackStack) {
@@ -292,6 +311,25 @@ public class LocalWeatherActivity extends AppCompatActivity implements
                         .putExtra(LocalWeatherFragmentContainerActivity.EXTRA_PAGE, PAGE_RADAR)
                         .putExtra(NationalWeatherActivity.EXTRA_WEATHER, (Parcelable) mLocalWeather));
                 break;
+            case NAV_LOCATIONS:
+                startActivity(new Intent(this, LocationListActivity.class));
+                break;
+            case NAV_NOTIFICATIONS:
+                startActivity(new Intent(this, NotificationSettingsActivity.class));
+                break;
+            case NAV_UNITS:
+                startActivity(new Intent(this, UnitsSettingsActivity.class));
+                break;
+            case NAV_ABOUT:
+                AboutFragment about = AboutFragment.newInstance(mLocation == null ? null : mLocation.getState());
+                new AboutPresenter(about);
+                pushScreen(about);
+                break;
+            case NAV_FEEDBACK:
+                FeedbackFragment feedback = FeedbackFragment.Companion.newInstance(mLocation);
+                feedback.setImageSelectListener(this);
+                pushScreen(feedback);
+                break;
             default:
                 break;
         }
@@ -362,5 +400,30 @@ public class LocalWeatherActivity extends AppCompatActivity implements
         if (currentPage == PAGE_RADAR && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             onNavigattionChangeRequest(PAGE_LOCAL_WEATHER);
         }
+    }
+
+    /**
+     * First run: the onboarding pages, then the intro, full screen over the home. The intro ends
+     * this instance and the first-run steps return to a new one.
+     */
+    private void showIntroOnFirstRun() {
+        if (!au.com.garvilor.android.weatherzonefreeapp.prefs.IntroPrefs.isFirstRun(this)) {
+            return;
+        }
+        final android.widget.FrameLayout introContainer = new android.widget.FrameLayout(this);
+        introContainer.setId(android.view.View.generateViewId());
+        addContentView(introContainer, new android.view.ViewGroup.LayoutParams(
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+        final androidx.fragment.app.Fragment[] pages = {
+                au.com.garvilor.android.weatherzonefreeapp.Intro.InfoWithImageIntroFragment.welcomeToTheApp(),
+                au.com.garvilor.android.weatherzonefreeapp.Intro.InfoWithImageIntroFragment.newFeatureGraphs(),
+                au.com.garvilor.android.weatherzonefreeapp.Intro.InfoWithImageIntroFragment.newFeatureCalendarForecast(),
+                new au.com.garvilor.android.weatherzonefreeapp.fragments.IntroFragment()};
+        for (int i = 0; i < pages.length - 1; i++) {
+            final androidx.fragment.app.Fragment nextPage = pages[i + 1];
+            ((au.com.garvilor.android.weatherzonefreeapp.Intro.IntroFragment) pages[i]).setOnNextPressed(v ->
+                    getSupportFragmentManager().beginTransaction().replace(introContainer.getId(), nextPage).commit());
+        }
+        getSupportFragmentManager().beginTransaction().add(introContainer.getId(), pages[0]).commit();
     }
 }

@@ -5,30 +5,22 @@ import android.content.Context;
 import data.LoaderHandle;
 import data.WeatherRepository;
 import data.ValueHolder;
+import data.WeatherRepository;
 import registration.RegistrationRequest;
 
 /**
- * Where the screens get their service addresses and requests from, and the handles that the widget
- * settings screens and the medium widget set up and keep (nothing reads those back).
+ * Hands the screens their data objects: the weather repository of the maps screen, the
+ * account request of the login screen, the video service's base URL, and the holders and
+ * loader handles that the widget settings screens keep.
  */
 public class UrlHelper {
-
-    /** The account request that the login screen sends through the account service. */
-    public static RegistrationRequest getRegistrationRequest() {
-        return new RegistrationRequest();
-    }
-
-    /** A service's base URL as the request paths are appended to it: with one trailing slash. */
-    public static String buildBaseUrl(String base) {
-        return base.endsWith("/") ? base : base + "/";
-    }
 
     public static ValueHolder<String> urlHolder() {
         return new ValueHolder<>();
     }
 
-    public static LoaderHandle createLocationLoader(Context context) {
-        return new LoaderHandle();
+    public static ValueHolder<String> getValueHolder() {
+        return new ValueHolder<>();
     }
 
     public static ValueHolder<String> createDataSource() {
@@ -39,8 +31,21 @@ public class UrlHelper {
         return new LoaderHandle();
     }
 
-    public static ValueHolder<String> getValueHolder() {
-        return new ValueHolder<>();
+    public static LoaderHandle createLocationLoader(Context context) {
+        return new LoaderHandle();
+    }
+
+    public static WeatherRepository getRepository(Context context) {
+        return new WeatherRepository(Injection.provideGarvilorRepository(context));
+    }
+
+    public static RegistrationRequest getRegistrationRequest() {
+        return new RegistrationRequest();
+    }
+
+    /** The base URL that request paths are appended to: the given one, ending in "/". */
+    public static String buildBaseUrl(String base) {
+        return base.endsWith("/") ? base : base + "/";
     }
 
     /** The weather of a location, in the form the maps screen asks for it. */
