@@ -3,7 +3,6 @@ package au.com.garvilor.android.weatherzonefreeapp;
 import android.content.Context;
 
 import data.LoaderHandle;
-import data.WeatherRepository;
 import data.ValueHolder;
 import data.WeatherRepository;
 import registration.RegistrationRequest;
@@ -46,10 +45,5 @@ public class UrlHelper {
     /** The base URL that request paths are appended to: the given one, ending in "/". */
     public static String buildBaseUrl(String base) {
         return base.endsWith("/") ? base : base + "/";
-    }
-
-    /** The weather of a location, in the form the maps screen asks for it. */
-    public static WeatherRepository getRepository(Context context) {
-        return new WeatherRepository(Injection.provideGarvilorRepository(context));
     }
 }

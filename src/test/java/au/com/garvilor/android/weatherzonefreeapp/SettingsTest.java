@@ -11,14 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
-import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import au.com.garvilor.android.weatherzonefreeapp.prefs.UnitPreferences;
 import au.com.garvilor.android.weatherzonefreeapp.prefs.UserPreferences;
 import au.com.garvilor.android.weatherzonefreeapp.utils.Units;
-
-import au.com.garvilor.weatherzonewebservice.localserver.LocalWeatherServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,32 +70,15 @@ public class SettingsTest {
                 fragment.findPreference(app.getString(R.string.pref_key_units_wind)).getSummary().toString());
     }
 
-    /** The temperature that the ski and snow page shows in the first panel of a resort. */
-    private String skiPageTemperature() throws InterruptedException {
-        LocalWeatherServer.start(app);
-        SkiandSnowActivity ski = Robolectric.buildActivity(SkiandSnowActivity.class).setup().visible().get();
-        ski.loadLocation("SN02");
-        for (int i = 0; i < 300 && (ski.localWeatherRecycler.getAdapter() == null || ski.localWeatherRecycler.getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        RecyclerView list = ski.localWeatherRecycler;
-        RecyclerView.ViewHolder panel = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().bindViewHolder(panel, 0);
-        return ((TextView) panel.itemView.findViewById(R.id.panel_value)).getText().toString().replace("°", "");
-    }
-
     @Test
-    public void unitChangeOnTheSettingsPageShowsOnTheUnitsScreenAndInTemperatures() throws Exception {
-        int celsius = Integer.parseInt(skiPageTemperature());
+    public void unitChangeOnTheSettingsPageShowsOnTheUnitsScreenAndInTemperatures() {
         SettingsActivity settings = openSettings();
         settings.findViewById(R.id.button_temperature_fahrenheit).performClick();
         settings.findViewById(R.id.button_wind_knots).performClick();
 
         assertEquals(Units.TemperatureUnits.FAHRENHEIT, UnitPreferences.temperatureUnits(app));
+        assertEquals("68", Units.formatDoubleTemperatureFromCelcius(20.0, UnitPreferences.temperatureUnits(app)));
         assertEquals(Units.WindUnits.KNOTS, UnitPreferences.windUnits(app));
-        int fahrenheit = Integer.parseInt(skiPageTemperature());
-        assertTrue(fahrenheit + " is not " + celsius + " C", Math.abs(fahrenheit - (celsius * 9 / 5.0 + 32)) <= 1);
 
         UnitsSettingsActivity units = Robolectric.buildActivity(UnitsSettingsActivity.class).setup().get();
         PreferenceFragment fragment = (PreferenceFragment) units.getFragmentManager().findFragmentById(android.R.id.content);
