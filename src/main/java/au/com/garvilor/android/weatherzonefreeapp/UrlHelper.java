@@ -3,7 +3,6 @@ package au.com.garvilor.android.weatherzonefreeapp;
 import android.content.Context;
 
 import data.LoaderHandle;
-import data.WeatherRepository;
 import data.ValueHolder;
 import data.WeatherRepository;
 import registration.RegistrationRequest;
