@@ -94,6 +94,9 @@ aapt package -f -m --auto-add-overlay --no-crunch \
 grep -v -e 'ResTable_typeSpec entry count inconsistent' -e 'is beyond type entryCount' "$A/aapt.log" >&2 || :
 [ $aapt_rc -eq 0 ] || { echo "android-res.sh: aapt failed ($aapt_rc)" >&2; exit 1; }
 
+# the app's own Manifest class (its permission names) is in the source tree
+rm -f "$A/gen/${PKG//.//}/Manifest.java"
+
 # 4. R classes: app R nested classes made non-final; each library package gets an R whose
 #    nested classes extend the app's (static fields resolve through the superclass).
 APP_R=$A/gen/${PKG//.//}/R.java
