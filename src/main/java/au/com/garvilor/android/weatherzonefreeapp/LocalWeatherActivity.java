@@ -23,10 +23,12 @@ import au.com.garvilor.android.weatherzonefreeapp.fragments.LocalWeatherFragment
 import au.com.garvilor.android.weatherzonefreeapp.fragments.NationalRadarAnimatorFragment;
 import au.com.garvilor.android.weatherzonefreeapp.fragments.NavigationDrawerFragment;
 import au.com.garvilor.android.weatherzonefreeapp.fragments.NavigationFragmentUIChangeListener;
+import au.com.garvilor.android.weatherzonefreeapp.fragments.UpgradeModelBottomSheetFragment;
 import au.com.garvilor.android.weatherzonefreeapp.interfaces.BottomNavigationViewPage;
 import au.com.garvilor.android.weatherzonefreeapp.prefs.LocationPreferences;
 import au.com.garvilor.android.weatherzonefreeapp.prefs.UnitPreferences;
 import au.com.garvilor.android.weatherzonefreeapp.subscriptions.SubscriptionManager;
+import au.com.garvilor.android.weatherzonefreeapp.subscriptions.SubscriptionsFragment;
 import au.com.garvilor.android.weatherzonefreeapp.util.Inventory;
 import au.com.garvilor.android.weatherzonefreeapp.utils.LoadInterstitialAdEvent;
 import au.com.garvilor.android.weatherzonefreeapp.utils.RefreshHomeScreenFragmentsEvent;
@@ -329,6 +331,11 @@ public class LocalWeatherActivity extends AppCompatActivity implements
                 FeedbackFragment feedback = FeedbackFragment.Companion.newInstance(mLocation);
                 feedback.setImageSelectListener(this);
                 pushScreen(feedback);
+                break;
+            case NAV_REMOVE_ADVERTISING:
+            case UpgradeModelBottomSheetFragment.MENU_UPGRADE:
+            case UpgradeModelBottomSheetFragment.MENU_LOGIN:
+                pushScreen(SubscriptionsFragment.newInstance());
                 break;
             default:
                 break;

@@ -181,6 +181,10 @@ public class HomeScreenTest {
         home.findViewById(R.id.menu_locations).performClick();
         assertEquals(LocationListActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        home.onNavigattionChangeRequest(LocalWeatherActivity.NAV_REMOVE_ADVERTISING);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(home) instanceof au.com.garvilor.android.weatherzonefreeapp.subscriptions.SubscriptionsFragment);
     }
 
     @Test
