@@ -74,7 +74,9 @@ public class LocationStore {
     public boolean setNotificationsLocation(Context context, GarvilorLocation location) {
         return PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(PREF_NOTIFICATIONS_LOC_TYPE, location.getType())
-                .putString(PREF_NOTIFICATIONS_LOC_CODE, location.getCode()).commit();
+                .putString(PREF_NOTIFICATIONS_LOC_CODE, location.getCode())
+                .putString(AdProviderPrefs.PREF_NOTIFICATIONS_LOC_NAME, location.getName())
+                .putString(AdProviderPrefs.PREF_NOTIFICATIONS_LOC_POSTCODE, location.getPostcode()).commit();
     }
 
     public boolean setWarningsLocation(Context context, GarvilorLocation location) {
