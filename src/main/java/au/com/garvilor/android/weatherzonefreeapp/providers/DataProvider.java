@@ -24,6 +24,8 @@ public class DataProvider {
         Cursor c = context.getContentResolver().query(LocationsProvider.contentUri, null, null, new String[]{name}, null);
         if (c != null) {
             try {
+                // The locations database hands its cursor over already on the first row.
+                c.moveToPosition(-1);
                 while (c.moveToNext()) {
                     if (name.equalsIgnoreCase(c.getString(c.getColumnIndex("name")))
                             && postcode.equals(c.getString(c.getColumnIndex("postcode")))) {

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import au.com.garvilor.android.weatherzonefreeapp.model.GarvilorLocation;
 import au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider;
+import au.com.garvilor.android.weatherzonefreeapp.providers.LocationStore;
 import au.com.garvilor.android.weatherzonefreeapp.providers.LocationsProvider;
 import au.com.garvilor.android.weatherzonelib.model.RecentLocation;
 import au.com.garvilor.android.weatherzonelib.providers.CacheProvider;
@@ -71,5 +73,23 @@ public class NotificationServiceTest {
         assertTrue(title, title.startsWith("Sydney \u2022 24"));
         assertTrue(text, text.contains("Sunny."));
         assertEquals(1, shadowOf(manager).size());
+    }
+
+    @Test
+    public void eveningNotificationUsesTheChosenLocation() throws Exception {
+        GarvilorLocation sydney = new GarvilorLocation();
+        sydney.setType("APLOC");
+        sydney.setCode("624");
+        sydney.setName("Sydney");
+        sydney.setPostcode("2000");
+        LocationStore.getInstance().setNotificationsLocation(app, sydney);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("NotificationType", "morningevening").commit();
+
+        run(new Intent(app, NotificationService.class)
+                .setAction("au.com.garvilor.android.weatherzonefreeapp.notifications.update.evening"));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String title = String.valueOf(shadowOf(manager).getNotification(3).extras.getCharSequence(Notification.EXTRA_TITLE));
+        assertTrue(title, title.startsWith("Sydney \u2022 24"));
     }
 }
