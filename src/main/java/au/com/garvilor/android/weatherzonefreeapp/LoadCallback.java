@@ -11,7 +11,7 @@ import org.joda.time.DateTime;
  * Shows a resort's weather, once loaded, in the ski and snow page's alpine panels.
  */
 class LoadCallback implements GarvilorDataSource.LocalWeatherCallback {
-    private final SkiandSnowActivity activity;
+    final SkiandSnowActivity activity;
 
     LoadCallback(SkiandSnowActivity activity) {
         this.activity = activity;
