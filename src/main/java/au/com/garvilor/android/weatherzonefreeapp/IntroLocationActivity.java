@@ -1,6 +1,7 @@
 package au.com.garvilor.android.weatherzonefreeapp;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import au.com.garvilor.android.weatherzonefreeapp.prefs.LocationPreferences;
+import au.com.garvilor.android.weatherzonefreeapp.services.RegisterLocationUpdateService;
 import au.com.garvilor.android.weatherzonefreeapp.utils.PermissionUtils;
 import au.com.garvilor.weatherzonewebservice.model.Location;
 
@@ -65,10 +67,18 @@ public class IntroLocationActivity extends AppCompatActivity {
     }
 
     private void followMyLocation() {
+        selectMyLocation(this);
+        showNotificationSettings();
+    }
+
+    /**
+     * The home follows my location, and the background location updates keep its position current.
+     */
+    public static void selectMyLocation(Context context) {
         Location myLocation = new Location();
         myLocation.setFollowMe(true);
-        LocationPreferences.setCurrentlySelectedLocation(this, myLocation);
-        showNotificationSettings();
+        LocationPreferences.setCurrentlySelectedLocation(context, myLocation);
+        RegisterLocationUpdateService.startOrStopBackgroundUpdates(context);
     }
 
     private void showNotificationSettings() {

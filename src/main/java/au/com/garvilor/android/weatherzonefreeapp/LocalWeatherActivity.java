@@ -77,6 +77,7 @@ public class LocalWeatherActivity extends AppCompatActivity implements
     private Inventory mInventory;
     private GarvilorDataSource mGarvilorRepository;
     private boolean mKeepBackStack;
+    private boolean mRefreshWhenStarted;
     private DrawerLayout mDrawerLayout;
     private BottomNavigationView mBottomNavigation;
 
@@ -124,6 +125,16 @@ public class LocalWeatherActivity extends AppCompatActivity implements
             }
         });
 
+        // The calendar page shows the home's location (a widget's, or my location), which the
+        // home hands to it before it loads.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment fragment, Bundle savedInstanceState) {
+                if (fragment instanceof CalendarForecastFragment) {
+                    ((CalendarForecastFragment) fragment).setNewLocation(mLocation);
+                }
+            }
+        }, false);
         EventBus.getDefault().register(this);
         handleIntent(getIntent());
         showIntroOnFirstRun();
@@ -136,23 +147,29 @@ public class LocalWeatherActivity extends AppCompatActivity implements
         handleIntent(intent);
     }
 
+    /**
+     * Coming back to the home is handled here, once its fragments are started again (in
+     * onRestart they are still stopped); on the first start nothing has changed.
+     */
     @Override
-    protected void onRestart() {
-        super.onRestart();
+    protected void onStart() {
+        super.onStart();
         // A location chosen meanwhile (the locations screen) is shown, unless the screen was
         // opened for a location of its own (a widget or notification).
-        Location selected = LocationPreferences.getCurrentlySelectedLocation(this);
-        if (getIntent().getParcelableExtra(EXTRA_LOCATION) == null && selected != null
-                && (mLocation == null || !TextUtils.equals(selected.getCode(), mLocation.getCode())
-                || !TextUtils.equals(selected.getType(), mLocation.getType()))) {
-            mLocation = selected;
+        Location location = locationOf(getIntent());
+        if (location != null && (mLocation == null || !TextUtils.equals(location.getCode(), mLocation.getCode())
+                || !TextUtils.equals(location.getType(), mLocation.getType()))) {
+            mLocation = location;
             mLocalWeather = null;
-            refreshHomeScreen();
+            mRefreshWhenStarted = true;
         }
         // Screens opened over the pages close when the user comes back to the app, unless one of
         // them asked to stay (a purchase or an image picker runs outside the app).
         if (!mKeepBackStack) {
             getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+        if (mRefreshWhenStarted) {
+            refreshHomeScreen();
         }
     }
 
@@ -164,17 +181,23 @@ public class LocalWeatherActivity extends AppCompatActivity implements
 
     /**
      * The location comes from the intent (a widget or notification), else it is the selected one;
-     * a request to follow my location uses the last known position when there is one.
+     * a request to follow my location, or my location chosen, uses the last known position when
+     * there is one.
      */
-    private void handleIntent(Intent intent) {
+    private Location locationOf(Intent intent) {
         Location location = intent.getParcelableExtra(EXTRA_LOCATION);
         if (location == null) {
             location = LocationPreferences.getCurrentlySelectedLocation(this);
         }
-        if (intent.getBooleanExtra(EXTRA_FOLLOW_MY_LOCATION, false) && LocationPreferences.getLastLocationLatLon(this) != null) {
+        if ((intent.getBooleanExtra(EXTRA_FOLLOW_MY_LOCATION, false) || location != null && location.isFollowMe())
+                && LocationPreferences.getLastLocationLatLon(this) != null) {
             location = LocationPreferences.getLastLocationLatLon(this);
         }
-        mLocation = location;
+        return location;
+    }
+
+    private void handleIntent(Intent intent) {
+        mLocation = locationOf(intent);
         mLocalWeather = null;
         currentPage = -1;
         onNavigattionChangeRequest(intent.getIntExtra(EXTRA_SHOW_PAGE, PAGE_LOCAL_WEATHER));
@@ -195,13 +218,21 @@ public class LocalWeatherActivity extends AppCompatActivity implements
     }
 
     /**
-     * Loads the local weather again and shows the current page afresh.
+     * Loads the local weather again and shows the current page afresh. While the home is stopped
+     * this waits until it is started again; a screen opened over the pages stays, and the page
+     * shows the new weather when it shows again.
      */
     @Override
     public void refreshHomeScreen() {
-        int page = currentPage;
-        currentPage = -1;
-        onNavigattionChangeRequest(page < 0 ? PAGE_LOCAL_WEATHER : page);
+        mRefreshWhenStarted = getSupportFragmentManager().isStateSaved();
+        if (mRefreshWhenStarted) {
+            return;
+        }
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            int page = currentPage;
+            currentPage = -1;
+            onNavigattionChangeRequest(page < 0 ? PAGE_LOCAL_WEATHER : page);
+        }
         loadLocalWeather();
     }
 

@@ -23,12 +23,14 @@ import au.com.garvilor.android.weatherzonefreeapp.fragments.UpgradeModelBottomSh
 import au.com.garvilor.android.weatherzonefreeapp.prefs.AnimatorPreferences;
 import au.com.garvilor.android.weatherzonefreeapp.prefs.LocationPreferences;
 import au.com.garvilor.android.weatherzonefreeapp.prefs.UnitPreferences;
+import au.com.garvilor.android.weatherzonefreeapp.prefs.UserPreferences;
 import au.com.garvilor.android.weatherzonefreeapp.utils.RefreshHomeScreenFragmentsEvent;
 import au.com.garvilor.android.weatherzonefreeapp.views.RadarImageView;
 import au.com.garvilor.weatherzonewebservice.GarvilorRepository;
 import au.com.garvilor.weatherzonewebservice.animator.AnimatorCompositorService;
 import au.com.garvilor.weatherzonewebservice.localserver.LocalWeatherServer;
 import au.com.garvilor.weatherzonewebservice.model.Location;
+import au.com.garvilor.weatherzonewebservice.model.weatherzoneapi.User;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -221,6 +223,71 @@ public class HomeScreenTest {
         EventBus.getDefault().post(new RefreshHomeScreenFragmentsEvent(""));
         // 24.3 °C
         await("shown in Fahrenheit", () -> "76°".equals(text(home, R.id.obs_text_temperature)));
+    }
+
+    @Test
+    public void comingBackToTheHomeShowsWhatChangedMeanwhile() throws Exception {
+        LocalWeatherActivity home = launch();
+        await("Sydney shown", () -> "24°".equals(text(home, R.id.obs_text_temperature)));
+        home.findViewById(R.id.menu_about).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().restart().resume();
+        assertTrue(page(home) instanceof au.com.garvilor.android.weatherzonefreeapp.fragments.LocalWeatherFragment);
+
+        // Units, and a login meanwhile: its refresh waits until the home is back
+        home.findViewById(R.id.menu_units).performClick();
+        controller.pause().stop();
+        UnitPreferences.setTemperatureUnits(app, R.string.pref_value_units_temp_farenheit);
+        LocalWeatherRefresher.getInstance(app).refresh();
+        controller.restart().resume();
+        await("shown in Fahrenheit", () -> "76°".equals(text(home, R.id.obs_text_temperature)));
+
+        home.findViewById(R.id.menu_locations).performClick();
+        controller.pause().stop();
+        LocationPreferences.setCurrentlySelectedLocation(app, new Location("APLOC", "5594"));
+        controller.restart().resume();
+        await("Melbourne shown", () -> "Melbourne".equals(text(home, R.id.location_name)));
+
+        // My location, with a fix near Hobart
+        home.findViewById(R.id.menu_locations).performClick();
+        controller.pause().stop();
+        Location myLocation = new Location();
+        myLocation.setFollowMe(true);
+        LocationPreferences.setCurrentlySelectedLocation(app, myLocation);
+        LocationPreferences.setLastLocationLatLon(app, new com.google.gson.Gson().fromJson("{latitude:-42.9,longitude:147.3}", Location.class));
+        controller.restart().resume();
+        await("Hobart shown", () -> "Hobart".equals(text(home, R.id.location_name)));
+    }
+
+    @Test
+    public void logoutOnTheSubscriptionsPageKeepsItOpen() throws Exception {
+        User user = new User();
+        user.setGhost(false);
+        user.setUsername("jane@example.com");
+        user.setFirstName("Jane");
+        UserPreferences.setUser(app, user);
+        LocalWeatherActivity home = launch();
+        home.onNavigattionChangeRequest(LocalWeatherActivity.NAV_REMOVE_ADVERTISING);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.logout_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(home) instanceof au.com.garvilor.android.weatherzonefreeapp.subscriptions.SubscriptionsFragment);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.login_layout).getVisibility());
+        home.getOnBackPressedDispatcher().onBackPressed();
+        await("weather shown", () -> "Sydney".equals(text(home, R.id.location_name)));
+    }
+
+    @Test
+    public void widgetTapShowsTheCalendarOfItsLocation() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .putExtra(LocalWeatherActivity.EXTRA_LOCATION, new Location("APLOC", "3928"));
+        controller = Robolectric.buildActivity(LocalWeatherActivity.class, intent).setup();
+        LocalWeatherActivity home = controller.get();
+        home.findViewById(R.id.nav_calendar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View temperatures = home.findViewById(R.id.temperature_calendar);
+        // Brisbane's second day; Sydney has no such day
+        await("Brisbane's days", () -> drawnTexts(temperatures).contains("32°"));
     }
 
     @Test

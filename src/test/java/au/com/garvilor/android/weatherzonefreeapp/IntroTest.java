@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import au.com.garvilor.android.weatherzonefreeapp.prefs.IntroPrefs;
 import au.com.garvilor.android.weatherzonefreeapp.prefs.LocationPreferences;
+import au.com.garvilor.android.weatherzonefreeapp.services.RegisterLocationUpdateService;
+import au.com.garvilor.weatherzonewebservice.model.Location;
 import au.com.garvilor.weatherzonewebservice.GarvilorRepository;
 import au.com.garvilor.weatherzonewebservice.localserver.LocalWeatherServer;
 
@@ -85,6 +87,7 @@ public class IntroTest {
         location.onRequestPermissionsResult(shadowOf(location).getLastRequestedPermission().requestCode,
                 new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
         assertTrue(LocationPreferences.isCurrentlySelectedLocationFollowMe(app));
+        assertEquals(RegisterLocationUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         IntroNotificationSettingsActivity notifications = Robolectric.buildActivity(IntroNotificationSettingsActivity.class,
                 next(location, IntroNotificationSettingsActivity.class)).setup().get();
@@ -96,5 +99,22 @@ public class IntroTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(findText(newHome.getWindow().getDecorView(), app.getString(R.string.intro_next)) == null);
         assertFalse(newHome.isFinishing());
+    }
+
+    @Test
+    public void withLocationPermissionTheIntroEndsOnAHomeThatFollowsMyLocation() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationPreferences.setLastLocationLatLon(app, new com.google.gson.Gson().fromJson("{latitude:-42.9,longitude:147.3}", Location.class));
+        LocalWeatherActivity home = Robolectric.buildActivity(LocalWeatherActivity.class).setup().get();
+        tap(home, R.string.intro_next);
+        tap(home, R.string.intro_next);
+        tap(home, R.string.intro_next);
+        tap(home, R.string.intro_get_started);
+        IntroNotificationSettingsActivity notifications = Robolectric.buildActivity(IntroNotificationSettingsActivity.class,
+                next(home, IntroNotificationSettingsActivity.class)).setup().get();
+        notifications.findViewById(R.id.btn_close).performClick();
+        LocalWeatherActivity newHome = Robolectric.buildActivity(LocalWeatherActivity.class,
+                next(notifications, LocalWeatherActivity.class)).setup().get();
+        HomeScreenTest.await("Hobart shown", () -> "Hobart".contentEquals(((TextView) newHome.findViewById(R.id.location_name)).getText()));
     }
 }

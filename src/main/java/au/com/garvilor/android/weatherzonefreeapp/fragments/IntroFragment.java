@@ -62,8 +62,9 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
         if(R.id.get_started == v.getId() || R.id.next == v.getId()){
             Intent intent;
             // Users who already granted location permission skip the location step and go straight
-            // to notification settings.
+            // to notification settings; the home follows their location.
             if(PermissionUtils.hasLocationPermission(getActivity())){
+                IntroLocationActivity.selectMyLocation(getActivity());
                 intent = new Intent(getActivity(), IntroNotificationSettingsActivity.class);
             }else{
                 intent = new Intent(getActivity(), IntroLocationActivity.class);
