@@ -29,6 +29,7 @@ import au.com.garvilor.android.weatherzonefreeapp.prefs.LocationPreferences;
 import au.com.garvilor.android.weatherzonefreeapp.prefs.UnitPreferences;
 import au.com.garvilor.android.weatherzonefreeapp.subscriptions.SubscriptionManager;
 import au.com.garvilor.android.weatherzonefreeapp.subscriptions.SubscriptionsFragment;
+import au.com.garvilor.android.weatherzonefreeapp.util.BillingClientHelper;
 import au.com.garvilor.android.weatherzonefreeapp.util.Inventory;
 import au.com.garvilor.android.weatherzonefreeapp.utils.LoadInterstitialAdEvent;
 import au.com.garvilor.android.weatherzonefreeapp.utils.RefreshHomeScreenFragmentsEvent;
@@ -125,6 +126,7 @@ public class LocalWeatherActivity extends AppCompatActivity implements
         });
 
         EventBus.getDefault().register(this);
+        queryInventory();
         handleIntent(getIntent());
         showIntroOnFirstRun();
     }
@@ -192,6 +194,16 @@ public class LocalWeatherActivity extends AppCompatActivity implements
 
     public Inventory getInventory() {
         return mInventory;
+    }
+
+    /** The store's products for the upgrade sheet, queried as the subscriptions page does. */
+    private void queryInventory() {
+        final BillingClientHelper billing = new BillingClientHelper(this);
+        billing.setQueryInventoryFinishedListener((purchases, inventory) -> {
+            mInventory = inventory;
+            billing.endBillingClientConnection();
+        });
+        billing.initializeAndQueryPurchases();
     }
 
     /**
@@ -335,7 +347,12 @@ public class LocalWeatherActivity extends AppCompatActivity implements
             case NAV_REMOVE_ADVERTISING:
             case UpgradeModelBottomSheetFragment.MENU_UPGRADE:
             case UpgradeModelBottomSheetFragment.MENU_LOGIN:
-                pushScreen(SubscriptionsFragment.newInstance());
+                if (currentPage < 0) {
+                    showPage(PAGE_LOCAL_WEATHER);
+                }
+                SubscriptionsFragment subscriptions = (SubscriptionsFragment) SubscriptionsFragment.newInstance();
+                subscriptions.setPurchaseListener(this);
+                pushScreen(subscriptions);
                 break;
             default:
                 break;

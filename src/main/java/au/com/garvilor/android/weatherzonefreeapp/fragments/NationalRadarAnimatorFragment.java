@@ -2,6 +2,7 @@ package au.com.garvilor.android.weatherzonefreeapp.fragments;
 
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -885,9 +886,12 @@ public class NationalRadarAnimatorFragment extends BaseLocalWeatherFragment
         if (getActivity() != null) {
             modalBottomSheet.dismiss();
             UserPreferences.setLaunchRadarScreen(getContext(), true);
-            // The pages the sheet asks for belong to the home; in another host it just closes.
+            // The pages the sheet asks for belong to the home; another host hands the request to it.
             if (getActivity() instanceof LocalWeatherActivity) {
                 ((LocalWeatherActivity) getActivity()).onNavigattionChangeRequest(menuItem);
+            } else {
+                startActivity(new Intent(getActivity(), LocalWeatherActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        .putExtra(LocalWeatherActivity.EXTRA_SHOW_PAGE, menuItem));
             }
         }
     }

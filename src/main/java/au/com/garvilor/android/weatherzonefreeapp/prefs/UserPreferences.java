@@ -86,7 +86,7 @@ public class UserPreferences {
     }
 
     public static boolean getShowLoginView(Context context) {
-        return prefs(context).getBoolean(KEY_SHOW_LOGIN_VIEW, true);
+        return prefs(context).getBoolean(KEY_SHOW_LOGIN_VIEW, false);
     }
 
     public static void setShowLoginView(Context context, boolean show) {
@@ -94,7 +94,7 @@ public class UserPreferences {
     }
 
     public static boolean getShowAdFreeBuyView(Context context) {
-        return prefs(context).getBoolean(KEY_SHOW_AD_FREE_BUY_VIEW, true);
+        return prefs(context).getBoolean(KEY_SHOW_AD_FREE_BUY_VIEW, false);
     }
 
     public static void setShowAdFreeBuyView(Context context, boolean show) {
@@ -102,7 +102,7 @@ public class UserPreferences {
     }
 
     public static boolean getShowProBuyView(Context context) {
-        return prefs(context).getBoolean(KEY_SHOW_PRO_BUY_VIEW, true);
+        return prefs(context).getBoolean(KEY_SHOW_PRO_BUY_VIEW, false);
     }
 
     public static void setShowProBuyView(Context context, boolean show) {

@@ -1,14 +1,17 @@
 package au.com.garvilor.android.weatherzonefreeapp.subscriptions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 
+import au.com.garvilor.android.weatherzonefreeapp.LocalWeatherActivity;
 import au.com.garvilor.android.weatherzonefreeapp.R;
 import au.com.garvilor.android.weatherzonefreeapp.prefs.UserPreferences;
 
@@ -18,12 +21,15 @@ import com.android.billingclient.api.Purchase;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.time.Duration;
 import java.util.Collections;
 
 /** The store answers unpaid; only a purchase that a test puts in counts, and only when signed. */
@@ -38,6 +44,28 @@ public class SubscriptionsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The drawer's "Remove advertising" shows the page and opens nothing by itself; a purchase keeps it open. */
+    @Test
+    public void removeAdvertisingShowsThePanelsAndStaysOpenDuringAPurchase() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<LocalWeatherActivity> controller = Robolectric.buildActivity(LocalWeatherActivity.class, launch).setup();
+        LocalWeatherActivity home = controller.get();
+        home.findViewById(R.id.remove_advertising).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int panel : new int[] {R.id.button_buy_ad_free, R.id.button_buy_pro, R.id.login_button}) {
+            assertEquals(View.VISIBLE, home.findViewById(panel).getVisibility());
+        }
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        // the store's purchase screen takes the user out of the app and back
+        home.findViewById(R.id.button_buy_ad_free).performClick();
+        idle();
+        controller.pause().stop().restart().resume();
+        idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.local_weather_container) instanceof SubscriptionsFragment);
+        controller.pause().stop().destroy();
     }
 
     @Test
