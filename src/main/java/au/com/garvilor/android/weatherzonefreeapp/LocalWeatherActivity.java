@@ -347,9 +347,6 @@ public class LocalWeatherActivity extends AppCompatActivity implements
             case NAV_REMOVE_ADVERTISING:
             case UpgradeModelBottomSheetFragment.MENU_UPGRADE:
             case UpgradeModelBottomSheetFragment.MENU_LOGIN:
-                if (currentPage < 0) {
-                    showPage(PAGE_LOCAL_WEATHER);
-                }
                 SubscriptionsFragment subscriptions = (SubscriptionsFragment) SubscriptionsFragment.newInstance();
                 subscriptions.setPurchaseListener(this);
                 pushScreen(subscriptions);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,14 @@ public class ContentPagesTest {
         try (InputStream page = app.getAssets().open(url.substring("file:///android_asset/".length()))) {
             assertTrue(new String(page.readAllBytes(), "UTF-8").contains("Open source licences"));
         }
+    }
+
+    @Test
+    public void supportInformationShowsTheAppVersion() {
+        SupportInformation activity = Robolectric.buildActivity(SupportInformation.class,
+                new Intent(app, SupportInformation.class)).setup().get();
+        String info = String.valueOf(((TextView) activity.findViewById(R.id.text_supportInformation)).getText());
+        assertTrue(info, info.contains("App Version:\n1.0 - 3047"));
     }
 
     @Test

@@ -104,6 +104,7 @@ public class FeedbackTest {
         assertTrue(body.contains("The radar is great"));
         assertTrue(body.contains("Hobart, TAS"));
         assertTrue(body.contains(UserPreferences.getDeviceId(app)));
+        assertTrue(body.contains("1.0 - 2149"));
         assertEquals(app.getString(R.string.feedback_sent), ShadowToast.getTextOfLatestToast());
     }
 }
