@@ -113,8 +113,10 @@ public class LocalWeatherServer {
             }
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             query.putIfAbsent("rollover", "");
-            if (!mAccount.get("username").getAsString().equals(query.get("u"))
-                    || !WebServiceParameters.getKey(mAccount.get("password").getAsString()).equals(query.get("k"))) {
+            // the signature is the "u" right before "k"; an earlier "u" (closest wind obs) is a request option
+            Matcher signature = Pattern.compile("(?:^|&)u=([^&]*)&k=([^&]*)").matcher(String.valueOf(exchange.getRequestURI().getRawQuery()));
+            if (!signature.find() || !mAccount.get("username").getAsString().equals(URLDecoder.decode(signature.group(1), StandardCharsets.UTF_8))
+                    || !WebServiceParameters.getKey(mAccount.get("password").getAsString()).equals(signature.group(2))) {
                 send(exchange, 403, "text/plain", "Not authorised".getBytes(StandardCharsets.UTF_8));
                 return;
             }
@@ -292,7 +294,8 @@ public class LocalWeatherServer {
             JsonObject obs = l.getAsJsonObject("obs").deepCopy();
             obs.addProperty("localTime", now.withMinuteOfHour(now.getMinuteOfHour() / 10 * 10).toString());
             obs.add("dayIconCode", obs.get("iconCode"));
-            obs.add("nightIconCode", obs.remove("iconCode"));
+            // codes above 100 are the night icons
+            obs.addProperty("nightIconCode", obs.remove("iconCode").getAsInt() + 100);
             JsonObject sunMoon = new JsonObject();
             sunMoon.addProperty("sunrise", sunrise.toString());
             sunMoon.addProperty("sunset", sunset.toString());
@@ -304,8 +307,9 @@ public class LocalWeatherServer {
         if (q.containsKey("fc")) {
             JsonArray forecasts = new JsonArray();
             int count = option("days=" + q.get("days"), "days", 7);
-            // from the rollover hour on, the forecasts start with tomorrow
-            int first = now.getHourOfDay() >= Integer.parseInt(q.get("rollover")) ? 1 : 0;
+            // from the rollover hour on, the forecasts start with tomorrow; midnight (0) starts with today
+            int rollover = Integer.parseInt(q.get("rollover"));
+            int first = rollover > 0 && now.getHourOfDay() >= rollover ? 1 : 0;
             for (int i = 0; i < count; i++) {
                 JsonObject day = days.get((first + i) % days.size()).getAsJsonObject().deepCopy();
                 DateTime date = now.withTimeAtStartOfDay().plusDays(first + i);
@@ -313,8 +317,8 @@ public class LocalWeatherServer {
                 day.add("iconPhrase", day.get("precis"));
                 day.addProperty("uvIndex", 6 + i % 5);
                 if (q.containsKey("fc_sun")) {
-                    day.addProperty("sunrise", sunrise.plusDays(i).toString());
-                    day.addProperty("sunset", sunset.plusDays(i).toString());
+                    day.addProperty("sunrise", sunrise.plusDays(first + i).toString());
+                    day.addProperty("sunset", sunset.plusDays(first + i).toString());
                 }
                 forecasts.add(day);
             }
@@ -374,7 +378,8 @@ public class LocalWeatherServer {
             JsonArray scripts = new JsonArray();
             for (JsonElement e : mData.getAsJsonArray("scripts")) {
                 JsonObject script = e.getAsJsonObject();
-                if (q.get("scripts").contains("type=" + script.get("type").getAsString())) {
+                // the request names the type in any case; the answer carries the service's own upper-case names
+                if (q.get("scripts").toUpperCase(Locale.US).contains("TYPE=" + script.get("type").getAsString())) {
                     script = script.deepCopy();
                     JsonObject issued = new JsonObject();
                     issued.addProperty("localTime", now.withTimeAtStartOfDay().plusHours(6).toString());
@@ -401,7 +406,7 @@ public class LocalWeatherServer {
             }
             w.add("images", charts);
         }
-        if (q.containsKey("animator")) w.add("animator", animator(w, q.get("animator")));
+        if (q.containsKey("animator")) w.add("animator", animator(w, zone, q.get("animator")));
         return w;
     }
 
@@ -415,12 +420,12 @@ public class LocalWeatherServer {
         return holder;
     }
 
-    private JsonObject animator(JsonObject location, String options) {
+    private JsonObject animator(JsonObject location, DateTimeZone zone, String options) {
         JsonObject radar = mData.getAsJsonObject("radar");
         int minutes = radar.get("frameMinutes").getAsInt();
         int count = option(options, "frames", 0);
         if (count <= 0) count = Math.max(1, option(options, "scope", 60) / minutes);
-        DateTime latest = new DateTime(DateTimeZone.UTC).withSecondOfMinute(0).withMillisOfSecond(0);
+        DateTime latest = new DateTime(zone).withSecondOfMinute(0).withMillisOfSecond(0);
         latest = latest.withMinuteOfHour(latest.getMinuteOfHour() / minutes * minutes);
         String area = location.get("type").getAsString() + "-" + location.get("code").getAsString();
         JsonObject animator = new JsonObject();

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import au.com.garvilor.weatherzonewebservice.local.GarvilorLocalDataSource;
 import au.com.garvilor.weatherzonewebservice.localserver.LocalWeatherServer;
+import au.com.garvilor.weatherzonewebservice.model.Forecast;
 import au.com.garvilor.weatherzonewebservice.model.LocalWeather;
 import au.com.garvilor.weatherzonewebservice.model.Location;
 import au.com.garvilor.weatherzonewebservice.remote.GarvilorRemoteDataSource;
@@ -20,6 +21,7 @@ import data.source.remote.repository.SkiDataLoader;
 import com.sun.net.httpserver.HttpServer;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +51,7 @@ public class GarvilorRepositoryTest {
     public void tearDown() {
         LocalWeatherServer.stop();
         Injection.extraParam = null;
+        DateTimeUtils.setCurrentMillisSystem();
     }
 
     /** Waits on the main looper until the repository answers. */
@@ -115,6 +118,30 @@ public class GarvilorRepositoryTest {
         assertEquals(7, weather.getForecasts().size());
         assertEquals(new DateTime(DateTimeZone.forID("Australia/Melbourne")).getDayOfMonth(),
                 weather.getLocalForecast(0).getDate().getDayOfMonth());
+    }
+
+    @Test
+    public void widgetDaysRollOverAtTheChosenHourWithThatDaysSunrise() throws Exception {
+        DateTimeZone perth = DateTimeZone.forID("Australia/Perth");
+        Location location = new Location("APLOC", "13896");
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 14, 3, 40, perth).getMillis());
+        Result midnight = new Result();
+        repository.getLocalWeather(midnight, 9, location, "0");
+        assertEquals(14, midnight.await().weather.getLocalForecast(0).getDate().getDayOfMonth());
+
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 14, 19, 0, perth).getMillis());
+        Result evening = new Result();
+        repository.getLocalWeather(evening, 9, location, "18");
+        Forecast first = evening.await().weather.getLocalForecast(0);
+        assertEquals(15, first.getDate().getDayOfMonth());
+        assertEquals(new DateTime(2026, 12, 15, 5, 8, perth), first.getSunrise().withZone(perth));
+    }
+
+    @Test
+    public void marineWindRequestIsAnswered() throws Exception {
+        Result result = new Result();
+        repository.getMarineWinds(result, GarvilorDataSource.REQUEST_TYPE_MARINE_WINDS, new Location("APLOC", "624"), "0");
+        assertEquals("Sydney", result.await().weather.getName());
     }
 
     @Test

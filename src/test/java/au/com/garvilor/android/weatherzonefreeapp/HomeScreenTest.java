@@ -126,6 +126,9 @@ public class HomeScreenTest {
         String tomorrow = String.valueOf(org.joda.time.DateTime.now(org.joda.time.DateTimeZone.forID("Australia/Sydney"))
                 .plusDays(1).getDayOfMonth());
         assertEquals(tomorrow, drawnTexts(calendar).get(7));
+        assertTrue(text(home, R.id.text_rainfall_script).startsWith("Showers and storms"));
+        assertEquals(org.joda.time.DateTime.now(org.joda.time.DateTimeZone.forID("Australia/Sydney")).toString("d MMMM yyyy"),
+                text(home, R.id.issue_notes_date_label));
 
         ((com.google.android.material.tabs.TabLayout) home.findViewById(R.id.calendarTypeTabLayout)).getTabAt(1).select();
         View temperatures = home.findViewById(R.id.temperature_calendar);

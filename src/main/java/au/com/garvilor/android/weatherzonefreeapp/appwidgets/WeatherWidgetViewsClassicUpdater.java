@@ -208,7 +208,9 @@ public class WeatherWidgetViewsClassicUpdater {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(WeatherWidgetConfigurationActivity.class);
         stackBuilder.addNextIntent(launchIntent);
-        stackBuilder.getPendingIntent(appWidgetId, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(appWidgetId, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        mRemoteViews.setOnClickPendingIntent(R.id.widget_clickable_config, pendingIntent);
     }
 
     private void setForecastData(LocalWeather localWeather) {

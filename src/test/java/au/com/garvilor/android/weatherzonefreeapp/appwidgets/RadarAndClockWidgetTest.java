@@ -23,11 +23,13 @@ import au.com.garvilor.android.weatherzonefreeapp.R;
 import au.com.garvilor.android.weatherzonefreeapp.appwidgets.radar.RadarWidgetUpdateService;
 import au.com.garvilor.android.weatherzonefreeapp.appwidgets.widgets.ClockWidget;
 import au.com.garvilor.android.weatherzonefreeapp.prefs.RadarWidgetPrefs;
-import au.com.garvilor.android.weatherzonefreeapp.prefs.UnitPreferences;
 import au.com.garvilor.android.weatherzonefreeapp.views.SafeSwitch;
 import au.com.garvilor.weatherzonewebservice.localserver.LocalWeatherServer;
 import au.com.garvilor.weatherzonewebservice.model.Location;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +53,6 @@ public class RadarAndClockWidgetTest {
         context.setAccessible(true);
         context.set(null, app);
         LocalWeatherServer.start(app);
-        UnitPreferences.setRollover(app, "24");
         manager = AppWidgetManager.getInstance(app);
         widgets = shadowOf(manager);
     }
@@ -59,6 +60,7 @@ public class RadarAndClockWidgetTest {
     @After
     public void tearDown() {
         LocalWeatherServer.stop();
+        DateTimeUtils.setCurrentMillisSystem();
     }
 
     /** Clicks, then lets ButterKnife's click debouncing re-arm (it re-arms on the main looper). */
@@ -84,6 +86,7 @@ public class RadarAndClockWidgetTest {
 
     @Test
     public void configuredRadarWidgetShowsTheLatestFrameWithItsTime() throws Exception {
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 14, 10, 5, DateTimeZone.forID("Australia/Sydney")).getMillis());
         int id = widgets.createWidget(RadarWidget.class, R.layout.radar_widget);
         Bundle size = new Bundle();
         size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 200);
@@ -110,7 +113,8 @@ public class RadarAndClockWidgetTest {
         Robolectric.buildIntentService(RadarWidgetUpdateService.class, update).create().handleIntent();
         awaitRadarFrame(id);
         String time = String.valueOf(((TextView) widgets.getViewFor(id).findViewById(R.id.text_radar_timestamp)).getText());
-        assertFalse(time, time.startsWith("Loading"));
+        // the first of six 10-minute frames up to 10:00, in Sydney's time
+        assertEquals("9:10 AM", time);
     }
 
     @Test
@@ -168,5 +172,10 @@ public class RadarAndClockWidgetTest {
         assertEquals("24\u00B0", String.valueOf(((TextView) view.findViewById(R.id.widget_now_temp)).getText()));
         assertEquals("Sydney", String.valueOf(((TextView) view.findViewById(R.id.widget_location)).getText()));
         assertEquals("Today", String.valueOf(((TextView) view.findViewById(R.id.today)).getText()));
+
+        view.findViewById(R.id.widget_clickable_config).performClick();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(WeatherWidgetConfigurationClassicActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(id, settings.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
     }
 }

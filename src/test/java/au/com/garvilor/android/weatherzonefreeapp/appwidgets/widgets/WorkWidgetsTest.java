@@ -11,9 +11,13 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.work.Configuration;
@@ -29,7 +33,6 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import au.com.garvilor.android.weatherzonefreeapp.R;
 import au.com.garvilor.android.weatherzonefreeapp.appwidgets.WeatherWidgetMediumConfigurationActivity;
 import au.com.garvilor.android.weatherzonefreeapp.appwidgets.WeatherWidgetSmallConfigurationActivity;
-import au.com.garvilor.android.weatherzonefreeapp.prefs.UnitPreferences;
 import au.com.garvilor.android.weatherzonefreeapp.prefs.WidgetPrefs;
 import au.com.garvilor.android.weatherzonefreeapp.worker.LoadMediumWidgetDataWorker;
 import au.com.garvilor.android.weatherzonefreeapp.worker.LoadSmallWidgetDataWorker;
@@ -43,6 +46,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import widgetprefs.WidgetPreferenceStore;
@@ -67,7 +74,6 @@ public class WorkWidgetsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         LocalWeatherServer.start(app);
-        UnitPreferences.setRollover(app, "24");
         WorkManager.initialize(app, new Configuration.Builder().setExecutor(background).build());
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         // The widgets' work observers outlive a test and redraw their widget ids with the current
@@ -86,6 +92,7 @@ public class WorkWidgetsTest {
     @After
     public void tearDown() {
         LocalWeatherServer.stop();
+        DateTimeUtils.setCurrentMillisSystem();
         WorkManagerImpl.setDelegate(null);
         background.shutdownNow();
         runner.shutdownNow();
@@ -137,7 +144,10 @@ public class WorkWidgetsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void smallWidgetShowsWhatItsWorkerStored() throws Exception {
+        // 11 pm in Sydney: night
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 14, 23, 0, DateTimeZone.forID("Australia/Sydney")).getMillis());
         int id = widgets.createWidget(WeatherWidgetSmall.class, R.layout.widget_weather_small);
         // nothing stored yet: the widget says so (the first redraw "Loading…", later ones "not available")
         for (int i = 0; i < 500 && text(widgets.getViewFor(id), R.id.widget_no_data_error_msg).isEmpty(); i++) {
@@ -156,6 +166,10 @@ public class WorkWidgetsTest {
         awaitText(id, R.id.widget_now_temp, "24\u00B0");
         View view = widgets.getViewFor(id);
         assertEquals("Sydney", text(view, R.id.widget_location));
+        assertEquals("Clear", text(view, R.id.forecast));
+        Bitmap icon = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.widget_icon)).getDrawable()).getBitmap();
+        Bitmap night = BitmapFactory.decodeResource(app.getResources(), R.drawable.wxn_sunny_l);
+        assertEquals(night.getPixel(0, 0), icon.getPixel(0, 0));
         // enabling the first widget left the keep-alive work, which does nothing when it runs
         assertEquals(ListenableWorker.Result.success(), runEnqueuedWork("appWidgetWorkerKeepEnabled"));
         assertEquals("", text(view, R.id.widget_no_data_error_msg));
@@ -174,6 +188,7 @@ public class WorkWidgetsTest {
         awaitText(id, R.id.widget_now_temp, "18\u00B0");
         View view = widgets.getViewFor(id);
         assertEquals("Melbourne", text(view, R.id.widget_location));
+        assertEquals("Showers, windy", text(view, R.id.forecast));
         assertEquals("Today", text(view, R.id.today));
         assertEquals("Tomorrow", text(view, R.id.forecast_day));
         assertTrue(text(view, R.id.forecast_max_next_day_after).endsWith("\u00B0"));
