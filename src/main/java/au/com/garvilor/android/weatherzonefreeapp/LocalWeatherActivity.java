@@ -79,6 +79,8 @@ public class LocalWeatherActivity extends AppCompatActivity implements
     private GarvilorDataSource mGarvilorRepository;
     private boolean mKeepBackStack;
     private boolean mRefreshWhenStarted;
+    private boolean mComingBack;
+    private boolean mNewIntentShown;
     private DrawerLayout mDrawerLayout;
     private BottomNavigationView mBottomNavigation;
 
@@ -147,19 +149,29 @@ public class LocalWeatherActivity extends AppCompatActivity implements
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
+        mNewIntentShown = true;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mComingBack = true;
     }
 
     /**
      * Coming back to the home is handled here, once its fragments are started again (in
-     * onRestart they are still stopped); on the first start nothing has changed.
+     * onRestart they are still stopped); on the first start, or when a new intent brought the
+     * home back (it shows what the intent asks for), nothing more has changed.
      */
     @Override
     protected void onStart() {
         super.onStart();
+        boolean comingBack = mComingBack && !mNewIntentShown;
+        mComingBack = mNewIntentShown = false;
         // A location chosen meanwhile (the locations screen) is shown, unless the screen was
         // opened for a location of its own (a widget or notification).
         Location location = locationOf(getIntent());
-        if (location != null && (mLocation == null || !TextUtils.equals(location.getCode(), mLocation.getCode())
+        if (comingBack && location != null && (mLocation == null || !TextUtils.equals(location.getCode(), mLocation.getCode())
                 || !TextUtils.equals(location.getType(), mLocation.getType()))) {
             mLocation = location;
             mLocalWeather = null;
@@ -167,7 +179,7 @@ public class LocalWeatherActivity extends AppCompatActivity implements
         }
         // Screens opened over the pages close when the user comes back to the app, unless one of
         // them asked to stay (a purchase or an image picker runs outside the app).
-        if (!mKeepBackStack) {
+        if (comingBack && !mKeepBackStack) {
             getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         if (mRefreshWhenStarted) {
