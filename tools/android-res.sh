@@ -83,7 +83,7 @@ fi
 APP_RES=()
 [ -d "$B/src/main/res" ] && APP_RES=(-S "$B/src/main/res")
 aapt_rc=0
-aapt package -f -m --auto-add-overlay --no-crunch \
+aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" \
   -I "$FW" -I "$A/fwx.apk" \
   "${APP_RES[@]}" "${RES_ARGS[@]}" \

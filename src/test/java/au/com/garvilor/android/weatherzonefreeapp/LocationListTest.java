@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.view.MotionEvent;
+import android.view.View;
 
 import android.widget.SearchView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
-import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +36,7 @@ import java.util.List;
 
 import au.com.garvilor.android.weatherzonefreeapp.adapters.LocationFavouritesAdapter;
 import au.com.garvilor.android.weatherzonefreeapp.adapters.LocationSearchAdapter;
+import au.com.garvilor.android.weatherzonefreeapp.appwidgets.WeatherWidgetConfigurationActivity;
 import au.com.garvilor.android.weatherzonefreeapp.locationsprovider.LocationsContentProvider;
 import au.com.garvilor.android.weatherzonefreeapp.locationsprovider.location.LocationContentValues;
 import au.com.garvilor.android.weatherzonefreeapp.locationsprovider.location.LocationCursor;
@@ -41,6 +48,7 @@ import au.com.garvilor.weatherzonewebservice.model.LocalWeather;
 import au.com.garvilor.weatherzonewebservice.model.Location;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocationListTest {
     private Application app;
 
@@ -134,9 +142,14 @@ public class LocationListTest {
     }
 
     @Test
-    public void widgetPicksASavedLocationAndGetsItBack() {
+    public void widgetSettingsLocationRowPicksASavedLocation() {
         save(location("9770", "Melbourne", "VIC"), location("12495", "Sydney", "NSW"));
-        Intent pick = new Intent(app, LocationListActivity.class).setAction("au.com.garvilor.android.v5.SELECT_WIDGET_LOCATION");
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(GarvilorWidgetProviderLarge.class, R.layout.widget_weather_white);
+        WeatherWidgetConfigurationActivity settings = Robolectric.buildActivity(WeatherWidgetConfigurationActivity.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        Preference row = settings.findPreference("Location");
+        row.getOnPreferenceClickListener().onPreferenceClick(row);
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
         LocationListActivity activity = Robolectric.buildActivity(LocationListActivity.class, pick).setup().get();
 
         RecyclerView list = waitForRows(activity, 2);
@@ -144,26 +157,43 @@ public class LocationListTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Location picked = shadowOf(activity).getResultIntent().getParcelableExtra("au.com.garvilor.weatherzonewebservice.location");
-        assertEquals("12495", picked.getCode());
-        assertEquals("Sydney", picked.getName());
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        assertEquals("Sydney, NSW", String.valueOf(row.getSummary()));
     }
 
     @Test
-    public void savedLocationsAreReorderedAndDeleted() {
+    public void drawerOpensSavedLocationsToDragAndSwipe() {
         save(location("1", "Hobart", "TAS"), location("2", "Perth", "WA"), location("3", "Darwin", "NT"));
-        LocationListActivity activity = Robolectric.buildActivity(LocationListActivity.class).setup().get();
+        LocationPreferences.setCurrentlySelectedLocation(app, new Location("APLOC", "624"));
+        ActivityController<LocalWeatherActivity> controller = Robolectric.buildActivity(LocalWeatherActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        LocalWeatherActivity home = controller.get();
+        home.findViewById(R.id.menu_locations).performClick();
+        LocationListActivity activity = Robolectric.buildActivity(LocationListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView list = waitForRows(activity, 4); // "my location" above the saved ones
-        LocationFavouritesAdapter adapter = (LocationFavouritesAdapter) unwrap(list);
 
-        adapter.onMoveItem(3, 1);
+        touch(list, 3, 20, 1, 20); // drag Darwin above Hobart
         assertEquals(List.of("Darwin", "Hobart", "Perth"), savedNames());
-
-        SwipeResultAction remove = adapter.onSwipeItem(
-                (LocationFavouritesAdapter.ViewHolder) list.findViewHolderForAdapterPosition(2), 2, SwipeableItemConstants.RESULT_SWIPED_LEFT);
-        remove.performAction();
+        touch(list, 2, 20, 2, 460); // swipe Hobart away
         assertEquals(List.of("Darwin", "Perth"), savedNames());
         waitForRows(activity, 3);
+        controller.pause().stop().destroy();
+    }
+
+    /** Presses a row, moves in steps to another row and x, and releases there. */
+    private static void touch(RecyclerView list, int fromRow, float fromX, int toRow, float toX) {
+        View from = list.findViewHolderForAdapterPosition(fromRow).itemView;
+        View to = list.findViewHolderForAdapterPosition(toRow).itemView;
+        float fromY = from.getTop() + from.getHeight() / 2f, toY = to.getTop() + to.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + 30 * i, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 330, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

@@ -5,8 +5,10 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.MergeCursor;
 import android.net.Uri;
 
+import au.com.garvilor.android.weatherzonefreeapp.model.SavedLocation;
 import au.com.garvilor.android.weatherzonelib.services.LocationsDatabaseHelper;
 import au.com.garvilor.android.weatherzonelib.util.LogManager;
 
@@ -58,7 +60,7 @@ public class LocationsProvider extends ContentProvider {
         // Shortcut refresh matches with or without an id segment; with none, getLastPathSegment
         // returns the shortcut path itself as the id.
         matcher.addURI(authority, SearchManager.SUGGEST_URI_PATH_SHORTCUT + "/*", REFRESH_SHORTCUT);
-        // the locations picked before, latest first
+        // the saved locations, in their priority order
         matcher.addURI(authority, "favourites", GET_FAVOURITES);
         return matcher;
     }
@@ -112,10 +114,7 @@ public class LocationsProvider extends ContentProvider {
             c = getShortcutLocation(uri);
             break;
         case GET_FAVOURITES:
-            c = dbHelper.getFavourites(new String[] {
-                "_id", "type", "code", "name", "postcode", "state",
-                "country_code", "country_name", "lat", "lon", "elevation", "district",
-            });
+            c = getFavourites();
             break;
         default:
             // Logs the match code again before failing, which for this branch is always NO_MATCH.
@@ -196,6 +195,7 @@ public class LocationsProvider extends ContentProvider {
 
     private Cursor getLocationFromCoords(String latitude, String longitude) {
         String[] columns = new String[] {
+            "_id",
             "type",
             "code",
             "name",
@@ -209,6 +209,22 @@ public class LocationsProvider extends ContentProvider {
             "district",
         };
         return dbHelper.getLocationFromCoords(latitude, longitude, columns);
+    }
+
+    /**
+     * The saved locations (LocationStore), in their priority order; null when there are none.
+     */
+    private Cursor getFavourites() {
+        List<SavedLocation> saved = LocationStore.getInstance().getSavedLocations(getContext());
+        String[] columns = new String[] {
+            "_id", "type", "code", "name", "postcode", "state",
+            "country_code", "country_name", "lat", "lon", "elevation", "district",
+        };
+        Cursor[] rows = new Cursor[saved.size()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = dbHelper.getLocationForCode(saved.get(i).getType(), saved.get(i).getCode(), columns);
+        }
+        return rows.length == 0 ? null : new MergeCursor(rows);
     }
 
     /**

@@ -149,11 +149,6 @@ public class LocationsDatabaseHelper {
 		return cursor;
 	}
 	
-	// The locations picked before (searched_time set), latest first; null when there are none
-	public Cursor getFavourites(String[] columns) {
-		return query("searched_time IS NOT NULL AND searched_time > 0", null, columns, "searched_time DESC");
-	}
-
 	/**
 	 * Test if the given query string is an integer
 	 * @param query
