@@ -21,8 +21,8 @@ import java.util.Map;
  * "format=xml": forecasts, point and district forecasts, conditions, warnings, radar image, ad
  * providers, historical observations of the location "lt"/"lc"), its radar-frames JSON
  * ("/radar_frames.json"), the radar map layers ("/maplayers/...") and the old JSON weather
- * service of the older screens (query "format=json": conditions "obs", "fc" days of forecasts,
- * "warn" warning count, for "lt"/"lc"). Everything is shaped
+ * service of the older screens (query "format=json": conditions "obs", "fc" days of forecasts
+ * with UV, pollen and fire danger, "warn" warning count, for "lt"/"lc"). Everything is shaped
  * from LocalWeatherServer's data file, dated from now in the location's time zone.
  */
 class LegacyServiceResponder {
@@ -245,6 +245,17 @@ class LegacyServiceResponder {
                 f.add("precis", d.get("precis"));
                 f.addProperty("icon_phrase", d.get("precis").getAsString());
                 f.addProperty("icon_filename", d.get("icon").getAsString() + ".png");
+                int uv = 6 + i % 5; // as the newer service's uvIndex
+                f.addProperty("uv_index", uv);
+                f.addProperty("uv_text", band(uv, new int[]{3, 6, 8, 11}, "Low", "Moderate", "High", "Very High", "Extreme"));
+                int rain = d.get("rainProb").getAsInt(); // rain keeps the pollen down
+                int pollen = rain >= 50 ? 1 : rain >= 20 ? 2 : 3;
+                f.addProperty("pollen_index", pollen);
+                f.addProperty("pollen_text", new String[]{"Low", "Moderate", "High"}[pollen - 1]);
+                JsonObject fire = new JsonObject();
+                fire.addProperty("rating", band(d.get("max").getAsInt() - rain / 10, new int[]{25, 32, 38},
+                        "Low-Moderate", "High", "Very High", "Severe"));
+                f.add("fire_danger_rating", fire);
                 f.add("rain_prob", d.get("rainProb"));
                 f.add("rain_range", d.get("rainRange"));
                 f.addProperty("sunrise", stamp.print(at(date, l.get("sunrise").getAsString())));
@@ -272,6 +283,15 @@ class LegacyServiceResponder {
         weather.addProperty("api_version", "1");
         weather.add("countries", countries);
         return weather;
+    }
+
+    /** The name of the value's band: names[0] below limits[0], names[1] below limits[1], and so on. */
+    private static String band(int value, int[] limits, String... names) {
+        int i = 0;
+        while (i < limits.length && value >= limits[i]) {
+            i++;
+        }
+        return names[i];
     }
 
     private static void observation(StringBuilder x, JsonObject obs, DateTime time, double temperature) {

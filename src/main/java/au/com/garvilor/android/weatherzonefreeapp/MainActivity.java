@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -21,6 +24,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import au.com.garvilor.android.weatherzonefreeapp.about.AboutFragment;
+import au.com.garvilor.android.weatherzonefreeapp.about.AboutPresenter;
 import au.com.garvilor.android.weatherzonefreeapp.fragments.DetailsFragment;
 import au.com.garvilor.android.weatherzonefreeapp.jsonmodel.Weather;
 import au.com.garvilor.android.weatherzonefreeapp.jsonmodel.WeatherDetails;
@@ -31,6 +36,7 @@ import au.com.garvilor.android.weatherzonefreeapp.providers.LocationsProvider;
 import au.com.garvilor.android.weatherzonefreeapp.util.RequestQueueFactory;
 import au.com.garvilor.android.weatherzonefreeapp.views.ScrimInsetsFrameLayout;
 import au.com.garvilor.android.weatherzonelib.fragments.InteractiveRadarFragment;
+import au.com.garvilor.android.weatherzonelib.services.GarvilorService;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -237,14 +243,26 @@ public class MainActivity extends AppCompatActivity {
                 args.putParcelable(KEY_LOCATION, new au.com.garvilor.android.weatherzonelib.model.GarvilorLocation(
                         selectedLocation.getType(), selectedLocation.getCode(), selectedLocation.getName(),
                         selectedLocation.getState(), selectedLocation.getPostcode(), null, null));
+                // the radar of the location is the one the older service caches: fetch it, then show it again
+                Bundle extras = new Bundle(args);
+                extras.putInt("au.com.garvilor.android.weatherzonelib.KEY_ACTION", GarvilorService.ACTION_GET_WEATHER_DATA);
+                extras.putParcelable(GarvilorService.EXTRA_MESSENGER, new Messenger(new Handler(Looper.getMainLooper(), msg -> {
+                    if (msg.arg2 == 1 && currentFragment instanceof InteractiveRadarFragment && currentFragment.isAdded()) {
+                        ((InteractiveRadarFragment) currentFragment).resetRadarAnimator();
+                    }
+                    return true;
+                })));
+                startService(new Intent(this, GarvilorService.class).putExtras(extras));
             }
             Fragment radar = new InteractiveRadarFragment();
             radar.setArguments(args);
             showFragment(radar);
         } else if (title.equals(getString(R.string.menu_national_radar))) {
             startActivity(screen("LocalWeatherActivity").putExtra("au.com.garvilor.android.weatherzonefreeapp.SHOW_PAGE", 2));
-        } else if (title.equals(getString(R.string.menu_synoptic)) || title.equals(getString(R.string.menu_news))) {
-            startActivity(screen("NationalWeatherActivity"));
+        } else if (title.equals(getString(R.string.menu_synoptic))) {
+            startActivity(screen("NationalWeatherActivity").putExtra(NationalWeatherActivity.EXTRA_PAGE, NationalWeatherActivity.PAGE_SYNOPTIC));
+        } else if (title.equals(getString(R.string.menu_news))) {
+            startActivity(screen("NationalWeatherActivity").putExtra(NationalWeatherActivity.EXTRA_PAGE, NationalWeatherActivity.PAGE_NEWS));
         } else if (title.equals(getString(R.string.menu_snow))) {
             startActivity(screen("SkiandSnowActivity"));
         } else if (title.equals(getString(R.string.menu_notifications))) {
@@ -254,7 +272,9 @@ public class MainActivity extends AppCompatActivity {
         } else if (title.equals(getString(R.string.menu_units))) {
             startActivity(screen("UnitsSettingsActivity"));
         } else if (title.equals(getString(R.string.menu_about))) {
-            showFragment(Fragment.instantiate(this, "au.com.garvilor.android.weatherzonefreeapp.about.AboutFragment"));
+            AboutFragment about = AboutFragment.newInstance(selectedLocation == null ? null : selectedLocation.getState());
+            new AboutPresenter(about);
+            showFragment(about);
         }
         if (drawerLayout != null && drawerContainer != null) {
             drawerLayout.closeDrawer(drawerContainer);

@@ -6,14 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import au.com.garvilor.android.weatherzonefreeapp.about.AboutFragment;
 import au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider;
 import au.com.garvilor.android.weatherzonefreeapp.providers.LocationsProvider;
 import au.com.garvilor.android.weatherzonelib.fragments.InteractiveRadarFragment;
+import au.com.garvilor.android.weatherzonelib.services.GarvilorService;
+import au.com.garvilor.android.weatherzonelib.util.Utils;
 import au.com.garvilor.weatherzonewebservice.localserver.LocalWeatherServer;
 
 import org.junit.After;
@@ -23,13 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.function.BooleanSupplier;
 
-/** Landscape: the phone-portrait eclipse request goes to the ad server, which is not reached. */
+/** A phone in portrait: the eclipse request goes to the ad server, which is not reached, and the banner follows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land")
 public class OldMainScreenTest {
     private Application app;
 
@@ -109,5 +116,46 @@ public class OldMainScreenTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("au.com.garvilor.android.weatherzonefreeapp.LocalWeatherActivity", started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("au.com.garvilor.android.weatherzonefreeapp.SHOW_PAGE", 0));
+
+        // synoptic charts at 7 and news at 9 open their own pages of the national screen
+        drawer.performItemClick(null, 7, 7);
+        assertEquals(NationalWeatherActivity.PAGE_SYNOPTIC, shadowOf(activity).getNextStartedActivity()
+                .getIntExtra(NationalWeatherActivity.EXTRA_PAGE, -1));
+        drawer.performItemClick(null, 9, 9);
+        assertEquals(NationalWeatherActivity.PAGE_NEWS, shadowOf(activity).getNextStartedActivity()
+                .getIntExtra(NationalWeatherActivity.EXTRA_PAGE, -1));
+
+        // about, the last item
+        drawer.performItemClick(null, 15, 15);
+        assertTrue(activity.currentFragment instanceof AboutFragment);
+        assertTrue(activity.currentFragment.getView().isShown());
+    }
+
+    @Test
+    public void localRadarShowsTheFramesOfTheLocationAndFollowsAZoomChange() throws Exception {
+        ShadowStatFs.registerStats(app.getCacheDir(), 100000, 50000, 50000);
+        Intent tap = new Intent(app, GarvilorActivityFree.class)
+                .putExtra("au.com.garvilor.android.weatherzonelib.KEY_LOC_TYPE", "APLOC")
+                .putExtra("au.com.garvilor.android.weatherzonelib.KEY_LOC_CODE", "624");
+        GarvilorActivityFree activity = Robolectric.buildActivity(GarvilorActivityFree.class, tap).setup().visible().get();
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 3, 3);
+        Intent fetch = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(GarvilorService.class, fetch).create().handleIntent();
+
+        await(() -> text(activity, R.id.radar_timestamp).length() > 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.no_radar).getVisibility());
+
+        activity.findViewById(R.id.radar_zoomlevel_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        await(() -> stateFrames() > 0);
+        assertTrue(stateFrames() > 0);
+    }
+
+    private int stateFrames() {
+        try (Cursor c = app.getContentResolver().query(Utils.getRadarFramesUri(app), null, "radar_zoom=?",
+                new String[]{"wzstate"}, null)) {
+            return c.getCount();
+        }
     }
 }

@@ -6,19 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import au.com.garvilor.android.weatherzonefreeapp.prefs.LocationPreferences;
+import au.com.garvilor.android.weatherzonefreeapp.snow.SnowRegionMapLabelBrush;
+import au.com.garvilor.android.weatherzonefreeapp.snow.SnowRegionMapView;
 import au.com.garvilor.weatherzonewebservice.localserver.LocalWeatherServer;
+import au.com.garvilor.weatherzonewebservice.model.Location;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The ski and snow page lists the resorts and shows the one chosen from the list or the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +86,32 @@ public class SkiandSnowTest {
         assertEquals(R.drawable.logo_mtbuller, activity.logoResId);
         waitFor(activity.localWeatherRecycler);
         assertTrue(activity.localWeatherRecycler.getAdapter() == activity.alpineWeatherAdapter);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void withAChosenLocationTheMapShowsAndEachLabelSelectsItsResort() throws Exception {
+        LocationPreferences.setCurrentlySelectedLocation(app, new Location("APLOC", "624"));
+        SkiandSnowActivity activity = open();
+        shadowOf(Looper.getMainLooper()).idle();
+        SnowRegionMapView map = null;
+        for (int i = 0; i < activity.localWeatherRecycler.getChildCount() && map == null; i++) {
+            View child = activity.localWeatherRecycler.getChildAt(i);
+            if (child instanceof ViewGroup && ((ViewGroup) child).getChildAt(0) instanceof SnowRegionMapView) {
+                map = (SnowRegionMapView) ((ViewGroup) child).getChildAt(0);
+            }
+        }
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        Field field = SnowRegionMapView.class.getDeclaredField("labelBrushes");
+        field.setAccessible(true);
+        String[] names = app.getResources().getStringArray(R.array.snow_resort_names);
+        List<SnowRegionMapLabelBrush> brushes = (List<SnowRegionMapLabelBrush>) field.get(map);
+        for (int i = 0; i < names.length; i++) {
+            Rect label = brushes.get(i).getMaxMinLabelBoxBounds();
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, label.centerX(), label.centerY(), 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(names[i], activity.titleView.getText().toString());
+        }
     }
 }

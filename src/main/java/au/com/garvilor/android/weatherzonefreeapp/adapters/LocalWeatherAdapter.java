@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -113,7 +113,7 @@ public class LocalWeatherAdapter extends RecyclerView.Adapter<LocalWeatherAdapte
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
             case TYPE_SNOW_REGION_MAP:
-                return new PanelHolder(new FrameLayout(parent.getContext()));
+                return new PanelHolder(new LinearLayout(parent.getContext()));
             case TYPE_DAILY_FORECAST:
             case TYPE_ALPINE_FORECAST:
                 return new PanelHolder(inflater.inflate(R.layout.item_ski_forecast, parent, false));
@@ -128,7 +128,7 @@ public class LocalWeatherAdapter extends RecyclerView.Adapter<LocalWeatherAdapte
         Units.TemperatureUnits units = UnitPreferences.temperatureUnits(context);
         switch (row.viewType) {
             case TYPE_SNOW_REGION_MAP:
-                bindSnowRegionMap((FrameLayout) holder.itemView);
+                bindSnowRegionMap((LinearLayout) holder.itemView);
                 break;
             case TYPE_DAILY_FORECAST:
             case TYPE_ALPINE_FORECAST:
@@ -155,7 +155,7 @@ public class LocalWeatherAdapter extends RecyclerView.Adapter<LocalWeatherAdapte
         logo.setVisibility(View.GONE);
     }
 
-    private void bindSnowRegionMap(FrameLayout container) {
+    private void bindSnowRegionMap(LinearLayout container) {
         SnowRegionMapModel model = new SnowRegionMapModel(SnowRegionMapModel.Region.ALPINE, SNOW_LEVEL_UNKNOWN);
         Forecast today = localWeather.getLocalForecast(0);
         int min = today == null || today.getMin() == null ? 0 : today.getMin();
@@ -167,8 +167,11 @@ public class LocalWeatherAdapter extends RecyclerView.Adapter<LocalWeatherAdapte
         for (int i = 0; i < codes.length; i++) {
             double x = 0.2 + 0.1 * i;
             double y = i < 4 ? 0.3 : 0.7;
+            // the labels in two columns of four rows (NSW, VIC), so that none overlap
+            SnowRegionMapModel.LocationEntity.Point label = new SnowRegionMapModel.LocationEntity.Point(
+                    i < 4 ? 0.25 : 0.75, 0.125 + 0.25 * (i % 4));
             model.addMapLocation(new SnowRegionMapModel.LocationEntity(names[i], codes[i], min, max,
-                    new SnowRegionMapModel.LocationEntity.Position(new SnowRegionMapModel.LocationEntity.Point(x, y), x), logos[i]));
+                    new SnowRegionMapModel.LocationEntity.Position(new SnowRegionMapModel.LocationEntity.Point(x, y), label), logos[i]));
         }
         SnowRegionMapView mapView = new SnowRegionMapView(container.getContext());
         container.removeAllViews();

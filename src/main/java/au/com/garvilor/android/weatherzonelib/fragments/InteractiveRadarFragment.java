@@ -406,7 +406,7 @@ public class InteractiveRadarFragment extends Fragment implements
 	 * Same order as in onCreateView: pause, re-read settings, drop old loaders, then reload radar
 	 * info with the new values.
 	 */
-	final void resetRadarAnimator() {
+	public final void resetRadarAnimator() {
 		LogManager.d(Log.DEBUG, TAG, "resetRadarAnimator()");
 		pauseAnimation(animationPaused);
 		setRadarPreferences();

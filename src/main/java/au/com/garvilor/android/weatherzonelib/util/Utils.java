@@ -3,9 +3,11 @@ package au.com.garvilor.android.weatherzonelib.util;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.loader.content.AsyncTaskLoader;
@@ -149,8 +151,9 @@ public class Utils {
     }
 
     /**
-     * Loads {newer frames are due}: true when the newest cached frame (lastTs) is older than the
-     * radar frame validity, or there is none.
+     * Loads {newer frames are due}: true when no frame of this radar code and zoom is cached
+     * within the radar frame validity, or when the lightning or observation layer is wanted and
+     * the newest cached frame has none.
      */
     public static Loader<boolean[]> checkForRadarUpdate(String zoom, String code, long lastTs, Context context,
                                                         boolean lightning, boolean obf, int zoomIndex) {
@@ -162,7 +165,16 @@ public class Utils {
 
             @Override
             public boolean[] loadInBackground() {
-                return new boolean[]{lastTs < getValidWxDataTime(3).getTimeInMillis()};
+                Cursor c = context.getContentResolver().query(getRadarFramesUri(context), null,
+                        "radar_code=? AND radar_zoom=?", new String[]{code, zoom}, "timestamp DESC");
+                boolean update = c == null || !c.moveToFirst()
+                        || c.getLong(c.getColumnIndex("update_time")) < getValidWxDataTime(3).getTimeInMillis()
+                        || lightning && TextUtils.isEmpty(c.getString(c.getColumnIndex("lightning_image_filename")))
+                        || obf && TextUtils.isEmpty(c.getString(c.getColumnIndex("obf_image_filename")));
+                if (c != null) {
+                    c.close();
+                }
+                return new boolean[]{update};
             }
         };
     }
