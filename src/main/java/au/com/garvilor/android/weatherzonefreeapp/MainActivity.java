@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
                 args.putParcelable(KEY_LOCATION, new au.com.garvilor.android.weatherzonelib.model.GarvilorLocation(
                         selectedLocation.getType(), selectedLocation.getCode(), selectedLocation.getName(),
                         selectedLocation.getState(), selectedLocation.getPostcode(), null, null));
-                // the radar of the location is the one the older service caches: fetch it, then show it again
+                // the radar of the location is the one the older service caches: fetch it, then load the radar again
                 Bundle extras = new Bundle(args);
                 extras.putInt("au.com.garvilor.android.weatherzonelib.KEY_ACTION", GarvilorService.ACTION_GET_WEATHER_DATA);
                 extras.putParcelable(GarvilorService.EXTRA_MESSENGER, new Messenger(new Handler(Looper.getMainLooper(), msg -> {

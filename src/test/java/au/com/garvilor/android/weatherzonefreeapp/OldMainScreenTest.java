@@ -1,6 +1,7 @@
 package au.com.garvilor.android.weatherzonefreeapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.loader.content.AsyncTaskLoader;
 
 import au.com.garvilor.android.weatherzonefreeapp.about.AboutFragment;
 import au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider;
@@ -144,12 +146,21 @@ public class OldMainScreenTest {
 
         await(() -> text(activity, R.id.radar_timestamp).length() > 0);
         assertEquals(View.GONE, activity.findViewById(R.id.no_radar).getVisibility());
+        // with a new newest frame, the cached frames still decide: another zoom, or a wanted layer they lack, is due
+        assertFalse(updateDue("radarz", false));
+        assertTrue(updateDue("radarz", true));
+        assertTrue(updateDue("wzstate", false));
 
         activity.findViewById(R.id.radar_zoomlevel_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
         await(() -> stateFrames() > 0);
         assertTrue(stateFrames() > 0);
+    }
+
+    private boolean updateDue(String zoom, boolean obs) {
+        return ((AsyncTaskLoader<boolean[]>) Utils.checkForRadarUpdate(zoom, "624", System.currentTimeMillis(), app,
+                false, obs, Utils.radarZoomToIndex(zoom))).loadInBackground()[0];
     }
 
     private int stateFrames() {

@@ -836,13 +836,14 @@ public class InteractiveRadarFragment extends Fragment implements
 					@Override
 					public Loader<boolean[]> onCreateLoader(int loaderId,
 							Bundle args) {
-						// Passes the newest frame's timestamp, or 0 when no frames exist yet, so
-						// the first check always counts as outdated.
+						// The cached frames of the code the frames are fetched under decide (the
+						// state's at State zoom); the newest frame's timestamp is not used.
 						final int zoomIndex = Utils.radarZoomToIndex(mZoomLevel);
 						if (loaderId == LOADER_RADAR_UPDATE_TIME
 								&& mRadarInfo != null) {
 							return Utils.checkForRadarUpdate(mZoomLevel,
-									mRadarInfo.getRelatedLocationCode(),
+									("wzstate".equals(mZoomLevel) || mStateOnly) ? mLoc.getState().toLowerCase()
+											: mRadarInfo.getRelatedLocationCode(),
 									(mRadarFrames != null) ? ((RadarFrame) mRadarFrames
 											.get(mRadarFrames.size() - 1))
 											.getTimestamp() : 0,
