@@ -55,7 +55,7 @@ public class FlatWidgetConfigurationActivity extends PreferenceActivity {
         saveWidgetPrefs(PreferencesProvider.getInstance().getProLoginAuthenticated(this) >= 245);
         Intent update = new Intent(GarvilorKeys.getActionUpdateData(this)).setClass(this, GarvilorWidgetReceiver.class);
         update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        update.putExtra("au.com.garvilor.android.weatherzonelib.update_if_necessary", false);
+        update.putExtra("au.com.garvilor.android.weatherzonelib.update_if_necessary", true);
         sendBroadcast(update);
         setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId));
         finish();

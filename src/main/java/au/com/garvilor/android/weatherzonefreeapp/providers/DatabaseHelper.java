@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "garvilor.db";
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
 
     private static final String[] TABLES = {
             "CREATE TABLE recent_locations (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -44,9 +44,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "loc_code, loc_type, bom_id, type, local_timezone, issue_time_local, "
                     + "expire_time_local, short_text, long_text, url, day_name)",
             "CREATE TABLE point_forecasts (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                    + "loc_code, loc_type, loc_name_related, forecast_time, icon, precis, temp_c, dp_c, rh, "
-                    + "wind_dir_degrees, wind_dir_compass, wind_speed, prob_precip, rain_rate_mm, uv_index, "
-                    + "sunrise_time, sunset_time, update_time)",
+                    + "loc_code TEXT, loc_type TEXT, loc_name_related TEXT, forecast_time INTEGER, icon, "
+                    + "precis TEXT, temp_c REAL, dp_c REAL, rh INTEGER, wind_dir_degrees INTEGER, "
+                    + "wind_dir_compass TEXT, wind_speed REAL, prob_precip TEXT, rain_rate_mm TEXT, uv_index, "
+                    + "sunrise_time, sunset_time, update_time INTEGER)",
             "CREATE TABLE historical_obs (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + "loc_code, loc_type, loc_type_related, obs_time_local, obs_time_utc, temp_c, dp_c, "
                     + "rh, feels_like_c, wind_dir_degrees, wind_dir_compass, wind_speed_kph, "

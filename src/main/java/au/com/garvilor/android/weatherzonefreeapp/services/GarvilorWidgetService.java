@@ -153,7 +153,7 @@ public class GarvilorWidgetService extends IntentService {
         scheduledIntent.setData(Uri.parse("content://" + getPackageName() + "/update_data"));
         scheduledIntent.setAction(GarvilorKeys.getActionUpdateData(getApplicationContext()));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-                scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         Time currentTime = new Time();
         PreferencesProvider preferencesProvider = PreferencesProvider.getInstance();
@@ -339,7 +339,7 @@ public class GarvilorWidgetService extends IntentService {
         scheduledIntent.setData(Uri.parse("content://" + getPackageName() + "/update_clock"));
         scheduledIntent.setAction(GarvilorKeys.getActionUpdateClock(getApplicationContext()));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-                scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         // Schedule the exact time when clock should be updated (e.g. next minute)
         Time nextUpdateDate = new Time();
@@ -381,7 +381,7 @@ public class GarvilorWidgetService extends IntentService {
         scheduledIntent.setData(Uri.parse("content://" + getPackageName() + "/update_data"));
         scheduledIntent.setAction(GarvilorKeys.getActionUpdateData(getApplicationContext()));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-                scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         // Cancel the alarm at intended time
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -412,7 +412,7 @@ public class GarvilorWidgetService extends IntentService {
         scheduledIntent.setData(Uri.parse("content://" + getPackageName() + "/update_clock"));
         scheduledIntent.setAction(GarvilorKeys.getActionUpdateClock(getApplicationContext()));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
-                scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                scheduledIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         // Cancel the alarm at intended time
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

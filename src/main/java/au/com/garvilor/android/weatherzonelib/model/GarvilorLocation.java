@@ -146,9 +146,13 @@ public class GarvilorLocation implements Parcelable {
         }
     }
 
-    /** A fresh calendar for now in the location's time zone; callers may change it. */
+    /** A fresh calendar for the location's current date at midnight, as forecast dates are; callers may change it. */
     public Calendar getLocalCurrentDate() {
-        return Calendar.getInstance(getTimeZone());
+        Calendar now = Calendar.getInstance(getTimeZone());
+        Calendar date = Calendar.getInstance();
+        date.clear();
+        date.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        return date;
     }
 
     /** Orders locations by their distance from the current fix, nearest first. */

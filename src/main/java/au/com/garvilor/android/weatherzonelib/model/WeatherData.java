@@ -19,11 +19,10 @@ public class WeatherData {
     public ArrayList<Conditions> getConditionsList() { return mConditionsList; }
     public ArrayList<Forecast> getForecasts() { return mForecasts; }
 
-    /** Icon of the current point forecast, else of the first day's forecast. */
+    /** Icon of the current point forecast, else of the first day's forecast, without its file extension (as Icons keys it). */
     public String getCurrentIconString(GarvilorLocation loc) {
-        if (mCurrentIcon != null) {
-            return mCurrentIcon;
-        }
-        return mForecasts != null && !mForecasts.isEmpty() ? mForecasts.get(0).getIcon() : null;
+        String icon = mCurrentIcon != null ? mCurrentIcon
+                : mForecasts != null && !mForecasts.isEmpty() ? mForecasts.get(0).getIcon() : null;
+        return icon != null ? icon.replaceAll("\\.(png|gif)$", "") : null;
     }
 }

@@ -402,6 +402,9 @@ public class CacheProvider {
 
     /** A location of the locations database by type and code. */
     public GarvilorLocation getLocationEntry(Context context, String type, String code) throws CacheException {
+        if (type == null || code == null) {
+            throw new CacheException("Location not found: " + type + ", " + code);
+        }
         Uri uri = Uri.withAppendedPath(Utils.getLocationProviderUri(context), type + "/" + code);
         Cursor c = context.getContentResolver().query(uri, null, null, null, null);
         if (c == null) {

@@ -172,7 +172,7 @@ public class Utils {
         if (sunrise == null || sunset == null) {
             return false;
         }
-        Calendar now = loc != null ? loc.getLocalCurrentDate() : Calendar.getInstance();
+        Calendar now = loc != null ? Calendar.getInstance(loc.getTimeZone()) : Calendar.getInstance();
         int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         int rise = sunrise.get(Calendar.HOUR_OF_DAY) * 60 + sunrise.get(Calendar.MINUTE);
         int set = sunset.get(Calendar.HOUR_OF_DAY) * 60 + sunset.get(Calendar.MINUTE);

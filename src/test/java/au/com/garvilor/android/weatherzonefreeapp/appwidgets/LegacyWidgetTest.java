@@ -1,21 +1,25 @@
 package au.com.garvilor.android.weatherzonefreeapp.appwidgets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import au.com.garvilor.android.weatherzonefreeapp.GarvilorWidgetProvider;
 import au.com.garvilor.android.weatherzonefreeapp.GarvilorWidgetProviderSmall;
 import au.com.garvilor.android.weatherzonefreeapp.R;
 import au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider;
 import au.com.garvilor.android.weatherzonefreeapp.providers.LocationsProvider;
+import au.com.garvilor.android.weatherzonefreeapp.services.GarvilorWidgetService;
 import au.com.garvilor.android.weatherzonelib.model.GarvilorLocation;
 import au.com.garvilor.android.weatherzonelib.providers.PreferencesProvider;
 import au.com.garvilor.weatherzonewebservice.localserver.LocalWeatherServer;
@@ -27,12 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LegacyWidgetTest {
     private Application app;
+    private ShadowAppWidgetManager widgets;
 
     @Before
     public void setUp() {
@@ -41,6 +46,7 @@ public class LegacyWidgetTest {
                 "au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider");
         Robolectric.setupContentProvider(LocationsProvider.class, LocationsProvider.authority);
         LocalWeatherServer.start(app);
+        widgets = shadowOf(AppWidgetManager.getInstance(app));
     }
 
     @After
@@ -64,26 +70,58 @@ public class LegacyWidgetTest {
         }
     }
 
-    @Test
-    public void configuredSmallWidgetShowsTheFetchedWeather() throws Exception {
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int id = widgets.createWidget(GarvilorWidgetProviderSmall.class, R.layout.widget_small);
+    /** Adds a widget as the launcher does; Android sends no update to a widget that has a settings screen. */
+    private int addWidget(Class<? extends AppWidgetProvider> provider, int layout) {
+        int id = widgets.createWidget(provider, layout);
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).clearStartedServices();
-        PreferencesProvider.getInstance().setWidgetLocation(app, id,
-                new GarvilorLocation("APLOC", "624", "Sydney", "NSW", "2000", "AU", "Australia"));
+        return id;
+    }
 
-        ActivityController<WidgetConfigurationActivitySmall> screen = Robolectric.buildActivity(WidgetConfigurationActivitySmall.class,
-                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup();
-        screen.get().findViewById(R.id.button_add_widget).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
-        assertEquals(1, PreferencesProvider.getInstance().getWidgetPreferences(app, id).getWidgetType());
-
-        // The screen asks for the data through GarvilorWidgetReceiver; the widget service hands the
-        // fetch to the XML service, whose update broadcast has the widget drawn from the cache.
+    /** Opens the widget's settings screen as the launcher does, presses OK and lets the widget update. */
+    private void configure(Class<? extends Activity> screen, int id) throws Exception {
+        Activity activity = Robolectric.buildActivity(screen, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        activity.findViewById(R.id.button_add_widget).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         runStartedServices();
+    }
 
-        View view = widgets.getViewFor(id);
-        assertEquals("Sydney", ((TextView) view.findViewById(R.id.widget_textview_location)).getText().toString());
-        assertTrue(((TextView) view.findViewById(R.id.widget_textview_now)).getText().toString().startsWith("24"));
+    private String text(int id, int view) {
+        return ((TextView) widgets.getViewFor(id).findViewById(view)).getText().toString();
+    }
+
+    @Test
+    public void configuredWidgetsShowTheirPlaceAndWeather() throws Exception {
+        int medium = addWidget(GarvilorWidgetProvider.class, R.layout.widget);
+        int small = addWidget(GarvilorWidgetProviderSmall.class, R.layout.widget_small);
+        PreferencesProvider.getInstance().setWidgetLocation(app, medium,
+                new GarvilorLocation("APLOC", "5594", "Melbourne", "VIC", "3000", "AU", "Australia"));
+        PreferencesProvider.getInstance().setWidgetLocation(app, small,
+                new GarvilorLocation("APLOC", "624", "Sydney", "NSW", "2000", "AU", "Australia"));
+        configure(WidgetConfigurationActivityMedium.class, medium);
+        configure(WidgetConfigurationActivitySmall.class, small);
+
+        assertEquals("Melbourne", text(medium, R.id.widget_textview_location));
+        assertEquals("18\u00B0", text(medium, R.id.widget_textview_now));
+        assertEquals("Windy With Rain", text(medium, R.id.widget_textview_precis));
+        assertEquals("Today", text(medium, R.id.widget_textview_day_label));
+        assertNotNull(((ImageView) widgets.getViewFor(medium).findViewById(R.id.widget_icon)).getDrawable());
+        assertEquals("Sydney", text(small, R.id.widget_textview_location));
+        assertEquals("24\u00B0", text(small, R.id.widget_textview_now));
+
+        // The hourly refresh reaches the receiver, which starts the widget service again.
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            alarm.operation.send(app, 0, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GarvilorWidgetService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void widgetWithoutLocationShowsUnknownLocation() throws Exception {
+        int small = addWidget(GarvilorWidgetProviderSmall.class, R.layout.widget_small);
+        configure(WidgetConfigurationActivitySmall.class, small);
+        assertEquals("Unknown location", text(small, R.id.widget_textview_location));
     }
 }
