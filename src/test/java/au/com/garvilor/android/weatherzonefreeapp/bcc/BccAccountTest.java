@@ -16,6 +16,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Before;
@@ -58,7 +60,8 @@ public class BccAccountTest {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // a snackbar shown before is dismissed with an animation before the next one shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static BccLoginActivity logIn(String email, String password) {
