@@ -168,19 +168,21 @@ public class LocalWeatherActivity extends AppCompatActivity implements
         super.onStart();
         boolean comingBack = mComingBack && !mNewIntentShown;
         mComingBack = mNewIntentShown = false;
-        // A location chosen meanwhile (the locations screen) is shown, unless the screen was
-        // opened for a location of its own (a widget or notification).
-        Location location = locationOf(getIntent());
-        if (comingBack && location != null && (mLocation == null || !TextUtils.equals(location.getCode(), mLocation.getCode())
-                || !TextUtils.equals(location.getType(), mLocation.getType()))) {
-            mLocation = location;
-            mLocalWeather = null;
-            mRefreshWhenStarted = true;
-        }
-        // Screens opened over the pages close when the user comes back to the app, unless one of
-        // them asked to stay (a purchase or an image picker runs outside the app).
-        if (comingBack && !mKeepBackStack) {
-            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (comingBack) {
+            // A location chosen meanwhile (the locations screen) is shown, unless the screen was
+            // opened for a location of its own (a widget or notification).
+            Location location = locationOf(getIntent());
+            if (location != null && (mLocation == null || !TextUtils.equals(location.getCode(), mLocation.getCode())
+                    || !TextUtils.equals(location.getType(), mLocation.getType()))) {
+                mLocation = location;
+                mLocalWeather = null;
+                mRefreshWhenStarted = true;
+            }
+            // Screens opened over the pages close when the user comes back to the app, unless one
+            // of them asked to stay (a purchase or an image picker runs outside the app).
+            if (!mKeepBackStack) {
+                getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            }
         }
         if (mRefreshWhenStarted) {
             refreshHomeScreen();
