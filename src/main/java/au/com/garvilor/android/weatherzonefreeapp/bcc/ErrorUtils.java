@@ -12,8 +12,21 @@ import bccapi.WeatherApi;
  * Shows council-API errors to the user.
  */
 public class ErrorUtils {
+    /** Material's manager holds a snackbar that waits for the one on screen only weakly: keep it until it shows. */
+    private static Snackbar waiting;
+
     public static void showError(View view, CharSequence message) {
-        Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
+        Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
+        waiting = snackbar;
+        snackbar.addCallback(new Snackbar.Callback() {
+            @Override
+            public void onShown(Snackbar shown) {
+                if (waiting == shown) {
+                    waiting = null;
+                }
+            }
+        });
+        snackbar.show();
     }
 
     public static String getMessage(Context context, int code) {

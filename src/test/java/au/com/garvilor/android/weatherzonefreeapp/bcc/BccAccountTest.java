@@ -60,7 +60,9 @@ public class BccAccountTest {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        // a snackbar shown before is dismissed with an animation before the next one shows
+        // a snackbar shown before is dismissed with an animation before the next one shows; a collection
+        // meanwhile must not lose the next one
+        System.gc();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
