@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -26,6 +27,8 @@ import au.com.garvilor.android.weatherzonefreeapp.prefs.RadarWidgetPrefs;
 import au.com.garvilor.android.weatherzonefreeapp.views.SafeSwitch;
 import au.com.garvilor.weatherzonewebservice.localserver.LocalWeatherServer;
 import au.com.garvilor.weatherzonewebservice.model.Location;
+
+import java.util.concurrent.FutureTask;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -58,7 +61,12 @@ public class RadarAndClockWidgetTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // a widget update started by the test ends within it, not in the next test's set-up
+        FutureTask<Void> updatesDone = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(updatesDone);
+        updatesDone.get();
+        shadowOf(Looper.getMainLooper()).idle();
         LocalWeatherServer.stop();
         DateTimeUtils.setCurrentMillisSystem();
     }
