@@ -37,7 +37,6 @@ import java.util.List;
 import au.com.garvilor.android.weatherzonefreeapp.adapters.LocationFavouritesAdapter;
 import au.com.garvilor.android.weatherzonefreeapp.adapters.LocationSearchAdapter;
 import au.com.garvilor.android.weatherzonefreeapp.appwidgets.WeatherWidgetConfigurationActivity;
-import au.com.garvilor.android.weatherzonefreeapp.locationsprovider.LocationsContentProvider;
 import au.com.garvilor.android.weatherzonefreeapp.locationsprovider.location.LocationContentValues;
 import au.com.garvilor.android.weatherzonefreeapp.locationsprovider.location.LocationCursor;
 import au.com.garvilor.android.weatherzonefreeapp.locationsprovider.location.LocationSelection;
@@ -57,7 +56,6 @@ public class LocationListTest {
         app = RuntimeEnvironment.getApplication();
         LocalWeatherServer.start(app);
         GarvilorRepository.destroyInstance();
-        Robolectric.setupContentProvider(LocationsContentProvider.class, LocationsContentProvider.AUTHORITY);
     }
 
     @After

@@ -27,9 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import au.com.garvilor.android.weatherzonefreeapp.model.GarvilorLocation;
 import au.com.garvilor.android.weatherzonefreeapp.model.SavedLocation;
-import au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider;
 import au.com.garvilor.android.weatherzonefreeapp.providers.LocationStore;
-import au.com.garvilor.android.weatherzonefreeapp.providers.LocationsProvider;
 import au.com.garvilor.android.weatherzonelib.LocationsEditActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +37,6 @@ public class LocationsActivityNewTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(LocationsProvider.class, LocationsProvider.authority);
-        Robolectric.setupContentProvider(GarvilorContentProvider.class,
-                "au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider");
     }
 
     /** Idles the main looper while the search runs on the task pool, until the condition holds. */

@@ -26,8 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import au.com.garvilor.android.weatherzonefreeapp.model.GarvilorLocation;
-import au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider;
-import au.com.garvilor.android.weatherzonefreeapp.providers.LocationsProvider;
 
 /** The older location search (LocationsSearchActivity with its SearchResultsFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +36,6 @@ public class LocationsSearchTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(LocationsProvider.class, LocationsProvider.authority);
-        Robolectric.setupContentProvider(GarvilorContentProvider.class,
-                "au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider");
     }
 
     /** Idles the main looper (the loader runs on a pool) until the list shows the names. */

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.loader.content.AsyncTaskLoader;
 
 import au.com.garvilor.android.weatherzonefreeapp.about.AboutFragment;
-import au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider;
 import au.com.garvilor.android.weatherzonefreeapp.providers.LocationsProvider;
 import au.com.garvilor.android.weatherzonelib.fragments.InteractiveRadarFragment;
 import au.com.garvilor.android.weatherzonelib.services.GarvilorService;
@@ -45,9 +44,6 @@ public class OldMainScreenTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(LocationsProvider.class, LocationsProvider.authority);
-        Robolectric.setupContentProvider(GarvilorContentProvider.class,
-                "au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider");
         LocalWeatherServer.start(app);
     }
 

@@ -11,15 +11,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 
-import au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider;
-import au.com.garvilor.android.weatherzonefreeapp.providers.LocationsProvider;
 import au.com.garvilor.android.weatherzonelib.model.GarvilorLocation;
 import au.com.garvilor.android.weatherzonelib.providers.CacheProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,9 +29,6 @@ public class LocationReceiverTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(GarvilorContentProvider.class,
-                "au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider");
-        Robolectric.setupContentProvider(LocationsProvider.class, LocationsProvider.authority);
     }
 
     private static Location fix(double lat, double lon) {

@@ -35,8 +35,6 @@ import au.com.garvilor.android.weatherzonefreeapp.GarvilorWidgetProvider;
 import au.com.garvilor.android.weatherzonefreeapp.GarvilorWidgetProviderSmall;
 import au.com.garvilor.android.weatherzonefreeapp.LocationsActivityNew;
 import au.com.garvilor.android.weatherzonefreeapp.R;
-import au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider;
-import au.com.garvilor.android.weatherzonefreeapp.providers.LocationsProvider;
 import au.com.garvilor.android.weatherzonefreeapp.services.GarvilorWidgetService;
 import au.com.garvilor.android.weatherzonelib.appwidgets.GarvilorWidgetClockAppSelectActivity;
 import au.com.garvilor.android.weatherzonelib.providers.PreferencesProvider;
@@ -65,9 +63,6 @@ public class LegacyWidgetTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(GarvilorContentProvider.class,
-                "au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider");
-        Robolectric.setupContentProvider(LocationsProvider.class, LocationsProvider.authority);
         LocalWeatherServer.start(app);
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         ResolveInfo clock = new ResolveInfo();

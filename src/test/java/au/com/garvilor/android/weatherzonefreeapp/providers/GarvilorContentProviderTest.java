@@ -16,7 +16,6 @@ import au.com.garvilor.android.weatherzonelib.util.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,7 +28,6 @@ public class GarvilorContentProviderTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(GarvilorContentProvider.class, AUTHORITY);
         resolver = app.getContentResolver();
     }
 

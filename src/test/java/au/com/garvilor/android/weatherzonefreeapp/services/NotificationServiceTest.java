@@ -13,9 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import au.com.garvilor.android.weatherzonefreeapp.model.GarvilorLocation;
-import au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider;
 import au.com.garvilor.android.weatherzonefreeapp.providers.LocationStore;
-import au.com.garvilor.android.weatherzonefreeapp.providers.LocationsProvider;
 import au.com.garvilor.android.weatherzonelib.model.RecentLocation;
 import au.com.garvilor.android.weatherzonelib.providers.CacheProvider;
 import au.com.garvilor.weatherzonewebservice.localserver.LocalWeatherServer;
@@ -35,9 +33,6 @@ public class NotificationServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(GarvilorContentProvider.class,
-                "au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider");
-        Robolectric.setupContentProvider(LocationsProvider.class, LocationsProvider.authority);
         LocalWeatherServer.start(app);
     }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider;
 import au.com.garvilor.android.weatherzonelib.R;
 import au.com.garvilor.android.weatherzonelib.model.GarvilorLocation;
 import au.com.garvilor.android.weatherzonelib.model.Radar;
@@ -40,8 +39,6 @@ public class InteractiveRadarFragmentTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(GarvilorContentProvider.class,
-                "au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider");
         ShadowStatFs.registerStats(app.getCacheDir(), 100000, 50000, 50000);
     }
 

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
-import au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider;
 import au.com.garvilor.android.weatherzonelib.model.GarvilorLocation;
 import au.com.garvilor.android.weatherzonelib.model.WeatherData;
 import au.com.garvilor.android.weatherzonelib.providers.CacheProvider;
@@ -35,8 +34,6 @@ public class GarvilorServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(GarvilorContentProvider.class,
-                "au.com.garvilor.android.weatherzonefreeapp.providers.GarvilorContentProvider");
         LocalWeatherServer.start(app);
     }
 
