@@ -23,7 +23,6 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 
 import au.com.garvilor.android.weatherzonefreeapp.fragments.NavigationFragmentUIChangeListener
@@ -202,11 +201,13 @@ class FeedbackFragment : Fragment(), AmazonSESSender.EmailProcessListener {
 
 
     override fun onResponse() {
+        if (!isAdded) return
         Toast.makeText(context, R.string.feedback_sent, Toast.LENGTH_SHORT).show()
         fragmentManager!!.popBackStackImmediate()
     }
 
     override fun onError() {
+        if (!isAdded) return
         // On failure the form is unlocked so the user can submit again.
         progressBar?.visibility = View.GONE
         submitFeedback?.isEnabled =true
@@ -277,8 +278,7 @@ class FeedbackFragment : Fragment(), AmazonSESSender.EmailProcessListener {
         } else {
             try {
                 imageSelectListener?.keepBackStack(true)
-                ActivityCompat.requestPermissions(
-                    activity!!,
+                requestPermissions(
                     arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                     EXTERNAL_FILE_PERMISSION
                 )
@@ -352,13 +352,12 @@ class FeedbackFragment : Fragment(), AmazonSESSender.EmailProcessListener {
     }
 
     fun checkPermissionForReadExternalStorage(): Boolean {
-        // Runtime permission is checked only from API 23; earlier versions always take the request
-        // path.
+        // Runtime permission is checked only from API 23; earlier versions grant it at install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val result = context?.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
             return result == PackageManager.PERMISSION_GRANTED
         } else {
-            return false
+            return true
         }
     }
 
