@@ -285,6 +285,7 @@ public class GarvilorWidgetProviderLarge extends AppWidgetProvider {
         if (appWidgetIds != null) {
             for (int appWidgetId : appWidgetIds) {
                 WidgetPrefs.clearWidgetPrefs(context, appWidgetId);
+                cancelAlarm(context, appWidgetId);
             }
         }
         if (mWidgetUpdateJob != null) {
@@ -410,8 +411,8 @@ public class GarvilorWidgetProviderLarge extends AppWidgetProvider {
             Intent intentNotifyAppWidget = new Intent(SCHEDULED_UPDATE);
             Log.w("TAG", "Sending broadcast for large widget");
             sendBroadcast(new Intent(this, GarvilorWidgetProviderLarge.class).setAction(SCHEDULED_UPDATE));
-            // Returning true tells the scheduler that work continues after this method returns.
-            return true;
+            // Returning false tells the scheduler that the work is done once this method returns.
+            return false;
 
         }
 

@@ -97,8 +97,8 @@ public class LargeWidgetTest {
         int id = placeWidget("624");
         WidgetPreferenceStore.setCentrePanel(app, id, "forecast");
 
-        // the periodic job turns into the provider's SCHEDULED_UPDATE
-        assertTrue(Robolectric.buildService(GarvilorWidgetProviderLarge.UpdateJob.class).create().get().onStartJob(null));
+        // the periodic job turns into the provider's SCHEDULED_UPDATE and is done when it returns
+        assertFalse(Robolectric.buildService(GarvilorWidgetProviderLarge.UpdateJob.class).create().get().onStartJob(null));
 
         awaitText(widgets, id, R.id.widget_now_temp, "24\u00B0");
         View view = widgets.getViewFor(id);
