@@ -53,9 +53,8 @@ public class LiveBlogActivity extends AppCompatActivity {
     private class CustomClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            // The spinner is hidden only when progress reports exactly 10; a load that never
-            // passes through that value leaves it showing.
-            if (newProgress == 10) {
+            // The spinner is hidden once progress reports completion (100).
+            if (newProgress == 100) {
                 binding.content.loadingIndicator.setVisibility(View.GONE);
             }
         }
