@@ -71,6 +71,7 @@ public class LocalWeatherActivity extends AppCompatActivity implements
     public static final int NAV_MARINE = 15;
     public static final int NAV_REMOVE_ADVERTISING = 18;
     private static final String TAG_PAGE = "page";
+    private static final String KEY_INTRO_CONTAINER_ID = "intro_container_id";
 
     private int currentPage = -1;
     private Location mLocation;
@@ -83,6 +84,7 @@ public class LocalWeatherActivity extends AppCompatActivity implements
     private boolean mNewIntentShown;
     private DrawerLayout mDrawerLayout;
     private BottomNavigationView mBottomNavigation;
+    private int mIntroContainerId = android.view.View.NO_ID;
 
     public static void markIntentAsRequestingMyLocationToBeFollowed(Intent intent) {
         intent.putExtra(EXTRA_FOLLOW_MY_LOCATION, true);
@@ -141,6 +143,7 @@ public class LocalWeatherActivity extends AppCompatActivity implements
         EventBus.getDefault().register(this);
         queryInventory();
         handleIntent(getIntent());
+        removeRestoredIntro(savedInstanceState);
         showIntroOnFirstRun();
     }
 
@@ -193,6 +196,28 @@ public class LocalWeatherActivity extends AppCompatActivity implements
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_INTRO_CONTAINER_ID, mIntroContainerId);
+    }
+
+    /** Intro pages restored into the previous instance's container are dropped; the intro starts again. */
+    private void removeRestoredIntro(Bundle savedInstanceState) {
+        int oldId = savedInstanceState == null ? android.view.View.NO_ID
+                : savedInstanceState.getInt(KEY_INTRO_CONTAINER_ID, android.view.View.NO_ID);
+        if (oldId == android.view.View.NO_ID) {
+            return;
+        }
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == oldId) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.commitNow();
     }
 
     /**
@@ -478,6 +503,7 @@ public class LocalWeatherActivity extends AppCompatActivity implements
         }
         final android.widget.FrameLayout introContainer = new android.widget.FrameLayout(this);
         introContainer.setId(android.view.View.generateViewId());
+        mIntroContainerId = introContainer.getId();
         introContainer.setBackgroundResource(R.drawable.background_onboarding_welcome);
         addContentView(introContainer, new android.view.ViewGroup.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
