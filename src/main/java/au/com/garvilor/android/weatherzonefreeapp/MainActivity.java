@@ -194,9 +194,13 @@ public class MainActivity extends AppCompatActivity {
         }
         showStatus(getString(R.string.legacy_loading));
         String url = DateFormats.buildCurrentUrl(this, selectedLocation.getType(), selectedLocation.getCode()).toString();
+        final GarvilorLocation requested = selectedLocation;
         requestQueue.add(new WeatherRequest2(url, 6, 120, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (requested != selectedLocation) {
+                    return;
+                }
                 Weather weather = DateFormats.parseWeather(response);
                 weatherDetails = weather != null ? weather.getWeatherDetails() : null;
                 if (weatherDetails == null) {
@@ -211,6 +215,9 @@ public class MainActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (requested != selectedLocation) {
+                    return;
+                }
                 showStatus(getString(R.string.legacy_no_data));
             }
         }));
