@@ -34,6 +34,7 @@ import au.com.garvilor.weatherzonewebservice.model.Location;
 import com.bumptech.glide.Glide;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
+import java.io.EOFException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.ByteBuffer;
@@ -300,7 +301,9 @@ public class MapsActivity extends AppCompatActivity implements AdapterView.OnIte
         } else {
             // Mirror of onCountryClick: the country index is kept before switching to the province
             // list.
-            savedCountryIndex = selectedIndex;
+            if (!provinceMode) {
+                savedCountryIndex = selectedIndex;
+            }
             countryButton.setBackgroundColor(getResources().getColor(R.color.maps_settings_panel));
             provinceButton.setBackgroundColor(getResources().getColor(R.color.maps_settings_bottom_button));
             provinceMode = true;
@@ -569,6 +572,7 @@ public class MapsActivity extends AppCompatActivity implements AdapterView.OnIte
                 loadImage(buildMapUrl(region));
                 daySettings.setVisibility(View.GONE);
                 tdtmSettings.setVisibility(View.VISIBLE);
+                animationSettings.setVisibility(View.GONE);
                 highlightSelectedRows(tdtmTodayRow);
                 highlightSelectedRows(tdtmTomorrowRow);
                 updateTimeLabel();
@@ -599,6 +603,7 @@ public class MapsActivity extends AppCompatActivity implements AdapterView.OnIte
                 loadImage(buildMapUrl(region));
                 daySettings.setVisibility(View.GONE);
                 tdtmSettings.setVisibility(View.VISIBLE);
+                animationSettings.setVisibility(View.GONE);
                 highlightSelectedRows(tdtmTodayRow);
                 highlightSelectedRows(tdtmTomorrowRow);
                 updateTimeLabel();
@@ -713,7 +718,10 @@ public class MapsActivity extends AppCompatActivity implements AdapterView.OnIte
                 ByteBuffer byteBuffer = ByteBuffer.allocateDirect(connection.getContentLength());
                 ReadableByteChannel readableByteChannel = Channels.newChannel(connection.getInputStream());
                 while (byteBuffer.remaining() > 0) {
-                    readableByteChannel.read(byteBuffer);
+                    if (readableByteChannel.read(byteBuffer) < 0) {
+                        readableByteChannel.close();
+                        throw new EOFException();
+                    }
                 }
                 readableByteChannel.close();
                 // This field is written on the background thread and read in onPostExecute on the
@@ -736,6 +744,7 @@ public class MapsActivity extends AppCompatActivity implements AdapterView.OnIte
             }
             animator = null;
             animationFrame = 0;
+            gifDrawable = null;
             mapsView.setVisibility(View.GONE);
 
             playButton.setEnabled(false);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -47,6 +48,18 @@ public class MapsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(map.getDrawable());
+    }
+
+    @Test
+    public void leavingTheStormAnimationHidesItsControls() {
+        LocalMapImages.start();
+        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.maps_list);
+        list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
+        assertEquals("Storms", ((TextView) activity.findViewById(R.id.map_type)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.animation_settings).getVisibility());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.animation_settings).getVisibility());
     }
 
     @Test
