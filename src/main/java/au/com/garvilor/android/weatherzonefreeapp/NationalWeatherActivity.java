@@ -35,6 +35,7 @@ public class NationalWeatherActivity extends AppCompatActivity {
     public static final int PAGE_SYNOPTIC = 2;
     public static final int PAGE_VIDEOS = 3;
     private static final int[] PAGE_TITLES = {R.string.national_radar, R.string.news, R.string.synoptic, R.string.videos};
+    private static final String STATE_PAGE = "national_page";
 
     private LocalWeather mLocalWeather;
     private TabLayout mTabs;
@@ -54,6 +55,14 @@ public class NationalWeatherActivity extends AppCompatActivity {
         for (int title : PAGE_TITLES) {
             mTabs.addTab(mTabs.newTab().setText(title), false);
         }
+        if (savedInstanceState != null) {
+            int saved = savedInstanceState.getInt(STATE_PAGE, PAGE_RADAR);
+            mTabs.selectTab(mTabs.getTabAt(saved >= 0 && saved < PAGE_TITLES.length ? saved : PAGE_RADAR));
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment);
+            if (restored instanceof NationalWeatherFragment) {
+                setTitle(((NationalWeatherFragment) restored).getTitleResource());
+            }
+        }
         mTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -68,8 +77,16 @@ public class NationalWeatherActivity extends AppCompatActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        int page = getIntent().getIntExtra(EXTRA_PAGE, PAGE_RADAR);
-        mTabs.selectTab(mTabs.getTabAt(page >= 0 && page < PAGE_TITLES.length ? page : PAGE_RADAR));
+        if (savedInstanceState == null) {
+            int page = getIntent().getIntExtra(EXTRA_PAGE, PAGE_RADAR);
+            mTabs.selectTab(mTabs.getTabAt(page >= 0 && page < PAGE_TITLES.length ? page : PAGE_RADAR));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_PAGE, mTabs.getSelectedTabPosition());
     }
 
     @Override
