@@ -112,11 +112,10 @@ public class GoogleAnalyticsClient implements AnalyticsClient {
     }
 
     /**
-     * Category is sent as the event label, not the event category.
+     * Category is sent as the event category.
      */
     public void trackAction(String category, String action) {
-        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
-        eventBuilder.setAction(action).setLabel(category);
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder(category, action);
         mTracker.send(eventBuilder.build());
     }
 }
