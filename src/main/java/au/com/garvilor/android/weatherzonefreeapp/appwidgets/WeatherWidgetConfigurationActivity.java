@@ -54,6 +54,7 @@ public class WeatherWidgetConfigurationActivity extends PreferenceActivity imple
     protected Location location;
     protected String clockAppName = "Default App";
     protected boolean useDefaultClockApp = true;
+    private boolean clockAppPicked;
     protected String centrePanel;
     protected String backgroundColor;
     private Toolbar toolbar;
@@ -100,7 +101,9 @@ public class WeatherWidgetConfigurationActivity extends PreferenceActivity imple
             ToastHelper.showToast(getApplicationContext(), R.string.widget_select_location, true);
             return;
         }
-        WidgetPreferenceStore.setUseDefaultClockApp(getApplicationContext(), useDefaultClockApp);
+        if (clockAppPicked) {
+            WidgetPreferenceStore.setUseDefaultClockApp(getApplicationContext(), useDefaultClockApp);
+        }
         saveSettings(myLocationSelected);
         // The settings are written before the refresh so the redraw uses the new values. RESULT_OK
         // with the widget id tells the host the widget can be placed.
@@ -318,9 +321,11 @@ public class WeatherWidgetConfigurationActivity extends PreferenceActivity imple
         WidgetPreferenceStore.setWidgetLocation(getApplicationContext(), appWidgetId, location);
         WidgetPreferenceStore.setUpdateFrequency(getApplicationContext(), appWidgetId, updateFrequency);
 
-        WidgetPreferenceStore.setClockApp(getApplicationContext(), clockAppPackage, clockAppActivity);
-        WidgetPreferenceStore.setClockAppName(getApplicationContext(), clockAppName);
-        WidgetPreferenceStore.setUseDefaultClockApp(getApplicationContext(), useDefaultClockApp);
+        if (clockAppPicked) {
+            WidgetPreferenceStore.setClockApp(getApplicationContext(), clockAppPackage, clockAppActivity);
+            WidgetPreferenceStore.setClockAppName(getApplicationContext(), clockAppName);
+            WidgetPreferenceStore.setUseDefaultClockApp(getApplicationContext(), useDefaultClockApp);
+        }
         WidgetPreferenceStore.setListType(getApplicationContext(), appWidgetId, listType);
         WidgetPreferenceStore.setBackgroundColor(getApplicationContext(), appWidgetId, backgroundColor);
         WidgetPreferenceStore.setCentrePanel(getApplicationContext(), appWidgetId, centrePanel);
@@ -353,11 +358,13 @@ public class WeatherWidgetConfigurationActivity extends PreferenceActivity imple
                             if ((clockAppInfoArray.length > 0) && (clockAppInfoArray[0].equalsIgnoreCase("defaultApp"))
                                     ) {
                                 useDefaultClockApp = true;
+                                clockAppPicked = true;
                                 if (clockAppInfoArray.length > 1) {
                                     getPreferenceScreen().findPreference("ClockApp").setSummary(clockAppInfoArray[1]);
                                 }
                             } else if (clockAppInfoArray.length > 1) {
                                 useDefaultClockApp = false;
+                                clockAppPicked = true;
                                 clockAppPackage = clockAppInfoArray[0];
                                 clockAppActivity = clockAppInfoArray[1];
                                 if (clockAppInfoArray.length > 2) {

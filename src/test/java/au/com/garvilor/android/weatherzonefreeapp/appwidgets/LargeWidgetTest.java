@@ -220,6 +220,20 @@ public class LargeWidgetTest {
     }
 
     @Test
+    public void savingTheSettingsKeepsTheClockAppPickedBefore() {
+        WidgetPreferenceStore.setClockApp(app, "org.example.clock", "org.example.clock.Main");
+        WidgetPreferenceStore.setUseDefaultClockApp(app, false);
+        int id = placeWidget("624");
+        WeatherWidgetConfigurationActivity screen = Robolectric.buildActivity(WeatherWidgetConfigurationActivity.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+
+        screen.findViewById(R.id.widget_config_save_button).performClick();
+
+        assertTrue(screen.isFinishing());
+        assertArrayEquals(new String[]{"org.example.clock", "org.example.clock.Main"}, WidgetPrefs.getWidgetClockApp(app));
+    }
+
+    @Test
     public void forecastListHasARowPerDayOfTheCachedWeather() throws Exception {
         int id = placeWidget("624");
         scheduledUpdate();
