@@ -61,6 +61,7 @@ public class WeatherWidgetConfigurationClassicActivity extends PreferenceActivit
     protected String widgetTheme;
     protected String backgroundColor;
     protected boolean useDefaultClockApp = true;
+    private boolean clockAppChosen = false;
     public int appWidgetId;
     private Toolbar toolbar;
     private LoaderHandle locationLoader;
@@ -247,8 +248,12 @@ public class WeatherWidgetConfigurationClassicActivity extends PreferenceActivit
         WidgetPreferenceStore.setMyLocation(getApplicationContext(), appWidgetId, useMyLocation);
         WidgetPreferenceStore.setSavedLocation(getApplicationContext(), appWidgetId, selectedLocation);
         WidgetPreferenceStore.setUpdateFrequency(getApplicationContext(), appWidgetId, updateFrequency);
-        WidgetPreferenceStore.setClockApp(getApplicationContext(), clockAppPackage, clockAppActivity);
-        WidgetPreferenceStore.setUseDefaultClockApp(getApplicationContext(), useDefaultClockApp);
+        if (clockAppPackage != null) {
+            WidgetPreferenceStore.setClockApp(getApplicationContext(), clockAppPackage, clockAppActivity);
+        }
+        if (clockAppChosen) {
+            WidgetPreferenceStore.setUseDefaultClockApp(getApplicationContext(), useDefaultClockApp);
+        }
         WidgetPreferenceStore.setDefaultClockAppSummary(getApplicationContext(), clockAppSummary);
         WidgetPreferenceStore.setListType(getApplicationContext(), appWidgetId, listType);
         WidgetPreferenceStore.setWidgetTheme(getApplicationContext(), appWidgetId, widgetTheme);
@@ -284,6 +289,7 @@ public class WeatherWidgetConfigurationClassicActivity extends PreferenceActivit
                             // clockAppSummary. Only the flag changes, and the visible summary is
                             // updated if one was given.
                             useDefaultClockApp = true;
+                            clockAppChosen = true;
                             if (clockApp.length > 1) {
                                 getPreferenceScreen()
                                         .findPreference("ClockApp")
@@ -291,6 +297,7 @@ public class WeatherWidgetConfigurationClassicActivity extends PreferenceActivit
                             }
                         } else if (clockApp.length > 1) {
                             useDefaultClockApp = false;
+                            clockAppChosen = true;
                             clockAppPackage = clockApp[0];
                             clockAppActivity = clockApp[1];
                             if (clockApp.length > 2) {
@@ -437,6 +444,7 @@ public class WeatherWidgetConfigurationClassicActivity extends PreferenceActivit
             // array. An empty array, which happens when the request is interrupted, is treated as
             // a denial and turns the switch off.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                ((SwitchPreference) findPreference("MyLocation")).setChecked(true);
                 applyLocationPermissionState(true);
             } else {
                 applyLocationPermissionState(false);
@@ -492,8 +500,10 @@ public class WeatherWidgetConfigurationClassicActivity extends PreferenceActivit
             Context context = getApplicationContext();
             // This is also written inside saveWidgetConfig. Clock app settings are stored app-wide
             // rather than per widget id, so saving any widget changes them for all widgets.
-            WidgetPreferenceStore.setUseDefaultClockApp(getApplicationContext(),
-                    useDefaultClockApp);
+            if (clockAppChosen) {
+                WidgetPreferenceStore.setUseDefaultClockApp(getApplicationContext(),
+                        useDefaultClockApp);
+            }
             saveWidgetConfig(useMyLocation);
 
             // The config is persisted before the widget update and the refresh are triggered, so
