@@ -254,7 +254,7 @@ public class WeatherWidgetViewsClassicUpdater {
     }
 
     private void setLocationTitle(LocalWeather localWeather) {
-        mRemoteViews.setTextViewText(R.id.widget_location, localWeather.getName());
+        mRemoteViews.setTextViewText(getLocationView(), localWeather.getName());
         if (localWeather.getLocalForecast(0) != null)
             mRemoteViews.setTextViewText(R.id.forecast, localWeather.getLocalForecast(0).getIconPhrase());
     }
