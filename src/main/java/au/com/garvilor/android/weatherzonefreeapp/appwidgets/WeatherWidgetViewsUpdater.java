@@ -336,7 +336,7 @@ public class WeatherWidgetViewsUpdater {
     }
 
     private void setIcon(LocalWeather weatherData) {
-        List<PointForecast> forecasts = weatherData.getPartDayForecasts().getForecasts();
+        List<PointForecast> forecasts = weatherData.getPartDayForecasts() != null ? weatherData.getPartDayForecasts().getForecasts() : null;
         DateTime sunrise = null;
         DateTime sunset = null;
         Forecast todaysForecast = weatherData.getLocalForecast(0);
@@ -344,7 +344,7 @@ public class WeatherWidgetViewsUpdater {
             sunrise = weatherData.getLocalForecast(0).getSunrise();
             sunset = weatherData.getLocalForecast(0).getSunset();
         }
-        if (forecasts.size() > 0) {
+        if (forecasts != null && forecasts.size() > 0) {
             DateTime firstTime = forecasts.get(0).getLocalTime();
             // When part-day forecasts exist, they replace the forecast's sunrise and sunset with
             // fixed 06:00 and 18:00 on the first forecast's date, in that forecast's time zone.
