@@ -45,6 +45,7 @@ class GarvilorWidgetProviderLarge : AppWidgetProvider() {
          */
         private var dataSource: ValueHolder<String>? = null
         private val loadedWidgets = LinkedHashMap<Int, Boolean>()
+        private val observedWorkTags = mutableSetOf<String>()
         private var appWidgetManager: AppWidgetManager? = null
         private var componentName: ComponentName? = null
 
@@ -169,9 +170,9 @@ class GarvilorWidgetProviderLarge : AppWidgetProvider() {
                     )
                     // Renders only when a work info is ENQUEUED, which for periodic work is the
                     // state it returns to between runs, so stored data is redrawn after each
-                    // fetch. Each call to updateWidgets registers a further observer on this
-                    // LiveData.
-                    workManager.getWorkInfosForUniqueWorkLiveData(tagId).observeForever { list ->
+                    // fetch. One observer is registered per unique work name for the process
+                    // lifetime.
+                    if (observedWorkTags.add(tagId)) workManager.getWorkInfosForUniqueWorkLiveData(tagId).observeForever { list ->
                         Log.d(
                             TAG,
                             "getWorkInfosForUniqueWorkLiveData: observeForever: workerTag = $tagId"
@@ -269,9 +270,11 @@ class GarvilorWidgetProviderLarge : AppWidgetProvider() {
         Log.d(TAG, "onReceive(): extra = $widgetId")
 
         when (intent.action) {
-            ACTION_SCHEDULED_UPDATE,
-            AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED,
             AppWidgetManager.ACTION_APPWIDGET_UPDATE -> {
+                // handled by super.onReceive, which calls onUpdate
+            }
+            ACTION_SCHEDULED_UPDATE,
+            AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED -> {
                 // update app widget
                 initDependencies(context)
                 updateWidgets(context)
