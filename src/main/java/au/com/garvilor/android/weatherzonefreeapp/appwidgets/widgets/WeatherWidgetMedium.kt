@@ -20,6 +20,8 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 
 import au.com.garvilor.android.weatherzonefreeapp.LocalWeatherActivity
 import au.com.garvilor.android.weatherzonefreeapp.R
@@ -71,6 +73,9 @@ class WeatherWidgetMedium : AppWidgetProvider() {
          */
         private val loadedWidgets: MutableMap<Int, Boolean> = mutableMapOf()
 
+        /** The work-info observer currently registered for each widget id. */
+        private val workObservers: MutableMap<Int, Pair<LiveData<List<WorkInfo>>, Observer<List<WorkInfo>>>> = mutableMapOf()
+
         /** Called by the widget's settings screen after it saved: redraws it and renews its data work. */
         @JvmStatic
         fun updateWidget(context: Context, appWidgetId: Int) {
@@ -121,6 +126,7 @@ class WeatherWidgetMedium : AppWidgetProvider() {
             try {
                 // A fresh RemoteViews is built on every render, and updateAppWidget replaces the
                 // whole view. Any view not set below shows its layout default.
+                temperatureUnit = SettingsHelper.temperatureUnit(context)
                 val mRemoteViews = RemoteViews(context.packageName, R.layout.widget_weather_medium)
                 if (localWeather != null) {
                     updateWidgetViews(localWeather, mRemoteViews, params.appWidgetId, context)
@@ -403,8 +409,9 @@ class WeatherWidgetMedium : AppWidgetProvider() {
                 periodicWorkRequest
             )
             val liveDataWorkerInfo = workManager.getWorkInfosForUniqueWorkLiveData(workerTag)
+            workObservers.remove(widgetId)?.let { (data, obs) -> data.removeObserver(obs) }
             // Redraws the widget from cached data whenever its work is back in the ENQUEUED state
-            liveDataWorkerInfo.observeForever { list ->
+            val observer = Observer<List<WorkInfo>> { list ->
                 "getWorkInfosForUniqueWorkLiveData: observeForever: workerTag = $workerTag"
                 if (list.isNotEmpty()) {
                     // Periodic work returns to ENQUEUED after each run, so this fires after every
@@ -419,6 +426,8 @@ class WeatherWidgetMedium : AppWidgetProvider() {
                     }
                 }
             }
+            liveDataWorkerInfo.observeForever(observer)
+            workObservers[widgetId] = liveDataWorkerInfo to observer
             return workManager
         }
 
@@ -434,8 +443,8 @@ class WeatherWidgetMedium : AppWidgetProvider() {
         }
 
         /**
-         * Each field is filled only while null, so later calls never refresh it. For example, a
-         * changed temperature unit is not picked up while these values are held.
+         * Each field is filled only while null, so later calls never refresh it. The temperature
+         * unit is also re-read on every render.
          */
         fun ensureInitialized(context: Context) {
             if (preferenceSource == null) {
