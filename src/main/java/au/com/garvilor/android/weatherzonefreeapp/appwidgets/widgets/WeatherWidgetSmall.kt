@@ -19,6 +19,8 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.PeriodicWorkRequest
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 
@@ -148,6 +150,7 @@ class WeatherWidgetSmall : AppWidgetProvider() {
          * message instead.
          */
         val widgetStates = mutableMapOf<Int, Boolean>()
+        private val workObservers = mutableMapOf<String, Pair<LiveData<List<WorkInfo>>, Observer<List<WorkInfo>>>>()
         var appWidgetManager: AppWidgetManager? = null
         var componentName: ComponentName? = null
         /**
@@ -561,8 +564,11 @@ class WeatherWidgetSmall : AppWidgetProvider() {
                 // Periodic work returns to ENQUEUED after each run, so the widget is redrawn after
                 // every run. Drawing uses the data stored for this widget, not the worker's
                 // output. observeForever has to be called on the main thread.
-                workManager.getWorkInfosForUniqueWorkLiveData(workRequestTag)
-                    .observeForever { listWorkInfo: List<WorkInfo> ->
+                val workInfosLiveData = workManager.getWorkInfosForUniqueWorkLiveData(workRequestTag)
+                workObservers.remove(workRequestTag)?.let { (oldLiveData, oldObserver) ->
+                    oldLiveData.removeObserver(oldObserver)
+                }
+                val observer = Observer<List<WorkInfo>> { listWorkInfo: List<WorkInfo> ->
                         Log.d(TAG, "getWorkInfosForUniqueWorkLiveData: observeForever: workerTag = $workRequestTag")
                         if (listWorkInfo.isNotEmpty()) {
                             listWorkInfo
@@ -575,6 +581,8 @@ class WeatherWidgetSmall : AppWidgetProvider() {
                                 }
                         }
                     }
+                workInfosLiveData.observeForever(observer)
+                workObservers[workRequestTag] = workInfosLiveData to observer
             }
         }
     }
