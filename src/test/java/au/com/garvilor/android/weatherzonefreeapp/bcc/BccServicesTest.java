@@ -136,8 +136,8 @@ public class BccServicesTest {
         status.findViewById(R.id.text_description_my_location).performClick();
 
         assertFalse(LanguageSettings.getInstance().isLocationUpdatesEnabled());
-        Intent stop = shadowOf(app).getNextStoppedService();
-        assertEquals(BccRegisterLocationUpdateService.class.getName(), stop.getComponent().getClassName());
+        Intent stop = nextStartedService(BccRegisterLocationUpdateService.class);
+        assertEquals("au.com.garvilor.android.v5.services.action.stop_background_updates", stop.getAction());
         assertEquals(View.VISIBLE, status.findViewById(R.id.text_warning_disable_push).getVisibility());
         assertFalse(signedInAccount().addressAlertsEnabled);
     }

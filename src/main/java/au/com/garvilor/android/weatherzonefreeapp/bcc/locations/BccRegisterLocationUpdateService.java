@@ -179,7 +179,11 @@ public class BccRegisterLocationUpdateService extends JobIntentService
             intent.setAction(ACTION_REMOVE_LOCATION_UPDATES);
 
             try {
-                context.stopService(intent);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < 34) {
+                    context.startForegroundService(intent);
+                } else {
+                    context.startService(intent);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
