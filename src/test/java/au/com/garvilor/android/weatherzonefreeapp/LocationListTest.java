@@ -215,6 +215,20 @@ public class LocationListTest {
     }
 
     @Test
+    public void clearingASearchOpenedFromTheHomeReturnsToSavedLocations() {
+        save(location("12447", "Hobart", "TAS"));
+        LocationListActivity activity = Robolectric.buildActivity(LocationListActivity.class).setup().get();
+        waitForRows(activity, 2);
+        SearchView search = activity.findViewById(R.id.location_searchview);
+        RecyclerView list = activity.findViewById(R.id.location_recyclerview);
+
+        search.setQuery("Per", false);
+        waitFor(() -> list.getAdapter() instanceof LocationSearchAdapter && list.getAdapter().getItemCount() == 1);
+        search.setQuery("", false);
+        assertTrue(unwrap(list) instanceof LocationFavouritesAdapter);
+    }
+
+    @Test
     public void pickingASavedLocationDoesNotSaveItTwice() {
         save(location("12447", "Hobart", "TAS"), location("13896", "Perth", "WA"));
         LocationListActivity activity = Robolectric.buildActivity(LocationListActivity.class).setup().get();

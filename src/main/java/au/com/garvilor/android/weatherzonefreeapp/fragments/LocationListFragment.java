@@ -247,6 +247,7 @@ public class LocationListFragment extends Fragment implements
 
         mFavouritesAdapter = null;
         mSearchAdapter = null;
+        mMode = -1;
 
         super.onDestroyView();
     }
@@ -333,9 +334,9 @@ public class LocationListFragment extends Fragment implements
         android.util.Log.d(TAG, "onQueryTextChange(\"" + newText + "\")");
 
         // Fewer than 3 characters returns to favourites, except for the notification action, which
-        // stays in search mode. A null action also stays in its current mode.
+        // stays in search mode.
         if ((newText == null) || (newText.length() < MIN_SEARCH_CHARACTERS)) {
-            if ((mAction != null) && (!mAction.equals("au.com.garvilor.android.v5.SELECT_CURRENT_WEATHER_NOTIFICATION_LOCATION"))) {
+            if (!"au.com.garvilor.android.v5.SELECT_CURRENT_WEATHER_NOTIFICATION_LOCATION".equals(mAction)) {
                 setMode(MODE_FAVOURITES);
             }
         } else {
