@@ -108,10 +108,11 @@ public class SettingsFragment extends Fragment implements android.widget.RadioGr
 
 	private void updateUI() {
 		mRolloverTimeText.setText(getRolloverText());
-		// The map mode, photo resolution and observation animation groups keep their listeners
-		// attached here, so the check calls below run through onCheckedChanged and write the same
-		// value back to preferences; for map mode this also sets settingsUpdated and marks the map
-		// mode as chosen by the user.
+		// The photo resolution and observation animation groups keep their listeners attached
+		// here, so the check calls below run through onCheckedChanged and write the same value
+		// back to preferences. The map mode group's listener is detached while checking, since it
+		// would set settingsUpdated and mark the map mode as chosen by the user.
+		mMapModeSegGroup.setOnCheckedChangeListener(null);
 		switch (mapModeValues.indexOf(UnitPreferences.getMapMode(mContext))) {
 			case 0:
 				mMapModeSegGroup.check(R.id.button_map_mode_dynamic);
@@ -123,6 +124,7 @@ public class SettingsFragment extends Fragment implements android.widget.RadioGr
 			default:
 				break;
 		}
+		mMapModeSegGroup.setOnCheckedChangeListener(this);
 
 		switch(photoResolutionValues.indexOf(UnitPreferences.getPhotoResolution(mContext))) {
 			case 0:
