@@ -386,13 +386,14 @@ public class SynopticChartsFragment extends Fragment implements SwipeRefreshLayo
         // Registered from onStart to onStop, so interstitial events are received only while the
         // fragment is visible.
         EventBus.getDefault().register(this);
+        scheduleNextFrame();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
-
+        mAnimationHandler.removeCallbacks(drawNextFrame);
     }
 
     @Override
