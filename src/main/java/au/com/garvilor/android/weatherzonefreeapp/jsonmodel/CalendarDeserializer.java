@@ -34,8 +34,8 @@ public class CalendarDeserializer implements JsonDeserializer<Calendar> {
 
         // Throws if the element is a JSON null or not a primitive.
         String dateString = json.getAsString();
-        // The result is discarded, so dateString still contains any "Z".
-        dateString.replaceAll("Z", "+0000");
+        // Any "Z" is replaced with an explicit UTC offset.
+        dateString = dateString.replaceAll("Z", "+0000");
 
         // An empty string, or one matching none of the patterns, yields a null Calendar instead of
         // an exception.
