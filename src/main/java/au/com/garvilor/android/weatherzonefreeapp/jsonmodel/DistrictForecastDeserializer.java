@@ -34,7 +34,7 @@ public class DistrictForecastDeserializer implements JsonDeserializer<DistrictFo
             JsonElement elementPeriod = je.get("period");
             // A missing or non-primitive period becomes -1, and so does period 0. In either case
             // no date is set.
-            int currentPeriod = elementPeriod.isJsonPrimitive() ? elementPeriod.getAsInt() : -1;
+            int currentPeriod = elementPeriod != null && elementPeriod.isJsonPrimitive() ? elementPeriod.getAsInt() : -1;
             if (currentPeriod > 0) {
 
 
