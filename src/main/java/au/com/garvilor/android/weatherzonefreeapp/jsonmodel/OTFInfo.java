@@ -170,8 +170,8 @@ public class OTFInfo {
 	}
 
 	/**
-	 * Returns null when extras or the requested layer is absent. No case has a break, so a null
-	 * layer continues on to the next case's check.
+	 * Returns null when extras or the requested layer is absent. Each case ends with a break, so a
+	 * null layer does not fall through to another layer's frames.
 	 */
 	public OTFFrame[] getExtraFrames(int layerType) {
 		if (extras != null) {
@@ -182,11 +182,13 @@ public class OTFInfo {
 				if (extra != null) {
 					return extra.getFrames();
 				}
+				break;
 			case LAYER_TYPE_OBF:
 				extra = extras.getObf();
 				if (extra != null) {
 					return extra.getFrames();
 				}
+				break;
 
 			case LAYER_TYPE_SAT:
 				extra = extras.getSat();
