@@ -277,7 +277,7 @@ public class WeatherDetails extends Location {
      */
     public boolean isNight(GarvilorLocation location) {
         if (location != null) {
-            return location.isNowBetween(getSunriseTime(), getSunsetTime());
+            return !location.isNowBetween(getSunriseTime(), getSunsetTime());
         } else {
             return false;
         }
