@@ -272,11 +272,11 @@ public class Conditions implements Parcelable {
      */
     public Conditions(Parcel source) {
         summary = source.readString();
-        // readLong returns a primitive, so these setters always get a non-null value and always
-        // end with a Calendar set from it.
-        setUpdatedTime(source.readLong());
-        setStartTime(source.readLong());
-        setEndTime(source.readLong());
+        // readValue gives null for a time that was unset, and the setters then clear the field;
+        // otherwise they end with a Calendar set from it.
+        setUpdatedTime((Long) source.readValue(null));
+        setStartTime((Long) source.readValue(null));
+        setEndTime((Long) source.readValue(null));
         temperature = source.readFloat();
         humidity = source.readFloat();
         windDirection = source.readInt();
@@ -306,9 +306,9 @@ public class Conditions implements Parcelable {
         dest.writeString(summary);
         // The three times are written as epoch milliseconds in this order (updated, start, end),
         // matching the constructor's reads.
-        dest.writeLong(updatedTime != null ? updatedTime.getTimeInMillis() : null);
-        dest.writeLong(startTime != null ? startTime.getTimeInMillis() : null);
-        dest.writeLong(endTime != null ? endTime.getTimeInMillis() : null);
+        dest.writeValue(updatedTime != null ? Long.valueOf(updatedTime.getTimeInMillis()) : null);
+        dest.writeValue(startTime != null ? Long.valueOf(startTime.getTimeInMillis()) : null);
+        dest.writeValue(endTime != null ? Long.valueOf(endTime.getTimeInMillis()) : null);
         dest.writeFloat(temperature);
         dest.writeFloat(humidity);
         dest.writeInt(windDirection);
