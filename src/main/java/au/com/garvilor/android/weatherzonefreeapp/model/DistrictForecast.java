@@ -111,10 +111,10 @@ public class DistrictForecast implements Parcelable {
     public DistrictForecast(Parcel source) {
         districtId = source.readString();
         districtName = source.readString();
-        setIssuedTimeMillis(source.readLong());
+        setIssuedTimeMillis((Long) source.readValue(null));
         outlook = source.readString();
         summary = source.readString();
-        setExpiryTime(source.readLong());
+        setExpiryTime((Long) source.readValue(null));
     }
 
     public DistrictForecast() {
@@ -131,10 +131,10 @@ public class DistrictForecast implements Parcelable {
         dest.writeString(districtName);
         // Times are written as epoch milliseconds. issuedTime goes between the name and outlook
         // strings, and expiryTime goes last.
-        dest.writeLong(issuedTime != null ? issuedTime.getTimeInMillis() : null);
+        dest.writeValue(issuedTime != null ? issuedTime.getTimeInMillis() : null);
         dest.writeString(outlook);
         dest.writeString(summary);
-        dest.writeLong(expiryTime != null ? expiryTime.getTimeInMillis() : null);
+        dest.writeValue(expiryTime != null ? expiryTime.getTimeInMillis() : null);
     }
 
     public static final Creator CREATOR = new Creator() {
