@@ -384,12 +384,14 @@ public class Forecast implements Parcelable {
         locationName = source.readString();
         locationId = source.readString();
         // the date is written before the created time, so it has to be read back here
-        long dateMillis = source.readLong();
-        // date is always rebuilt as a default-zone Calendar from the stored milliseconds, so it is
-        // never null after unparcelling.
-        date = Calendar.getInstance();
-        date.setTimeInMillis(dateMillis);
-        setCreatedTime(source.readLong());
+        Long dateMillis = (Long) source.readValue(null);
+        // date is rebuilt as a default-zone Calendar from the stored milliseconds, and stays null
+        // when none were stored.
+        if (dateMillis != null) {
+            date = Calendar.getInstance();
+            date.setTimeInMillis(dateMillis);
+        }
+        setCreatedTime((Long) source.readValue(null));
         headline = source.readString();
         minTemperature = source.readInt();
         overview = source.readString();
@@ -398,8 +400,8 @@ public class Forecast implements Parcelable {
         windDirection = source.readString();
         iconCode = source.readString();
         maxTemperature = source.readInt();
-        setSunrise(source.readLong());
-        setSunset(source.readLong());
+        setSunrise((Long) source.readValue(null));
+        setSunset((Long) source.readValue(null));
         // The PointForecast class loader is passed so the nested parcelables can be found when the
         // parcel is read in another context.
         nightPoint = source.readParcelable(PointForecast.class.getClassLoader());
@@ -417,8 +419,8 @@ public class Forecast implements Parcelable {
         dest.writeInt(weekday);
         dest.writeString(locationName);
         dest.writeString(locationId);
-        dest.writeLong(date != null ? date.getTimeInMillis() : null);
-        dest.writeLong(createdTime != null ? createdTime.getTimeInMillis() : null);
+        dest.writeValue(date != null ? date.getTimeInMillis() : null);
+        dest.writeValue(createdTime != null ? createdTime.getTimeInMillis() : null);
         dest.writeString(headline);
         dest.writeInt(minTemperature);
         dest.writeString(overview);
@@ -427,8 +429,8 @@ public class Forecast implements Parcelable {
         dest.writeString(windDirection);
         dest.writeString(iconCode);
         dest.writeInt(maxTemperature);
-        dest.writeLong(sunrise != null ? sunrise.getTimeInMillis() : null);
-        dest.writeLong(sunset != null ? sunset.getTimeInMillis() : null);
+        dest.writeValue(sunrise != null ? sunrise.getTimeInMillis() : null);
+        dest.writeValue(sunset != null ? sunset.getTimeInMillis() : null);
         // nightPoint is written before dayPoint; the constructor reads them in that same order.
         dest.writeParcelable(nightPoint, flags);
         dest.writeParcelable(dayPoint, flags);
