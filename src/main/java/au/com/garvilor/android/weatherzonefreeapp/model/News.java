@@ -140,7 +140,8 @@ public class News implements Parcelable  {
         title = source.readString();
         summary = source.readString();
         author = source.readString();
-        setPublishedTime(source.readLong());
+        long time = source.readLong();
+        setPublishedTime(time != Long.MIN_VALUE ? time : null);
         category = source.readString();
         imageUrl = source.readString();
         thumbnailUrl = source.readString();
@@ -161,9 +162,9 @@ public class News implements Parcelable  {
         dest.writeString(title);
         dest.writeString(summary);
         dest.writeString(author);
-        // The published time is written as epoch milliseconds, between the author and category
-        // strings.
-        dest.writeLong(publishedTime != null ? publishedTime.getTimeInMillis() : null);
+        // The published time is written as epoch milliseconds, or Long.MIN_VALUE when unset,
+        // between the author and category strings.
+        dest.writeLong(publishedTime != null ? publishedTime.getTimeInMillis() : Long.MIN_VALUE);
         dest.writeString(category);
         dest.writeString(imageUrl);
         dest.writeString(thumbnailUrl);
