@@ -186,8 +186,8 @@ public class PointForecast implements Parcelable {
     }
 
     /**
-     * Reads in writeToParcel order. Both time setters always receive a non-null long here, so both
-     * Calendars are always created.
+     * Reads in writeToParcel order. A time written as Long.MIN_VALUE is passed to its setter as
+     * null, so that Calendar stays unset.
      */
     public PointForecast(Parcel source) {
         minTemperature = source.readInt();
@@ -198,8 +198,10 @@ public class PointForecast implements Parcelable {
         uvIndex = source.readInt();
         iconCode = source.readString();
         summary = source.readString();
-        setStartTime(source.readLong());
-        setEndTime(source.readLong());
+        long start = source.readLong();
+        setStartTime(start != Long.MIN_VALUE ? Long.valueOf(start) : null);
+        long end = source.readLong();
+        setEndTime(end != Long.MIN_VALUE ? Long.valueOf(end) : null);
         description = source.readString();
         precipitationChance = source.readInt();
         rainfall = source.readFloat();
@@ -222,8 +224,9 @@ public class PointForecast implements Parcelable {
         dest.writeString(iconCode);
         dest.writeString(summary);
         // Start and end are written as epoch milliseconds between summary and description.
-        dest.writeLong(startTime != null ? startTime.getTimeInMillis() : null);
-        dest.writeLong(endTime != null ? endTime.getTimeInMillis() : null);
+        // An unset time is written as Long.MIN_VALUE.
+        dest.writeLong(startTime != null ? startTime.getTimeInMillis() : Long.MIN_VALUE);
+        dest.writeLong(endTime != null ? endTime.getTimeInMillis() : Long.MIN_VALUE);
         dest.writeString(description);
         dest.writeInt(precipitationChance);
         dest.writeFloat(rainfall);
