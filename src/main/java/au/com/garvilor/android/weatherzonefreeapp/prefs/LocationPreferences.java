@@ -49,6 +49,8 @@ public class LocationPreferences {
             if (location.hasTypeAndCode()) {
                 editor.putString(Preferences.PREF_LOC_TYPE, location.getType())
                         .putString(Preferences.PREF_LOC_CODE, location.getCode());
+            } else {
+                editor.remove(Preferences.PREF_LOC_TYPE).remove(Preferences.PREF_LOC_CODE);
             }
         }
         editor.apply();
