@@ -760,7 +760,11 @@ public class GarvilorContentProvider extends ContentProvider {
 				break;
 			case POINT_FORECAST_LIST :
 				sqLiteQueryBuilder.setTables("point_forecasts");
-				sqLiteQueryBuilder.setProjectionMap(pointForecastsProjectionMap);
+				// The plain table has no forecasts_join1 alias, so the sun times come from its own columns.
+				HashMap plainPointForecastsMap = new HashMap(pointForecastsProjectionMap);
+				plainPointForecastsMap.put("sunrise_time", "point_forecasts.sunrise_time");
+				plainPointForecastsMap.put("sunset_time", "point_forecasts.sunset_time");
+				sqLiteQueryBuilder.setProjectionMap(plainPointForecastsMap);
 				orderBy = sortOrder;
 				break;
 			case HISTORICAL_OBS_LIST :
