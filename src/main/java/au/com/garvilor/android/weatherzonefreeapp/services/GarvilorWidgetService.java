@@ -52,7 +52,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Random;
-import java.util.TimeZone;
 
 public class GarvilorWidgetService extends IntentService {
 
@@ -172,16 +171,9 @@ public class GarvilorWidgetService extends IntentService {
             }
         }
         currentTime.set(System.currentTimeMillis());
-        // The offset is read once, for the current instant, and the same value is subtracted again
-        // further down. If the computed target falls on the other side of a daylight-saving
-        // change, it can end up an hour off local time.
-        long dstOffset = TimeZone.getDefault().getOffset(currentTime.toMillis(false));
-        long localMilliseconds = currentTime.toMillis(false);
-        currentTime.set(localMilliseconds + dstOffset);
-        // From here on currentTime holds the UTC instant shifted forward by the default zone's
-        // offset. All of the minute and hour arithmetic below runs on that shifted value, and the
-        // shift is undone before the alarm is set. Second 1 keeps the target just past the top of
-        // the minute.
+        // Time keeps its fields in the default zone's local time, so no offset is applied. All of
+        // the minute and hour arithmetic below runs on that local time. Second 1 keeps the target
+        // just past the top of the minute.
         currentTime.second = 1;
 
         // Only the six supported frequencies are honoured. Any other stored value, including 0 or
@@ -241,12 +233,12 @@ public class GarvilorWidgetService extends IntentService {
             currentTime.hour = updateHour;
         } else if (updateFrequencyMinutes == 720) {
             currentTime.minute = widgetUpdateMinute;
-            // Twice daily, at 06 and 18. Any time from 06:00 to 18:59 targets 18 the same day.
-            // Before 06 targets 06 today, and after 18 targets 06 tomorrow.
-            if (currentTime.hour >= 6 && currentTime.hour <= 18) {
+            // Twice daily, at 06 and 18. Any time from 06:00 to 17:59 targets 18 the same day.
+            // Before 06 targets 06 today, and from 18:00 on targets 06 tomorrow.
+            if (currentTime.hour >= 6 && currentTime.hour < 18) {
                 currentTime.hour = 18;
             } else {
-                if (currentTime.hour > 18) {
+                if (currentTime.hour >= 18) {
                     currentTime.set(currentTime.toMillis(false) + 86400000);
                 }
                 currentTime.hour = 6;
@@ -258,7 +250,7 @@ public class GarvilorWidgetService extends IntentService {
             currentTime.set(currentTime.toMillis(false) + 86400000);
         }
 
-        // This catches targets that are in the past or imminent, such as the 18:xx case above.
+        // This catches targets that are in the past or imminent.
         // They become now plus 2 minutes (120000 ms).
         if (currentTime.toMillis(false) - System.currentTimeMillis() < 10000) {
             // If the appointed time is within 10 seconds of now, schedule it 2 minutes from now
@@ -272,8 +264,6 @@ public class GarvilorWidgetService extends IntentService {
             currentTime.set(System.currentTimeMillis() + 86400000);
         }
 
-        // Return time to locale time zone
-        currentTime.set(currentTime.toMillis(false) - dstOffset);
         long delayInMilli = currentTime.toMillis(false);
 
         // Set the alarm at intended time
@@ -1150,16 +1140,16 @@ public class GarvilorWidgetService extends IntentService {
         if (remoteViews != null && !TextUtils.isEmpty(locationType) && !TextUtils.isEmpty(locationCode)) {
             Intent locationClickIntent = new Intent(this, GarvilorActivity.class);
             locationClickIntent.setAction(android.content.Intent.ACTION_VIEW);
-            // The type and code are added to the data URI, which makes intents for different
-            // locations distinct PendingIntents even though all use request code 0.
+            // The type and code are added to the data URI, and the widget id is the request code,
+            // so each widget and location gets its own PendingIntent.
             locationClickIntent.setData(Uri.parse(LocationsProvider.contentUri + "/" + locationType + "/" + locationCode));
             locationClickIntent.putExtra("au.com.garvilor.android.weatherzonelib.KEY_LOC_CODE", locationCode);
             locationClickIntent.putExtra("au.com.garvilor.android.weatherzonelib.KEY_LOC_TYPE", locationType);
             locationClickIntent.putExtra("au.com.garvilor.android.weatherzonelib.KEY_REINITIALIZE", true);
             locationClickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             locationClickIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-                    locationClickIntent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), appWidgetId,
+                    locationClickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.widget_clickable_app, pendingIntent);
         }
 
@@ -1257,7 +1247,7 @@ public class GarvilorWidgetService extends IntentService {
         if (remoteViews != null && appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             Intent configIntent = new Intent(this, classToLaunch);
             configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), appWidgetId,
                     configIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.widget_clickable_config, pendingIntent);
         }
