@@ -50,7 +50,6 @@ import com.commonsware.cwac.locpoll.LocationPollerParameter;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Random;
-import java.util.TimeZone;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
@@ -609,13 +608,9 @@ public class NotificationService extends IntentService {
         }
 
         time.set(System.currentTimeMillis());
-        // The zone offset is added so the hour and minute fields below can be handled as local
-        // wall-clock values. The same offset is removed again before scheduling.
-        TimeZone timeZone = TimeZone.getDefault();
+        // Time keeps its fields in the default zone's local time, so the hour and minute fields
+        // below are already local wall-clock values.
         long unixTime = time.toMillis(false);
-        int gmtOffset = timeZone.getOffset(unixTime);
-        unixTime += gmtOffset;
-        time.set(unixTime);
 
         // Setting the second to 1 keeps the target just past the minute boundary.
         time.second = 1;
@@ -699,11 +694,6 @@ public class NotificationService extends IntentService {
         }
 
 
-        // Removes the zone offset added earlier, turning the wall-clock fields back into a real
-        // instant.
-        unixTime = time.toMillis(false);
-        unixTime = unixTime - gmtOffset;
-        time.set(unixTime);
         unixTime = time.toMillis(false);
 
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
