@@ -77,7 +77,11 @@ public class RegisterLocationUpdateService extends JobIntentService implements G
             Intent registerLocationUpdateIntent = new Intent(context, RegisterLocationUpdateService.class);
             registerLocationUpdateIntent.setAction(ACTION_STOP_BACKGROUND_UPDATES);
             try {
-                context.stopService(registerLocationUpdateIntent);
+                if (Build.VERSION.SDK_INT >= 26) {
+                    context.startForegroundService(registerLocationUpdateIntent);
+                } else {
+                    context.startService(registerLocationUpdateIntent);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -293,7 +297,8 @@ public class RegisterLocationUpdateService extends JobIntentService implements G
      * Runs after every outcome, success or failure, so the service never stays up.
      */
     private void endService() {
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()
+                && !ACTION_START_BACKGROUND_UPDATES.equals(currentAction)) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, getUpdatePendingIntent());
         }
         stopSelf();

@@ -267,6 +267,7 @@ public class LargeWidgetTest {
     public void widgetServiceRedrawsConfiguredWidgetsAndSchedulesTheNextUpdate() throws Exception {
         int id = placeWidget("5594");
         WidgetPreferenceStore.setWidgetConfigured(app, id, true);
+        shadowOf(app).clearStartedServices(); // placing it also sent the location service its stop action
 
         WeatherWidgetService.startActionUpdate(app, id, null, false);
         Intent update = shadowOf(app).getNextStartedService();

@@ -71,7 +71,7 @@ public class LocationUpdatesTest {
     @Test
     public void backgroundUpdatesRunOnlyWhileTheLocationFollowsTheDevice() {
         RegisterLocationUpdateService.startOrStopBackgroundUpdates(app);
-        Intent stop = shadowOf(app).getNextStoppedService();
+        Intent stop = shadowOf(app).getNextStartedService();
         assertEquals(RegisterLocationUpdateService.ACTION_STOP_BACKGROUND_UPDATES, stop.getAction());
         assertNull(shadowOf(app).getNextStartedService());
 
