@@ -106,8 +106,8 @@ public class SnowRegionMapView extends View {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         float x = event.getX();
                         float y = event.getY();
-                        float x2 = x - v.getLeft();
-                        float y2 = y - v.getTop();
+                        float x2 = x;
+                        float y2 = y;
                         // The first label containing the touch wins; labels are checked in model
                         // order.
                         for (SnowRegionMapLabelBrush brush: labelBrushes) {
