@@ -77,9 +77,7 @@ public class LoginActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
 
-        if (getIntent() != null && getIntent().getStringExtra("inflow") != null) {
-            inflowSource = getIntent().getStringExtra("inflow");
-        }
+        inflowSource = getIntent() != null ? getIntent().getStringExtra("inflow") : null;
 
         setContentView(R.layout.activity_login);
 
