@@ -120,12 +120,12 @@ public class LoginGarvilorAppFragment extends Fragment {
             int index1 = mUser.getUsername().indexOf('.');
             int index2 = mUser.getUsername().indexOf('@');
             String firstNameFromEmail;
-            if(index1 < index2){
+            if(index1 >= 0 && index1 < index2){
                 firstNameFromEmail = "Hi " + StringUtils.capitalize(mUser.getUsername().
                         substring(0,index1));
             }else {
                 firstNameFromEmail = "Hi " + StringUtils.capitalize(mUser.getUsername().
-                        substring(0,index2));
+                        substring(0,index2 < 0 ? mUser.getUsername().length() : index2));
             }
 
             accountName.setText(firstNameFromEmail);
