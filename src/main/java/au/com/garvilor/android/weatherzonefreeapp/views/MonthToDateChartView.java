@@ -326,12 +326,12 @@ public class MonthToDateChartView extends View {
 
             // A missing value repeats the previous day's value so the curve has no gap. A missing
             // value on the first day becomes 0.
-            if (max == null) {
+            if (max == null || max <= -999) {
                 max = lastMax;
             }
             lastMax = max;
 
-            if (min == null) {
+            if (min == null || min <= -999) {
                 min = lastMin;
             }
             lastMin = min;
@@ -341,6 +341,9 @@ public class MonthToDateChartView extends View {
             pMin = new Point((int) (paddingLeft + xPlot * barWidth),
                     (int) (paddingTop + yShift + plotHeight - min * tempScale));
 
+            if (rain <= -999) {
+                rain = 0f;
+            }
             float rainHeight = paddingTop + plotHeight - (rain * rainScale);
 
             // The first point only starts each path. Later points join the previous one with a
