@@ -85,6 +85,7 @@ public class OutbrainItemView extends FrameLayout {
             // The disclosure icon is loaded only for paid real-time-bid items; all others hide it
             // without taking layout space.
             if (recommendation.isPaid() && recommendation.isRTB()) {
+                disclosureImageView.setVisibility(View.VISIBLE);
                 Picasso.with(disclosureImageView.getContext()).load(recommendation.getDisclosure().getIconUrl()).into(disclosureImageView);
             } else
                 disclosureImageView.setVisibility(View.GONE);
