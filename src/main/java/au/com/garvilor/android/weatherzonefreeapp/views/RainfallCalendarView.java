@@ -65,7 +65,7 @@ public class RainfallCalendarView extends CalendarGridView {
 
     private void update() {
         List<Day> days = new ArrayList<>();
-        if (mRainfallForecasts != null) {
+        if (mRainfallForecasts != null && !mRainfallForecasts.isEmpty()) {
             for (RainfallForecast forecast : mRainfallForecasts) {
                 days.add(day(forecast.getDate(), forecast.getProbability(), amount(forecast.getAmountLow(), forecast.getAmountHigh())));
             }

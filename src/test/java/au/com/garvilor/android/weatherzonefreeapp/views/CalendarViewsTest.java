@@ -97,6 +97,15 @@ public class CalendarViewsTest {
     }
 
     @Test
+    public void anEmptyRainfallListFallsBackToTheDailyForecasts() {
+        RainfallCalendarView view = new RainfallCalendarView(context, null);
+        view.setRainfallForecasts(new ArrayList<RainfallForecast>(), parse("[{date:'2026-12-20T00:00:00+11:00',rainProb:70,rainRange:'5-15mm'}]",
+                new TypeToken<List<Forecast>>() {}));
+        List<String> texts = draw(view).texts;
+        assertEquals(Arrays.asList("20", "70%", "5-15mm"), texts.subList(7, texts.size()));
+    }
+
+    @Test
     public void temperatureDaysShowMaximumAndMinimumInTheChosenUnit() {
         TemperatureCalendarView view = new TemperatureCalendarView(context, null);
         List<Forecast> forecasts = parse("[{date:'2026-12-16T00:00:00+11:00',min:18,max:26}]", new TypeToken<List<Forecast>>() {});
