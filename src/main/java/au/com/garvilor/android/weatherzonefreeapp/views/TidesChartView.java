@@ -449,9 +449,10 @@ public class TidesChartView extends View {
 		int min = 100;
 		int max = -100;
 
-		// Only the first tideCount entries are scanned, so tideCount must be set before this is
-		// called; with tideCount 0 the range stays at the -100/100 sentinels.
-		for (int i = 0; i < tideCount; i++) {
+		// Entries up to and including tideCount are scanned, matching the drawing loop, so
+		// tideCount must be set before this is called; with no tides the range stays at the
+		// -100/100 sentinels.
+		for (int i = 0; i <= tideCount && i < masterTides.size(); i++) {
 			int thisHeight = (int) (masterTides.get(i).getHeight() * 10);
 			if (thisHeight < min) {
 				min = thisHeight;
