@@ -294,6 +294,7 @@ public class WarningView extends LinearLayout implements ExpandableGroup.Expanda
         fullTextView.setText(TextHelper.formatText(warning.getFullText()));
 
         //load attachment
+        imageContainer.removeAllViews();
         if(warning.getImages() != null && !warning.getImages().isEmpty()) {
             // Only the first image is loaded. Each call starts a new download, and the task that
             // finishes last is the one shown.
