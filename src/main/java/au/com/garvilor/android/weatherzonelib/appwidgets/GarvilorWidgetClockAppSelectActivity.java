@@ -82,6 +82,21 @@ public class GarvilorWidgetClockAppSelectActivity extends ListActivity {
 		}
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		// Start the lookup again if it was stopped when the screen was left
+		if (progressDialog == null && getListAdapter() == null) {
+			progressDialog = ProgressDialog.show(this, "Please wait...",
+					"Finding apps", true, false);
+			PerformPopulateAppList populateAppListTask = new PerformPopulateAppList();
+			populateAppListTask.execute();
+			progressDialog.setOnCancelListener(new CancelTaskOnCancelListener(
+					populateAppListTask));
+		}
+	}
+
 	/**
 	 * Can be used in conjunction with a cancellable progress dialog and background async task
 	 */

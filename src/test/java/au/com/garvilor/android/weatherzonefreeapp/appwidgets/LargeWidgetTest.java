@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -34,6 +35,9 @@ import au.com.garvilor.android.weatherzonefreeapp.prefs.WidgetPrefs;
 import au.com.garvilor.weatherzonewebservice.localserver.LocalWeatherServer;
 import au.com.garvilor.weatherzonewebservice.model.Location;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,6 +236,33 @@ public class LargeWidgetTest {
 
         assertTrue(screen.isFinishing());
         assertArrayEquals(new String[]{"org.example.clock", "org.example.clock.Main"}, WidgetPrefs.getWidgetClockApp(app));
+    }
+
+    @Test
+    public void olderClockPickerListsTheAppsAfterTheScreenWasLeftDuringTheLookup() throws Exception {
+        addClockApp();
+        // the lookup waits behind other background work while the screen is left
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        ActivityController<au.com.garvilor.android.weatherzonelib.appwidgets.GarvilorWidgetClockAppSelectActivity> picker = Robolectric
+                .buildActivity(au.com.garvilor.android.weatherzonelib.appwidgets.GarvilorWidgetClockAppSelectActivity.class).setup();
+        picker.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        busy.countDown();
+
+        picker.resume();
+        for (int i = 0; i < 500 && picker.get().getListAdapter() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertNotNull(picker.get().getListAdapter());
+        assertEquals("org.example.clock", ((ResolveInfo) picker.get().getListAdapter().getItem(0)).activityInfo.packageName);
     }
 
     @Test
