@@ -929,6 +929,7 @@ public class InteractiveRadarFragment extends Fragment implements
 					public void onLoadFinished(
 							Loader<RadarFrame[]> loader,
 							RadarFrame[] data) {
+						showProgressBar(false);
 						if (loader.getId() == LOADER_RADAR_FRAMES_FROM_WEB && data!=null) {
 							reinitializeRadar(new ArrayList<RadarFrame>(Arrays.asList(data)));
 						}
@@ -1382,8 +1383,8 @@ public class InteractiveRadarFragment extends Fragment implements
 						private final Handler imageDisplayHandler = new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
-								// Any progress change pauses playback, including ones caused by
-								// updateSeekBar during animation, because fromUser is not checked.
+								// A progress change made by the user pauses playback; changes made
+								// by updateSeekBar during animation are not posted here.
 								if (!animationPaused) {
 									pauseAnimation(animationPaused);
 								}
@@ -1396,9 +1397,11 @@ public class InteractiveRadarFragment extends Fragment implements
 						@Override
 						public void onProgressChanged(SeekBar seekBar,
 								int progress, boolean fromUser) {
-							Message msg = imageDisplayHandler.obtainMessage();
-							msg.arg1 = progress;
-							imageDisplayHandler.sendMessage(msg);
+							if (fromUser) {
+								Message msg = imageDisplayHandler.obtainMessage();
+								msg.arg1 = progress;
+								imageDisplayHandler.sendMessage(msg);
+							}
 						}
 
 						@Override

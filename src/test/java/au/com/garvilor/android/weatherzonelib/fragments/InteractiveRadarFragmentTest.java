@@ -9,6 +9,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,19 @@ public class InteractiveRadarFragmentTest {
         try (Cursor c = app.getContentResolver().query(Utils.getRadarFramesUri(app), null, "radar_code=?", new String[]{"624"}, null)) {
             assertEquals(6, c.getCount());
         }
+    }
+
+    @Test
+    public void hidesTheProgressAndKeepsPlayingPastTheFirstFrame() throws Exception {
+        LocalWeatherServer.start(app);
+        InteractiveRadarFragment fragment = show();
+        await(() -> fragment.mRadarFrames != null && fragment.mRadarFrames.size() > 0);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.radar_progressbar).getVisibility());
+        assertFalse(fragment.animationPaused);
+        assertTrue(fragment.currentFrame > 1);
     }
 
     @Test
