@@ -54,10 +54,9 @@ public class WZRadarHandler extends DefaultHandler {
 
     public void endElement(String uri, String localName, String qName) {
 
-        // Every image end tag adds mRadar, including non-radar images. These add the previous
-        // radar again, or null if none was seen, or throw if the list was never created.
+        // An image end tag adds mRadar only if a radar was seen and is not already in the list.
         if ((processingImages) && (localName.equals(IMAGE))) {
-            wzRadarList.add(mRadar);
+            if ((mRadar != null) && (!wzRadarList.contains(mRadar))) wzRadarList.add(mRadar);
         } else if ((processingImages) && (localName.equals(IMAGES))) {
             processingImages = false;
             // Code and name come from the last related location seen in the images block.
