@@ -182,10 +182,10 @@ public class DistrictForecast implements Parcelable {
         // The read order must mirror writeToParcel exactly.
         mRelatedLocationName = in.readString();
         mPeriodName = in.readString();
-        setDate(in.readLong());
+        setDate((Long) in.readValue(Long.class.getClassLoader()));
         mPrecis = in.readString();
         mIcon = in.readString();
-        setUpdateTime(in.readLong());
+        setUpdateTime((Long) in.readValue(Long.class.getClassLoader()));
     }
 
 
@@ -198,10 +198,10 @@ public class DistrictForecast implements Parcelable {
         // The write order must mirror the Parcel constructor exactly.
         dest.writeString(this.mRelatedLocationName);
         dest.writeString(this.mPeriodName);
-        dest.writeLong( (mDate != null ? mDate.getTimeInMillis() : null) );
+        dest.writeValue( (mDate != null ? mDate.getTimeInMillis() : null) );
         dest.writeString(this.mPrecis);
         dest.writeString(this.mIcon);
-        dest.writeLong( (mUpdateTime != null ? mUpdateTime.getTimeInMillis() : null) );
+        dest.writeValue( (mUpdateTime != null ? mUpdateTime.getTimeInMillis() : null) );
 
 
     }
