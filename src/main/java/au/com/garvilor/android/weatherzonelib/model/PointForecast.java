@@ -422,8 +422,8 @@ public class PointForecast implements Parcelable {
         mWindSpeed = in.readInt();
         mPrecis = in.readString();
         mIcon = in.readString();
-        setTime(in.readLong());
-        setUpdateTime(in.readLong());
+        setTime((Long) in.readValue(getClass().getClassLoader()));
+        setUpdateTime((Long) in.readValue(getClass().getClassLoader()));
         mRelatedLocationName = in.readString();
 
         mProbPrecip = in.readInt();
@@ -451,8 +451,8 @@ public class PointForecast implements Parcelable {
         dest.writeInt(this.mWindSpeed);
         dest.writeString(this.mPrecis);
         dest.writeString(this.mIcon);
-        dest.writeLong( (mTime != null ? mTime.getTimeInMillis() : null) );
-        dest.writeLong( (mUpdateTime != null ? mUpdateTime.getTimeInMillis() : null) );
+        dest.writeValue( (mTime != null ? Long.valueOf(mTime.getTimeInMillis()) : null) );
+        dest.writeValue( (mUpdateTime != null ? Long.valueOf(mUpdateTime.getTimeInMillis()) : null) );
         dest.writeString(this.mRelatedLocationName);
 
         dest.writeInt(this.mProbPrecip);
