@@ -463,6 +463,7 @@ public class GarvilorService extends IntentService {
             Collections.sort(list, new Conditions.OrderByObsTimeUtc());
 
             boolean adjustToNoon = false;
+            float previousRainfall = 0;
 
             for(int i = 0; i < list.size(); i++)
             {
@@ -481,7 +482,13 @@ public class GarvilorService extends IntentService {
                         }
                     }
 
-                    float difference = rainfallSince9am - 0;
+                    float difference = rainfallSince9am - previousRainfall;
+                    if(difference < 0)
+                    {
+                        //Total was reset at 9 am
+                        difference = rainfallSince9am;
+                    }
+                    previousRainfall = rainfallSince9am;
 
                     conditions.setRainfallLastHour(difference);
                 }
