@@ -79,6 +79,7 @@ public class HttpRetriever {
 			int responseCode = response.getStatusLine().getStatusCode();
 			
 			if (responseCode != HttpStatus.SC_OK) {
+				get.abort();
 				Log.w(TAG, "Error " + responseCode);
 			} else {
 				HttpEntity entity = response.getEntity();
@@ -110,6 +111,7 @@ public class HttpRetriever {
 			int responseCode = response.getStatusLine().getStatusCode();
 			
 			if (responseCode != HttpStatus.SC_OK) {
+				get.abort();
 				Log.w(TAG, "Error " + responseCode);
 			} else {
 				HttpEntity entity = response.getEntity();
