@@ -608,6 +608,7 @@ public class RadarFramesLoader extends AsyncTaskLoader<List> {
             // requested or written in that case.
             if (!isInsideDir(cachedir, local)) {
                 LogManager.w(TAG, "Image file name does not resolve inside the cache folder: " + newFilename);
+                client.getConnectionManager().shutdown();
                 return null;
             }
             try {
@@ -642,6 +643,8 @@ public class RadarFramesLoader extends AsyncTaskLoader<List> {
                     LogManager.d(3, TAG, "Download failed - deleting file: " + local.getAbsolutePath());
                     local.delete();
                 }
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
         return newFilename;
