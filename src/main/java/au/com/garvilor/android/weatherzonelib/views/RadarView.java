@@ -143,8 +143,8 @@ public class RadarView extends LinearLayout {
 	}
 	
 	/**
-	 * After this mWebView is null. The next loadRadarView builds a new one, but isRadarViewLoaded
-	 * and isRadarLoaded are not reset.
+	 * After this mWebView is null. The next loadRadarView builds a new one, and isRadarViewLoaded
+	 * and isRadarLoaded are reset.
 	 */
 	public void clearRadar(){
 	    if(mWebView != null){
@@ -153,6 +153,9 @@ public class RadarView extends LinearLayout {
 	        mRadarContainer.removeAllViews();
 	        mWebView.destroy();
 	        mWebView = null;
+	        isRadarViewLoaded = false;
+	        isRadarLoaded = false;
+	        isAnimating = false;
 	    }
 	}
 	
