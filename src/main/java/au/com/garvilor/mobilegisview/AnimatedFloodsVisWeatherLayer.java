@@ -94,6 +94,12 @@ public abstract class AnimatedFloodsVisWeatherLayer extends AnimatedLayer {
         return "http://" + GeoserverDomain.geoserverDomain() ;
     }
 
+    private String formatAnimationTime(Date date) {
+        synchronized (visWeatherAnimationFormat) {
+            return visWeatherAnimationFormat.format(date);
+        }
+    }
+
     @Override
     protected TileProvider getTileProvider(final Date timestamp) {
         return new WMSOKHttpTileProvider(timestamp);
@@ -196,7 +202,7 @@ public abstract class AnimatedFloodsVisWeatherLayer extends AnimatedLayer {
                     bb[MAXY],
                     locType(),
                     locCode(),
-                    visWeatherAnimationFormat.format(timestamp));
+                    formatAnimationTime(timestamp));
 
             Request request = new Request.Builder()
                     .url(s)
