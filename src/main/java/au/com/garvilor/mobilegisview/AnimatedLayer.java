@@ -166,6 +166,7 @@ public abstract class AnimatedLayer implements GISLayer {
     @Override
     public void setVisible(boolean visible, GoogleMap googleMap, Date timestamp) {
         if (!visible) {
+            refreshLatestLightningDataHandler.removeCallbacksAndMessages(null);
             setOtherTileOverlaysInvisible(null);
             displayLatestLightningStrikes(googleMap, false);
         } else {
