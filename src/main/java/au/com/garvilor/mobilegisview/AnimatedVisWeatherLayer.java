@@ -152,8 +152,11 @@ public abstract class AnimatedVisWeatherLayer extends AnimatedLayer {
      */
     private String getCOGServerTileUrl(int x, int y, int z, String service, String product, String style, Date tileDate) {
         // The timestamp goes out as UTC with a literal 'Z', e.g. 2020-01-01T03:00:00Z.
-        cogServerRequestTimestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String timestamp = cogServerRequestTimestampFormat.format(tileDate);
+        String timestamp;
+        synchronized (cogServerRequestTimestampFormat) {
+            cogServerRequestTimestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            timestamp = cogServerRequestTimestampFormat.format(tileDate);
+        }
         // Path order is z, then y, then x; swapping them requests a different tile.
         String cogUrl = String.format(Locale.US, "/cog-server/api/himawari8/%s/tile/web-mercator-512/%d/%d/%d/%s/%s?timestamp=%s",
                 service,
