@@ -96,6 +96,7 @@ public class LightningLayer extends AnimatedLayer {
                             latestLightningMapMarkers = new ArrayList<>();
                         }
 
+                        synchronized (latestLightningInfos) {
                         for (LatestLightningInfo latestLightningInfo : latestLightningInfos) {
                             LocationMarker latestLightningMapMarker = new LocationMarker();
 
@@ -105,6 +106,7 @@ public class LightningLayer extends AnimatedLayer {
 
                             latestLightningMapMarkers.add(latestLightningMapMarker);
                             latestLightningMapMarker.setVisible(displayLatest);
+                        }
                         }
 
                         if (latestLightningMapMarkers == null) {
@@ -207,11 +209,15 @@ public class LightningLayer extends AnimatedLayer {
 
                             // The list is cleared before parsing, so a response that fails to
                             // parse leaves it empty instead of holding older strikes.
-                            latestLightningInfos.clear();
+                            synchronized (latestLightningInfos) {
+                                latestLightningInfos.clear();
+                            }
                             LatestLightningInfo[] latestLightningInfoArray = getGson().fromJson(response.body().charStream(), LatestLightningInfo[].class);
                             // This runs on an OkHttp callback thread while
                             // displayLatestLightningStrikes reads the same list.
-                            latestLightningInfos.addAll(Arrays.asList(latestLightningInfoArray));
+                            synchronized (latestLightningInfos) {
+                                latestLightningInfos.addAll(Arrays.asList(latestLightningInfoArray));
+                            }
                         }
                     });
                 } catch (ParseException e) {
