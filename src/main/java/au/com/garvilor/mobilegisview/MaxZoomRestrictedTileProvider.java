@@ -98,6 +98,9 @@ public class MaxZoomRestrictedTileProvider implements TileProvider {
             CroppedTileImageFrame tileImageFrameToUpscale) {
 
         Tile tile = fetchTileWithTileImageFrame(tileImageFrameToUpscale.croppedTileImage);
+        if (tile == null || tile.data == null) {
+            return tile;
+        }
 
         // Segment size uses integer division, e.g. a 512-pixel tile split by 4 gives 128-pixel
         // crops; tiles not divisible by the factor lose their leftover pixels.
@@ -107,10 +110,13 @@ public class MaxZoomRestrictedTileProvider implements TileProvider {
         int x = segmentWidth * tileImageFrameToUpscale.selectedImageSquareX;
         int y = segmentHeight * tileImageFrameToUpscale.selectedImageSquareY;
 
-        // This assumes the wrapped provider returned real image data; a missing tile or
-        // undecodable bytes would fail here.
+        // A missing tile is passed through above; undecodable bytes yield no tile here.
+        Bitmap sourceBitmap = BitmapFactory.decodeByteArray(tile.data, 0, tile.data.length);
+        if (sourceBitmap == null) {
+            return NO_TILE;
+        }
         Bitmap croppedBitmap = Bitmap.createBitmap(
-            BitmapFactory.decodeByteArray(tile.data, 0, tile.data.length),
+            sourceBitmap,
                 x,
                 y,
                 segmentWidth,
