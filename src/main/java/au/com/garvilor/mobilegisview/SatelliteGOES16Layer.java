@@ -24,7 +24,7 @@ public class SatelliteGOES16Layer extends AnimatedCustomTimestampsLayer {
     private int Z_INDEX = 0;
     /**
      * SimpleDateFormat is not thread safe; parsing and formatting each use their own instance, and
-     * neither is shared across threads here.
+     * the formatting instance is only used while holding its own lock.
      */
     private DateFormat timestampDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
     private DateFormat cogServerRequestTimestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
@@ -114,7 +114,10 @@ public class SatelliteGOES16Layer extends AnimatedCustomTimestampsLayer {
     private String getCOGServerTileUrl(int x, int y, int zoom, String band, String normalisationLevel, String dataFormat, Date selectedTimestamp) {
         String urlPathFormatString = "/cog-server/api/goes16/%s/tile/web-mercator-512/%d/%d/%d/%s/%s?timestamp=%s";
 
-        String timestampString = cogServerRequestTimestampFormat.format(selectedTimestamp);
+        String timestampString;
+        synchronized (cogServerRequestTimestampFormat) {
+            timestampString = cogServerRequestTimestampFormat.format(selectedTimestamp);
+        }
 
         // Note the order zoom, y, x; for example x=3, y=5, z=4 gives
         // ".../web-mercator-512/4/5/3/satellite-infrared/png8?timestamp=...".
