@@ -117,10 +117,11 @@ public abstract class StaticInfrastructureWMSAuthenticatedLayer extends StaticIn
                 ResponseBody responseBody = response.body();
                 int responseCode = response.code();
                 // Anything but 200, including errors and redirects left unresolved, gives NO_TILE.
-                // The response body is not closed here.
+                // The response is closed before NO_TILE is returned.
                 if (responseCode == 200) {
                     return new Tile(TILE_SIZE, TILE_SIZE, responseBody.bytes());
                 } else {
+                    response.close();
                     return NO_TILE;
                 }
             } catch (Exception e) {
