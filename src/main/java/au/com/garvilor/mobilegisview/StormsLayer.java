@@ -53,7 +53,11 @@ public class StormsLayer extends AnimatedLayer {
                     // because it is not a format specifier.
                     String url = String.format(Locale.US, urlFormat, bounds[0], bounds[1], bounds[2], bounds[3]);
                     // Encoding is needed because the formatted time contains a space and colons.
-                    url = url.replace("#", Uri.encode(visWeatherTimestampFormat.format(timestamp)));
+                    String formattedTimestamp;
+                    synchronized (visWeatherTimestampFormat) {
+                        formattedTimestamp = visWeatherTimestampFormat.format(timestamp);
+                    }
+                    url = url.replace("#", Uri.encode(formattedTimestamp));
                     return new URL(url);
                 } catch (Exception e) {
                     e.printStackTrace();
