@@ -110,6 +110,11 @@ public class SyntheticRadarLayer extends AnimatedCustomTimestampsLayer {
                 "/%s" +
                 "/%s?timestamp=%s&baseTime=%s";
 
+        String baseTimeKey;
+        synchronized (cogServerRequestTimestampFormat) {
+            baseTimeKey = cogServerRequestTimestampFormat.format(timestamp);
+        }
+
         // The path takes zoom, then row, then column. The timestamp query value is always written
         // in UTC.
         String cogserverRequestString = String.format(Locale.US, requestString,
@@ -121,7 +126,7 @@ public class SyntheticRadarLayer extends AnimatedCustomTimestampsLayer {
                 layer,
                 format,
                 cogServerTimestampDateFormat.format(timestamp),
-                mapOfBasetimeAndTimeStamp.get(cogServerRequestTimestampFormat.format(timestamp)));
+                mapOfBasetimeAndTimeStamp.get(baseTimeKey));
 
         return gsGeoHostURLString + cogserverRequestString;
     }
