@@ -105,6 +105,11 @@ public class SyntheticReflectiveRadarLayer extends AnimatedCustomTimestampsLayer
                 "/%s" +
                 "/%s?timestamp=%s";
 
+        String baseTimeKey;
+        synchronized (cogServerRequestTimestampFormat) {
+            baseTimeKey = cogServerRequestTimestampFormat.format(timestamp);
+        }
+
         String cogserverRequestString = String.format(Locale.US, requestString,
                 namespace,
                 ds,
@@ -113,7 +118,7 @@ public class SyntheticReflectiveRadarLayer extends AnimatedCustomTimestampsLayer
                 col,
                 layer,
                 format,
-                mapOfBasetimeAndTimeStamp.get(cogServerRequestTimestampFormat.format(timestamp)));
+                mapOfBasetimeAndTimeStamp.get(baseTimeKey));
 
         return gsGeoHostURLString + cogserverRequestString;
     }
