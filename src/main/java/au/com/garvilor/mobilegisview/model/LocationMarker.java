@@ -61,6 +61,7 @@ public class LocationMarker {
         MarkerOptions options = getMarkerOptions();
         if (type != null) {
             options.icon(BitmapDescriptorFactory.defaultMarker(type.toLowerCase().contains("cloud")
+                    && !type.toLowerCase().contains("ground")
                     ? BitmapDescriptorFactory.HUE_ORANGE : BitmapDescriptorFactory.HUE_YELLOW));
         }
         return options;
