@@ -18,7 +18,7 @@ public class WebServiceURL {
     public static final String MARINE_WIND = "ws1.marinewx.example";
     public static final String MERGE_PATH = "/api/v1.0/account/merge";
     public static final String NOTIFICATIONS_AUTHORITY = "apns.register.project.wxservice.example/gcm/registerAction.htm?user.regId=REGISTRATION_ID_PLACEHOLDER&user.locationType=APLOC&user.locationCode=772&user.warningArea=dist&user.warnings=1";
-    public static final String RADAR_ANIMATOR_AUTHORITY = "/data.wxservice.example";
+    public static final String RADAR_ANIMATOR_AUTHORITY = "data.wxservice.example";
     public static final String RADAR_ANIMATOR_PATH = "/json/animator/";
     public static final String REGISTRATION_PATH = "/api/v1.0/account/user";
     public static final String SUBSCRIPTION_PATH = "/api/v1.0/subscription";
