@@ -111,7 +111,10 @@ public class ClearRadarCacheService extends IntentService {
         Date now = new Date();
         long timeLimit = now.getTime() - keepTimeMs;
 
-        for (File deleteMe : rootDir.listFiles()) {
+        File[] files = rootDir == null ? null : rootDir.listFiles();
+        if (files == null) return removedCount;
+
+        for (File deleteMe : files) {
             if (deleteMe != null && deleteMe.lastModified() < timeLimit) {
                 if (deleteMe.delete()) removedCount++;
             }
