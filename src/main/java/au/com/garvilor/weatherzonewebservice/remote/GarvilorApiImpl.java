@@ -213,7 +213,9 @@ public class GarvilorApiImpl implements GarvilorApi {
                     }
                     subscriptionApiResult.setFirstName("null");
                 }
-                subscriptionApiResult.setDeviceAuthToken(data.getString(DEVICE_AUTH_TOKEN));
+                if (data.has(DEVICE_AUTH_TOKEN)) {
+                    subscriptionApiResult.setDeviceAuthToken(data.getString(DEVICE_AUTH_TOKEN));
+                }
 
             }
         }
@@ -1297,6 +1299,8 @@ public class GarvilorApiImpl implements GarvilorApi {
                                     public void run() {
                                         if (subscriptionApiResult.getMessageCode() == 0 || subscriptionApiResult.getMessageCode() == 1208) {
                                             callback.onResponseReceived(null);
+                                        } else {
+                                            callback.onError(subscriptionApiResult.getMessageDescription());
                                         }
                                     }
                                 });
@@ -1510,16 +1514,15 @@ public class GarvilorApiImpl implements GarvilorApi {
                                     }
                                 });
                             } else {
+                                final User user = new User();
+                                user.setUserId(Long.parseLong(subscriptionApiResult.getUserId()));
+                                user.setAccessLevel(subscriptionApiResult.getAccessLevel());
+                                user.setFirstName(subscriptionApiResult.getFirstName());
+                                user.setLastName(subscriptionApiResult.getLastName());
+                                user.setUsername(subscriptionApiResult.getEmail());
+                                user.setProductId(subscriptionApiResult.getProductId());
                                 handler.post(new Runnable() {
                                     public void run() {
-                                        final User user = new User();
-                                        user.setUserId(Long.parseLong(subscriptionApiResult.getUserId()));
-                                        user.setAccessLevel(subscriptionApiResult.getAccessLevel());
-                                        user.setFirstName(subscriptionApiResult.getFirstName());
-                                        user.setLastName(subscriptionApiResult.getLastName());
-                                        user.setUsername(subscriptionApiResult.getEmail());
-                                        user.setProductId(subscriptionApiResult.getProductId());
-
                                         callback.onResponseReceived(user);
                                     }
                                 });
