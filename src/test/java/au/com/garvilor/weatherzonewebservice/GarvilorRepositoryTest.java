@@ -191,4 +191,24 @@ public class GarvilorRepositoryTest {
             garbage.stop(0);
         }
     }
+
+    @Test
+    public void emptyAlpineForecastIsReportedNotAvailable() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            app.getSharedPreferences(WebServiceSettings.PREFERENCES, 0).edit()
+                    .putString(WebServiceSettings.KEY_BASE_URL, "http://127.0.0.1:" + empty.getAddress().getPort()).commit();
+            WebServiceSettings.apply(app);
+            Result result = new Result();
+            new SkiDataLoader(app).loadForCode(result, null);
+            assertNull(result.await().weather);
+        } finally {
+            empty.stop(0);
+        }
+    }
 }

@@ -58,8 +58,8 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
     private OkHttpClient mClient;
     /**
      * Holds in-flight search calls so a new search with the same tag can cancel the previous one.
-     * Calls are added on the calling thread and removed from OkHttp callback threads, and the list
-     * itself is not synchronized.
+     * Calls are added on the calling thread and removed from OkHttp callback threads, and every
+     * access holds the list's lock.
      */
     private List<Call> mCalls;
 
@@ -194,7 +194,9 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
     }
 
     private void addCall(Call call) {
-        mCalls.add(call);
+        synchronized (mCalls) {
+            mCalls.add(call);
+        }
     }
 
     /**
@@ -204,17 +206,19 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
      */
     private void cancelCallForTag(String tag) {
         try {
-            for (int i = 0; i < mCalls.size(); i++) {
-                Call call = mCalls.get(i);
-                if (tag.equals(call.request().tag())) {
-                    if (!call.isCanceled()) {
-                        call.cancel();
-                    }
-                    // The bound check guards the removal against the list shrinking while the scan
-                    // is running, since OkHttp threads also remove entries.
-                    if (i < mCalls.size()) {
-                        // the next call moves into this index, so it is looked at next
-                        mCalls.remove(i--);
+            synchronized (mCalls) {
+                for (int i = 0; i < mCalls.size(); i++) {
+                    Call call = mCalls.get(i);
+                    if (tag.equals(call.request().tag())) {
+                        if (!call.isCanceled()) {
+                            call.cancel();
+                        }
+                        // The bound check guards the removal against an out-of-range index. OkHttp
+                        // threads also remove entries, but only while holding the list's lock.
+                        if (i < mCalls.size()) {
+                            // the next call moves into this index, so it is looked at next
+                            mCalls.remove(i--);
+                        }
                     }
                 }
             }
@@ -443,7 +447,9 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
     }
 
     private void removeCall(Call call) {
-        mCalls.remove(call);
+        synchronized (mCalls) {
+            mCalls.remove(call);
+        }
     }
 
     @Override
@@ -540,6 +546,9 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                     });
                     Log.e("TAG", "Json IO Exception parsing response: " + e.getMessage(), e);
                     return;
+                } catch (Exception e) {
+                    postNotAvailable(handler, callback);
+                    Log.e("TAG", "Exception parsing response: " + e.getMessage(), e);
                 }
 
                 response.close();
@@ -1420,12 +1429,21 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                         Call call = mClient.newCall(request);
 
                         // This runs synchronously on the AsyncTask thread, so the locations are
-                        // fetched one after another. The HTTP status is not checked before
-                        // parsing.
+                        // fetched one after another. A location with an unsuccessful status is
+                        // skipped.
                         Response response = call.execute();
 
-                        final GarvilorResponse garvilorResponse =
-                                mGson.fromJson(response.body().charStream(), GarvilorResponse.class);
+                        final GarvilorResponse garvilorResponse;
+                        try {
+                            if (!response.isSuccessful()) {
+                                Log.e(TAG, "Error fetching weather data: " + response.message());
+                                continue;
+                            }
+                            garvilorResponse =
+                                    mGson.fromJson(response.body().charStream(), GarvilorResponse.class);
+                        } finally {
+                            response.close();
+                        }
 
 
                         if (garvilorResponse != null) {
