@@ -99,6 +99,7 @@ public class GarvilorUGCApiImpl implements GarvilorUGCApi {
                             callback.onUGCImageError("A server error occurred");
                         }
                     });
+                    response.close();
                     return;
                 }
                 try {
@@ -136,6 +137,8 @@ public class GarvilorUGCApiImpl implements GarvilorUGCApi {
                         }
                     });
                     Log.e(TAG, "Json IO Exception parsing response: " + e.getMessage(), e);
+                } finally {
+                    response.close();
                 }
             }
         });
