@@ -63,7 +63,7 @@ public final class URLAction extends b_2 implements Serializable {
         String string = null;
 
         try {
-            string = "class=" + URLAction.class.getSimpleName() + ":actionName=" + getActionName() + ":url=" + URLEncoder.encode(url, "UTF-8")
+            string = "class=" + URLAction.class.getSimpleName() + ":actionName=" + getActionName() + ":url=" + (url != null ? URLEncoder.encode(url, "UTF-8") : null)
                     + ":id=" + getID();
         } catch (UnsupportedEncodingException encodingException) {
             // Encoding exception shouldn't happen so just ignore the exception.
