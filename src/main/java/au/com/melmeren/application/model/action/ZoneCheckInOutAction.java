@@ -128,7 +128,7 @@ public class ZoneCheckInOutAction extends b_2 implements Serializable {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 0;
         result = 31 * result + (checkOut ? 1 : 0);
         result = 31 * result + (notifyApplication ? 1 : 0);
         result = 31 * result + (suppressRules != null ? j4.a_2.e(suppressRules) : 0);
