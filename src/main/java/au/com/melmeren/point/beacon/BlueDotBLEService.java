@@ -554,6 +554,8 @@ public class BlueDotBLEService extends Service {
         } catch (Exception e) {
             // receiver not registered
         }
+        handleEvent(ScanEvent.EVENT_STOP_REQUEST);
+        cancelTimers();
     }
 
     /**

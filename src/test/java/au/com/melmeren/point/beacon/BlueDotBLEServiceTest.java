@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -114,5 +115,17 @@ public class BlueDotBLEServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().size());
+    }
+
+    @Test
+    public void destroyStopsTheScanAndItsCycle() {
+        shadowOf(adapter).setEnabled(true);
+        ServiceController<BlueDotBLEService> controller = Robolectric.buildService(BlueDotBLEService.class).create();
+        controller.get().addBeacon(beacon);
+
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BlueDotBLEService.discoveryTimeoutMs + BlueDotBLEService.coolOffTimeoutMs));
+
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
     }
 }
