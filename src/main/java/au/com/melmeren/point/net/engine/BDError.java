@@ -26,7 +26,15 @@ public abstract class BDError implements Parcelable {
     }
 
     public boolean isFatal() {
-        return false;
+        return overrides("isRecoverable") && !isRecoverable();
+    }
+
+    private boolean overrides(String name) {
+        try {
+            return getClass().getMethod(name).getDeclaringClass() != BDError.class;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
     }
 
     @Override
