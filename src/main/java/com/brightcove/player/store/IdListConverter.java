@@ -1,6 +1,7 @@
 package com.brightcove.player.store;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ import io.requery.Converter;
     @Override
     public List<Long> convertToMapped(Class<? extends List<Long>> type, String jsonString) {
         // Null maps to null in both directions, while an empty list is stored as "[]".
-        return (jsonString == null) ? null : gson.fromJson(jsonString, type);
+        return (jsonString == null) ? null : gson.<List<Long>>fromJson(jsonString, new TypeToken<ArrayList<Long>>() {}.getType());
     }
 
     @Override
