@@ -154,8 +154,8 @@ class WeatherWidgetSmall : AppWidgetProvider() {
         var appWidgetManager: AppWidgetManager? = null
         var componentName: ComponentName? = null
         /**
-         * initDefaults fills these only while they are null, so a changed temperature unit takes
-         * effect only after temperatureUnit is set back to null.
+         * initDefaults fills these only while they are null; the temperature unit is also re-read
+         * on every draw.
          */
         var temperatureUnit: TemperatureFormatter.TemperatureUnit? = null
 
@@ -167,6 +167,7 @@ class WeatherWidgetSmall : AppWidgetProvider() {
             // Exceptions are caught here so that a failure while drawing one widget does not
             // escape the work observer.
             try {
+                temperatureUnit = UserPreferences.getTemperatureUnit(context)
                 val remoteViews = RemoteViews(context.packageName, R.layout.widget_weather_small)
 
                 widgetData?.let {
