@@ -110,6 +110,18 @@ public class ClockAppSelectActivity extends ListActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Starts the lookup again if leaving the screen stopped it before the apps were listed.
+        if (this.progressDialog == null && getListAdapter() == null) {
+            this.progressDialog = ProgressDialog.show(this, "Please wait...", "Finding apps", true, false);
+            AsyncTask<Void, Void, List<ResolveInfo>> appLoader = new ClockAppSelectActivity.AppLoadTask();
+            appLoader.execute();
+            progressDialog.setOnCancelListener(new ClockAppSelectActivity.CancelTaskListener(appLoader));
+        }
+    }
+
     private static class CancelTaskListener implements DialogInterface.OnCancelListener {
 
         private AsyncTask<?, ?, ?> task;
