@@ -133,4 +133,16 @@ public class GarvilorWidgetClockAppSelectActivity extends ListActivity {
             progressDialog = null;
         }
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Starts the lookup again if leaving the screen stopped it before the apps were listed.
+        if (progressDialog == null && getListAdapter() == null) {
+            progressDialog = ProgressDialog.show(this, "Please wait...", "Finding apps", true, false);
+            AppLoadTask task = new AppLoadTask();
+            task.execute();
+            progressDialog.setOnCancelListener(new CancelListener(task));
+        }
+    }
 }
