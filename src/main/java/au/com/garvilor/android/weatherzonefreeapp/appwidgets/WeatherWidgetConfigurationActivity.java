@@ -544,6 +544,7 @@ public class WeatherWidgetConfigurationActivity extends PreferenceActivity imple
             case 10: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    ((SwitchPreference) findPreference("MyLocation")).setChecked(true);
                     updateLocationPreference(true);
                 } else {
                     updateLocationPreference(false);
