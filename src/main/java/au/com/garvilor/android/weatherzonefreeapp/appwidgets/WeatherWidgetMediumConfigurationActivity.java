@@ -372,6 +372,7 @@ public class WeatherWidgetMediumConfigurationActivity extends PreferenceActivity
             // Only the first result is checked, which is the coarse permission in the requested
             // array.
             if (grantResults.length > 0  && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                ((SwitchPreference) findPreference("MyLocation")).setChecked(true);
                 updateLocationPreferences(true);
             }
             else {
