@@ -341,6 +341,7 @@ public class WeatherWidgetSmallConfigurationActivity extends PreferenceActivity 
         if (requestCode == 10) {
             // Only the first grant result, coarse location, decides the outcome.
             if (grantResults.length > 0  && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                ((SwitchPreference) findPreference("MyLocation")).setChecked(true);
                 updateLocationPreferences(true);
             }
             else {
