@@ -80,7 +80,7 @@ class WeatherWidgetSmall : AppWidgetProvider() {
         Log.i(TAG, "onReceive(): extra = $extra")
         intent.action?.let {
             when (it) {
-                (AppWidgetManager.ACTION_APPWIDGET_UPDATE), (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED), ("au.com.garvilor.android.weatherzonefreeapp.WeatherWidgetSmall.SCHEDULED_UPDATE") -> {
+                (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED), ("au.com.garvilor.android.weatherzonefreeapp.WeatherWidgetSmall.SCHEDULED_UPDATE") -> {
                     initDefaults(context)
                     updateAllWidgets(context)
                 }
