@@ -518,8 +518,8 @@ class WeatherWidgetMedium : AppWidgetProvider() {
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        // AppWidgetProvider.onReceive already dispatches to onUpdate and onDeleted. Update and
-        // delete actions therefore also run those handlers before the branch below.
+        // AppWidgetProvider.onReceive already dispatches to onUpdate and onDeleted, so the update
+        // action is left to onUpdate. The delete action also runs onDeleted before the branch below.
         super.onReceive(context, intent)
         // Bundle.getInt returns 0 for a missing key, so extra is null only when the intent has no
         // extras at all.
@@ -538,7 +538,6 @@ class WeatherWidgetMedium : AppWidgetProvider() {
             }
 
             // Every listed action reschedules all medium widgets, not only the id in the intent.
-            AppWidgetManager.ACTION_APPWIDGET_UPDATE,
             AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED,
             "au.com.garvilor.android.weatherzonefreeapp.WeatherWidgetMedium.SCHEDULED_UPDATE" -> {
                 WidgetUpdater.ensureInitialized(context)
