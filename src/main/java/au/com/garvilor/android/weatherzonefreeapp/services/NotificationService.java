@@ -665,12 +665,12 @@ public class NotificationService extends IntentService {
             time.hour = newHours;
         } else if (updateFrequency == 720) { // Twelve hours...
             time.minute = randomMinute;
-            // Twice a day at 06 or 18 plus the random minute. From 06 to 18 the target is 18;
-            // after 18 it is 06 the next day, and before 06 it is 06 today.
-            if (time.hour >= 6 && time.hour <= 18) {
+            // Twice a day at 06 or 18 plus the random minute. From 06:00 to 17:59 the target is
+            // 18; from 18:00 on it is 06 the next day, and before 06 it is 06 today.
+            if (time.hour >= 6 && time.hour < 18) {
                 time.hour = 18;
             } else {
-                if (time.hour > 18) {
+                if (time.hour >= 18) {
                     time.set(time.toMillis(false) + 24 * 60 * 60 * 1000);
                 }
                 time.hour = 6;
