@@ -1,5 +1,6 @@
 package au.com.garvilor.android.weatherzonefreeapp.about;
 
+import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -11,6 +12,6 @@ import butterknife.internal.ViewBinder;
 public final class AboutFragment_ViewBinder implements ViewBinder<AboutFragment> {
   @Override
   public Unbinder bind(Finder finder, AboutFragment target, Object source) {
-    return new AboutFragment_ViewBinding<>(target, finder, source);
+    return new AboutFragment_ViewBinding(target, (View) source);
   }
 }
