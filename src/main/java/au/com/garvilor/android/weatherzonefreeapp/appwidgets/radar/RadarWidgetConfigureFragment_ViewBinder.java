@@ -1,5 +1,6 @@
 package au.com.garvilor.android.weatherzonefreeapp.appwidgets.radar;
 
+import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -11,6 +12,6 @@ import butterknife.internal.ViewBinder;
 public final class RadarWidgetConfigureFragment_ViewBinder implements ViewBinder<RadarWidgetConfigureFragment> {
   @Override
   public Unbinder bind(Finder finder, RadarWidgetConfigureFragment target, Object source) {
-    return new RadarWidgetConfigureFragment_ViewBinding<>(target, finder, source);
+    return new RadarWidgetConfigureFragment_ViewBinding(target, (View) source);
   }
 }
