@@ -1,5 +1,6 @@
 package au.com.garvilor.android.weatherzonefreeapp.bcc.login;
 
+import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -10,6 +11,6 @@ import butterknife.internal.ViewBinder;
 public final class BccLoginFragment_ViewBinder implements ViewBinder<BccLoginFragment> {
   @Override
   public Unbinder bind(Finder finder, BccLoginFragment target, Object source) {
-    return new BccLoginFragment_ViewBinding<>(target, finder, source);
+    return new BccLoginFragment_ViewBinding(target, (View) source);
   }
 }
