@@ -1,5 +1,6 @@
 package au.com.garvilor.android.weatherzonefreeapp.bcc.register;
 
+import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -11,6 +12,6 @@ import butterknife.internal.ViewBinder;
 public final class BccRegisterFragment_ViewBinder implements ViewBinder<BccRegisterFragment> {
   @Override
   public Unbinder bind(Finder finder, BccRegisterFragment target, Object source) {
-    return new BccRegisterFragment_ViewBinding<>(target, finder, source);
+    return new BccRegisterFragment_ViewBinding(target, (View) source);
   }
 }
