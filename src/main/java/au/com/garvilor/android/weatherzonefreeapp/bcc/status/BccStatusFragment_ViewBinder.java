@@ -1,5 +1,6 @@
 package au.com.garvilor.android.weatherzonefreeapp.bcc.status;
 
+import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -10,6 +11,6 @@ import butterknife.internal.ViewBinder;
 public final class BccStatusFragment_ViewBinder implements ViewBinder<BccStatusFragment> {
   @Override
   public Unbinder bind(Finder finder, BccStatusFragment target, Object source) {
-    return new BccStatusFragment_ViewBinding<>(target, finder, source);
+    return new BccStatusFragment_ViewBinding(target, (View) source);
   }
 }
