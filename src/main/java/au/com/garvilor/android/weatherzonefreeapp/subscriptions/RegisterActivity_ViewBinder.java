@@ -1,5 +1,6 @@
 package au.com.garvilor.android.weatherzonefreeapp.subscriptions;
 
+import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -7,6 +8,6 @@ import butterknife.internal.ViewBinder;
 public final class RegisterActivity_ViewBinder implements ViewBinder<RegisterActivity> {
   @Override
   public Unbinder bind(Finder finder, RegisterActivity target, Object source) {
-    return new RegisterActivity_ViewBinding<>(target, finder, source);
+    return new RegisterActivity_ViewBinding(target, (View) source);
   }
 }
