@@ -1,5 +1,6 @@
 package au.com.garvilor.android.weatherzonefreeapp.videos;
 
+import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -10,6 +11,6 @@ public final class VideoListFragment_ViewBinder implements ViewBinder<VideoListF
    * can be released later.
    */
   @Override public Unbinder bind(Finder finder, VideoListFragment target, Object source) {
-    return new VideoListFragment_ViewBinding<>(target, finder, source);
+    return new VideoListFragment_ViewBinding(target, (View) source);
   }
 }
