@@ -1,5 +1,6 @@
 package au.com.garvilor.android.weatherzonefreeapp.videos;
 
+import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -10,6 +11,6 @@ public final class VideoSummaryViewHolder_ViewBinder implements ViewBinder<Video
    * and returned as the Unbinder.
    */
   @Override public Unbinder bind(Finder finder, VideoSummaryViewHolder target, Object source) {
-    return new VideoSummaryViewHolder_ViewBinding<>(target, finder, source);
+    return new VideoSummaryViewHolder_ViewBinding(target, (View) source);
   }
 }
