@@ -1,5 +1,6 @@
 package au.com.garvilor.android.weatherzonefreeapp.views;
 
+import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
@@ -10,6 +11,6 @@ public final class LandingPanelView_ViewBinder implements ViewBinder<LandingPane
    * Unbinder.
    */
   @Override public Unbinder bind(Finder finder, LandingPanelView target, Object source) {
-    return new LandingPanelView_ViewBinding<>(target, finder, source);
+    return new LandingPanelView_ViewBinding(target, (View) source);
   }
 }
