@@ -72,6 +72,7 @@ public class LocalWeatherActivity extends AppCompatActivity implements
     public static final int NAV_REMOVE_ADVERTISING = 18;
     private static final String TAG_PAGE = "page";
     private static final String KEY_INTRO_CONTAINER_ID = "intro_container_id";
+    private static final String KEY_PAGE = "current_page";
 
     private int currentPage = -1;
     private Location mLocation;
@@ -142,6 +143,9 @@ public class LocalWeatherActivity extends AppCompatActivity implements
         }, false);
         EventBus.getDefault().register(this);
         queryInventory();
+        if (savedInstanceState != null) {
+            getIntent().putExtra(EXTRA_SHOW_PAGE, savedInstanceState.getInt(KEY_PAGE, PAGE_LOCAL_WEATHER));
+        }
         handleIntent(getIntent());
         removeRestoredIntro(savedInstanceState);
         showIntroOnFirstRun();
@@ -202,6 +206,7 @@ public class LocalWeatherActivity extends AppCompatActivity implements
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(KEY_INTRO_CONTAINER_ID, mIntroContainerId);
+        outState.putInt(KEY_PAGE, currentPage);
     }
 
     /** Intro pages restored into the previous instance's container are dropped; the intro starts again. */
