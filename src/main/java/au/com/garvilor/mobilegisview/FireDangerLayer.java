@@ -58,6 +58,10 @@ public class FireDangerLayer extends AnimatedLayer {
                 URL tileUrl;
                 try {
                     double[] bbox = getBoundingBox(x, y, z);
+                    String date;
+                    synchronized (timestampFormat) {
+                        date = timestampFormat.format(timestamp);
+                    }
                     // Order of replacements must match the '#' order in the template: minX, minY,
                     // maxX, maxY, then date.
                     String url = REQUEST_URL_FIRE_DANGER
@@ -65,7 +69,7 @@ public class FireDangerLayer extends AnimatedLayer {
                             .replaceFirst("#", String.valueOf(bbox[1]))
                             .replaceFirst("#", String.valueOf(bbox[2]))
                             .replaceFirst("#", String.valueOf(bbox[3]))
-                            .replaceFirst("#", Uri.encode(timestampFormat.format(timestamp)));
+                            .replaceFirst("#", Uri.encode(date));
                     tileUrl = new URL(url);
                 } catch (Exception e) {
                     e.printStackTrace();
