@@ -158,6 +158,7 @@ public abstract class AnimatedFireVisWeatherLayer extends AnimatedLayer {
             try {
                 response = mOkHttpClient.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 return new Tile(512, 512, response.body().bytes());
