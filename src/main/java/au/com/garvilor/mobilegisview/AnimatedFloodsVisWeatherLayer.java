@@ -212,6 +212,7 @@ public abstract class AnimatedFloodsVisWeatherLayer extends AnimatedLayer {
             try {
                 Response response = mOkHttpClient.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
 
