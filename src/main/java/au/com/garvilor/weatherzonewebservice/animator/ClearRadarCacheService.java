@@ -71,8 +71,9 @@ public class ClearRadarCacheService extends IntentService {
     public int clearAllCachedFiles(File rootDir) {
         int removedCount = 0;
 
-        if (rootDir != null) {
-            for (File deleteMe : rootDir.listFiles()) {
+        File[] files = rootDir == null ? null : rootDir.listFiles();
+        if (files != null) {
+            for (File deleteMe : files) {
                 if (deleteMe != null && deleteMe.delete()) {
                     removedCount++;
                 }
