@@ -234,6 +234,7 @@ public class EclipseApiImpl implements EclipseApi {
                             callback.onEclipseError("A server error occurred");
                         }
                     });
+                    response.close();
                     return;
                 }
                 try {
@@ -271,6 +272,8 @@ public class EclipseApiImpl implements EclipseApi {
                         }
                     });
                     Log.e(TAG, "Json IO Exception parsing response: " + e.getMessage(), e);
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -298,6 +301,7 @@ public class EclipseApiImpl implements EclipseApi {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     Log.d(TAG, "Called eclipse impression");
+                    response.close();
                 }
             });
         }catch(Exception e){
@@ -329,6 +333,7 @@ public class EclipseApiImpl implements EclipseApi {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     Log.d(TAG, "Called eclipse view impression");
+                    response.close();
                     hitImpUrl(eclipse, userAgent);
                 }
             });
