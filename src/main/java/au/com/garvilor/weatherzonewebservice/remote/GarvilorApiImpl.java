@@ -298,6 +298,7 @@ public class GarvilorApiImpl implements GarvilorApi {
                         Log.e(TAG, "Json IO Exception parsing response: " + e.getMessage(), e);
                     }
                 }
+                response.close();
             }
         });
     }
@@ -377,6 +378,7 @@ public class GarvilorApiImpl implements GarvilorApi {
                         Log.e(TAG, "Json IO Exception parsing response: " + e.getMessage(), e);
                     }
                 }
+                response.close();
             }
         });
     }
@@ -500,6 +502,7 @@ public class GarvilorApiImpl implements GarvilorApi {
                             Log.e(TAG, "Json Exception parsing response: " + e.getMessage(), e);
                         }
                     }
+                    response.close();
                 }
             });
         } catch (Exception e) {
@@ -610,6 +613,7 @@ public class GarvilorApiImpl implements GarvilorApi {
                             Log.e(TAG, "Json IO Exception parsing response: " + e.getMessage(), e);
                         }
                     }
+                    response.close();
                 }
             });
         } catch (Exception e) {
@@ -702,6 +706,7 @@ public class GarvilorApiImpl implements GarvilorApi {
                         Log.e(TAG, "Json IO Exception parsing response: " + e.getMessage(), e);
                     }
                 }
+                response.close();
             }
         });
     }
@@ -801,6 +806,7 @@ public class GarvilorApiImpl implements GarvilorApi {
                             Log.e(TAG, "Json IO Exception parsing response: " + e.getMessage(), e);
                         }
                     }
+                    response.close();
                 }
             });
         } catch (Exception e) {
@@ -916,6 +922,7 @@ public class GarvilorApiImpl implements GarvilorApi {
                             Log.e(TAG, "Json IO Exception parsing response: " + e.getMessage(), e);
                         }
                     }
+                    response.close();
                 }
             });
         } catch (Exception e) {
@@ -1033,6 +1040,7 @@ public class GarvilorApiImpl implements GarvilorApi {
                             Log.e(TAG, "Json IO Exception parsing response: " + e.getMessage(), e);
                         }
                     }
+                    response.close();
                 }
             });
         } catch (Exception e) {
@@ -1342,6 +1350,7 @@ public class GarvilorApiImpl implements GarvilorApi {
                             Log.e(TAG, "Json IO Exception parsing response: " + e.getMessage(), e);
                         }
                     }
+                    response.close();
                 }
             });
         } catch (Exception e) {
@@ -1445,6 +1454,7 @@ public class GarvilorApiImpl implements GarvilorApi {
                             Log.e(TAG, "Json IO Exception parsing response: " + e.getMessage(), e);
                         }
                     }
+                    response.close();
                 }
             });
         } catch (Exception e) {
@@ -1561,6 +1571,7 @@ public class GarvilorApiImpl implements GarvilorApi {
                             Log.e(TAG, "Json IO Exception parsing response: " + e.getMessage(), e);
                         }
                     }
+                    response.close();
                 }
             });
         } catch (Exception e) {
