@@ -120,6 +120,7 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                         }
                     });
                     Log.e(TAG, "News items response unsuccessful");
+                    response.close();
                     return;
                 }
 
@@ -149,11 +150,12 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                         }
                     });
                     Log.e(TAG, "Json IO Exception parsing response: " + e.getMessage(), e);
+                    response.close();
                     return;
                 }
 
                 // This is reached only on a successful parse or after a JsonSyntaxException. The
-                // other exits do not reach this close.
+                // other exits close the response before they return.
                 response.close();
             }
         });
@@ -395,6 +397,7 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                         }
                     });
                     Log.e(TAG, "Response unsuccessful");
+                    response.close();
                     return;
                 }
 
@@ -438,6 +441,7 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                         }
                     });
                     Log.e(TAG, "Json IO Exception parsing response: " + e.getMessage(), e);
+                    response.close();
                     return;
                 }
 
@@ -515,6 +519,7 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                         }
                     });
                     Log.e(TAG, "Response unsuccessful");
+                    response.close();
                     return;
                 }
 
@@ -545,6 +550,7 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                         }
                     });
                     Log.e("TAG", "Json IO Exception parsing response: " + e.getMessage(), e);
+                    response.close();
                     return;
                 } catch (Exception e) {
                     postNotAvailable(handler, callback);
@@ -909,6 +915,7 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                         }
                     });
                     Log.e(TAG, "Response unsuccessful");
+                    response.close();
                     return;
                 }
 
@@ -943,6 +950,7 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                         }
                     });
                     Log.e("TAG", "Json IO Exception parsing response: " + e.getMessage(), e);
+                    response.close();
                     return;
                 }catch (Exception e) {
                     handler.post(new Runnable()
@@ -953,6 +961,7 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                         }
                     });
                     Log.e("TAG", "Exception parsing response: " + e.getMessage(), e);
+                    response.close();
                     return;
                 }
 
@@ -1097,6 +1106,7 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                         }
                     });
                     Log.e(TAG, "Response unsuccessful");
+                    response.close();
                     return;
                 }
 
@@ -1126,6 +1136,7 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                         }
                     });
                     Log.e("TAG", "Json IO Exception parsing response: " + e.getMessage(), e);
+                    response.close();
                     return;
                 }
 
@@ -1171,6 +1182,7 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                         }
                     });
                     Log.e(TAG, "Proximity alerts response unsuccessful");
+                    response.close();
                     return;
                 }
 
@@ -1200,6 +1212,7 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                         }
                     });
                     Log.e(TAG, "Json IO Exception parsing response: " + e.getMessage(), e);
+                    response.close();
                     return;
                 }
 
@@ -1249,6 +1262,7 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                         }
                     });
                     Log.e(TAG, "Response unsuccessful");
+                    response.close();
                     return;
                 }
 
@@ -1278,6 +1292,7 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                         }
                     });
                     Log.e("TAG", "Json IO Exception parsing response: " + e.getMessage(), e);
+                    response.close();
                     return;
                 }
 
@@ -1347,6 +1362,7 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                         }
                     });
                     Log.e(TAG, "Response unsuccessful");
+                    response.close();
                     return;
                 }
 
@@ -1376,6 +1392,7 @@ public class GarvilorRemoteDataSource implements GarvilorDataSource {
                         }
                     });
                     Log.e(TAG, "Json IO Exception parsing response: " + e.getMessage(), e);
+                    response.close();
                     return;
                 }
 
