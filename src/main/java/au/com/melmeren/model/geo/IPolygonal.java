@@ -1,6 +1,6 @@
 package au.com.melmeren.model.geo;
 
-import au.com.melmeren.lang.f;
+import au.com.melmeren.lang.Holder;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public interface IPolygonal {
      * Called once per vertex; the handler can use the stop argument to end the walk early.
      */
     interface IVertexHandler {
-        void handleVertex(final Point vertex, final f<Boolean> stop);
+        void handleVertex(final Point vertex, final Holder<Boolean> stop);
     }
 
     List<Point> getVertices();

@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
 
-import l3.d_2;
+import l3.Equality;
 
 /**
  * <p>
@@ -113,7 +113,7 @@ public class ZoneCheckInOutAction extends b_2 implements Serializable {
         if (Double.compare(that.suppressionSeconds, suppressionSeconds) != 0) {
             return false;
         }
-        if (!(suppressRules != null ? d_2.f(suppressRules, that.suppressRules) : that.suppressRules == null)) {
+        if (!(suppressRules != null ? Equality.equal(suppressRules, that.suppressRules) : that.suppressRules == null)) {
             return false;
         }
         if (zoneId != null ? !zoneId.equals(that.zoneId) : that.zoneId != null) {
@@ -131,7 +131,7 @@ public class ZoneCheckInOutAction extends b_2 implements Serializable {
         int result = 0;
         result = 31 * result + (checkOut ? 1 : 0);
         result = 31 * result + (notifyApplication ? 1 : 0);
-        result = 31 * result + (suppressRules != null ? j4.a_2.e(suppressRules) : 0);
+        result = 31 * result + (suppressRules != null ? j4.Hashes.hash(suppressRules) : 0);
         long temp;
         temp = Double.doubleToLongBits(suppressionSeconds);
         result = 31 * result + (int) (temp ^ temp >>> 32);

@@ -1,6 +1,6 @@
 package au.com.melmeren.model.geo.json;
 
-import au.com.melmeren.util.b;
+import au.com.melmeren.util.Strings;
 
 import java.util.AbstractCollection;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public final class GeoJSONFeatureCollection<TF extends IGeoJSONFeature> extends 
         final String id = feature.getID();
         // Features taking this branch are never put in the ID map, so getById cannot find them and
         // several of them can be held at once.
-        if (b.b(id)) {
+        if (Strings.isEmpty(id)) {
             features.add(feature);
             needed = true;
 

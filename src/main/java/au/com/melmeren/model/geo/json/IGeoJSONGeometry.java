@@ -1,7 +1,7 @@
 package au.com.melmeren.model.geo.json;
 
-import au.com.melmeren.process.geo.json.a;
-import au.com.melmeren.process.geo.json.b;
+import au.com.melmeren.process.geo.json.GeoJSON;
+import au.com.melmeren.process.geo.json.GeoJSONExportOptions;
 
 import java.util.List;
 import java.util.Map;
@@ -11,14 +11,14 @@ import java.util.Map;
  */
 public interface IGeoJSONGeometry {
 
-    a.a_2 getGeoJSONType();
+    GeoJSON.GeometryType getGeoJSONType();
 
     /**
      * The coordinates
      *
      * @param options the geojson export options
      */
-    List<Object> getGeoJSONCoordinates(final b options);
+    List<Object> getGeoJSONCoordinates(final GeoJSONExportOptions options);
 
     /**
      * Counterpart of getGeoJSONCoordinates, used when reading a geometry back in.
@@ -30,7 +30,7 @@ public interface IGeoJSONGeometry {
      *
      * @param options the geojson export options
      */
-    Map<String, Object> getGeoJSONMetadata(final b options);
+    Map<String, Object> getGeoJSONMetadata(final GeoJSONExportOptions options);
 
     void setGeoJSONMetadata(Map<String, Object> jsonMap);
 

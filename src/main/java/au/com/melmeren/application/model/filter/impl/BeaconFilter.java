@@ -70,7 +70,7 @@ public class BeaconFilter extends a_2<Set<BeaconSensorReading>> implements d_2, 
             return false;
         }
 
-        return beacon != null ? l3.d_2.f(beacon, that.beacon) : that.beacon == null;
+        return beacon != null ? l3.Equality.equal(beacon, that.beacon) : that.beacon == null;
 
     }
 
@@ -81,7 +81,7 @@ public class BeaconFilter extends a_2<Set<BeaconSensorReading>> implements d_2, 
 
     @Override
     public int hashCode() {
-        return beacon != null ? j4.a_2.e(beacon) : 0;
+        return beacon != null ? j4.Hashes.hash(beacon) : 0;
     }
 
     @Override

@@ -3,5 +3,5 @@ package au.com.melmeren.process.geo.json;
 /**
  * Options for exporting a geometry as GeoJSON.
  */
-public class b {
+public class GeoJSONExportOptions {
 }

@@ -3,13 +3,13 @@ package j4;
 /**
  * Null-safe hash helper of the location SDK.
  */
-public final class a_2 {
+public final class Hashes {
 
-    private a_2() {
+    private Hashes() {
     }
 
     /** The object's hash code, 0 for null. */
-    public static int e(Object o) {
+    public static int hash(Object o) {
         return o == null ? 0 : o.hashCode();
     }
 }

@@ -3,11 +3,11 @@ package au.com.melmeren.lang;
 /**
  * A mutable holder, e.g. the "stop" flag a vertex handler sets to end an enumeration.
  */
-public final class f<T> {
+public final class Holder<T> {
 
     private T value;
 
-    public f(T value) {
+    public Holder(T value) {
         this.value = value;
     }
 

@@ -3,13 +3,13 @@ package au.com.melmeren.process.geo.json;
 /**
  * GeoJSON processing of the location SDK.
  */
-public final class a {
+public final class GeoJSON {
 
-    private a() {
+    private GeoJSON() {
     }
 
     /** The GeoJSON geometry types. */
-    public enum a_2 {
+    public enum GeometryType {
         Point,
         MultiPoint,
         LineString,

@@ -3,13 +3,13 @@ package l3;
 /**
  * Null-safe object helpers of the location SDK.
  */
-public final class d_2 {
+public final class Equality {
 
-    private d_2() {
+    private Equality() {
     }
 
     /** Equal, or both null. */
-    public static boolean f(Object a, Object b) {
+    public static boolean equal(Object a, Object b) {
         return a == null ? b == null : a.equals(b);
     }
 }

@@ -3,13 +3,13 @@ package au.com.melmeren.util;
 /**
  * String helpers of the location SDK.
  */
-public final class b {
+public final class Strings {
 
-    private b() {
+    private Strings() {
     }
 
     /** Null or empty. */
-    public static boolean b(String s) {
+    public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }
 }
