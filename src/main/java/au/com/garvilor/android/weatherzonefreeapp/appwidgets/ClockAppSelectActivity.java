@@ -66,6 +66,10 @@ public class ClockAppSelectActivity extends ListActivity {
 
         getListView().addHeaderView(header);
 
+        startAppLookup();
+    }
+
+    private void startAppLookup() {
         // Not cancelable by the user, so the cancel listener only fires when onPause cancels the
         // dialog.
         this.progressDialog = ProgressDialog.show(this, "Please wait...", "Finding apps", true, false);
@@ -115,10 +119,7 @@ public class ClockAppSelectActivity extends ListActivity {
         super.onResume();
         // Starts the lookup again if leaving the screen stopped it before the apps were listed.
         if (this.progressDialog == null && getListAdapter() == null) {
-            this.progressDialog = ProgressDialog.show(this, "Please wait...", "Finding apps", true, false);
-            AsyncTask<Void, Void, List<ResolveInfo>> appLoader = new ClockAppSelectActivity.AppLoadTask();
-            appLoader.execute();
-            progressDialog.setOnCancelListener(new ClockAppSelectActivity.CancelTaskListener(appLoader));
+            startAppLookup();
         }
     }
 

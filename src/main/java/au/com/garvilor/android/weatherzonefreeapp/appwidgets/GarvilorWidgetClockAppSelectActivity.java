@@ -28,7 +28,10 @@ public class GarvilorWidgetClockAppSelectActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        startAppLookup();
+    }
 
+    private void startAppLookup() {
         progressDialog = ProgressDialog.show(this, "Please wait...", "Finding apps", true, false);
         AppLoadTask task = new AppLoadTask();
         task.execute();
@@ -139,10 +142,7 @@ public class GarvilorWidgetClockAppSelectActivity extends ListActivity {
         super.onResume();
         // Starts the lookup again if leaving the screen stopped it before the apps were listed.
         if (progressDialog == null && getListAdapter() == null) {
-            progressDialog = ProgressDialog.show(this, "Please wait...", "Finding apps", true, false);
-            AppLoadTask task = new AppLoadTask();
-            task.execute();
-            progressDialog.setOnCancelListener(new CancelListener(task));
+            startAppLookup();
         }
     }
 }

@@ -32,7 +32,10 @@ public class GarvilorWidgetClockAppSelectActivity extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		startAppLookup();
+	}
 
+	private void startAppLookup() {
 		// Create the progress dialog
 		progressDialog = ProgressDialog.show(this, "Please wait...",
 				"Finding apps", true, false);
@@ -88,12 +91,7 @@ public class GarvilorWidgetClockAppSelectActivity extends ListActivity {
 
 		// Start the lookup again if it was stopped when the screen was left
 		if (progressDialog == null && getListAdapter() == null) {
-			progressDialog = ProgressDialog.show(this, "Please wait...",
-					"Finding apps", true, false);
-			PerformPopulateAppList populateAppListTask = new PerformPopulateAppList();
-			populateAppListTask.execute();
-			progressDialog.setOnCancelListener(new CancelTaskOnCancelListener(
-					populateAppListTask));
+			startAppLookup();
 		}
 	}
 
