@@ -94,12 +94,6 @@ public abstract class AnimatedFloodsVisWeatherLayer extends AnimatedLayer {
         return "http://" + GeoserverDomain.geoserverDomain() ;
     }
 
-    private String formatAnimationTime(Date date) {
-        synchronized (visWeatherAnimationFormat) {
-            return visWeatherAnimationFormat.format(date);
-        }
-    }
-
     @Override
     protected TileProvider getTileProvider(final Date timestamp) {
         return new WMSOKHttpTileProvider(timestamp);
@@ -202,7 +196,7 @@ public abstract class AnimatedFloodsVisWeatherLayer extends AnimatedLayer {
                     bb[MAXY],
                     locType(),
                     locCode(),
-                    formatAnimationTime(timestamp));
+                    formatShared(visWeatherAnimationFormat, timestamp));
 
             Request request = new Request.Builder()
                     .url(s)

@@ -68,6 +68,16 @@ public abstract class AnimatedLayer implements GISLayer {
     }
 
     /**
+     * Formats a date with a formatter that tile threads share; DateFormat is not thread safe, so
+     * each use holds the formatter's lock.
+     */
+    static String formatShared(DateFormat format, Date date) {
+        synchronized (format) {
+            return format.format(date);
+        }
+    }
+
+    /**
      * @return true if this layer can act as an animator/manage the slider for animation.
      */
     public abstract boolean useAnimatorTimestamps();

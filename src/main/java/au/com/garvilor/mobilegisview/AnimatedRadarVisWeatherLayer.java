@@ -58,17 +58,13 @@ public abstract class AnimatedRadarVisWeatherLayer extends AnimatedLayer {
         return new UrlTileProvider(512, 512) {
             @Override
             public URL getTileUrl(int x, int y, int zoom) {
-                String time;
-                synchronized (visWeatherTimestampFormat) {
-                    time = visWeatherTimestampFormat.format(timestamp);
-                }
                 String s = String.format(Locale.US,
                         "%s/visual-weather/radar?service=WMS&version=1.3.0&request=GetGTile&format=image/png&transparent=true&"
                                 + "time=%s&crs=EPSG:900913&width=512&height=512&layer="
                                 + mFilter
                                 + "&tilezoom=%s&tilecol=%s&tilerow=%s",
                         getHost(x, y, zoom),
-                        time,
+                        formatShared(visWeatherTimestampFormat, timestamp),
                         zoom,
                         x,
                         y);

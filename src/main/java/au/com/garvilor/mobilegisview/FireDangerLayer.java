@@ -58,10 +58,6 @@ public class FireDangerLayer extends AnimatedLayer {
                 URL tileUrl;
                 try {
                     double[] bbox = getBoundingBox(x, y, z);
-                    String date;
-                    synchronized (timestampFormat) {
-                        date = timestampFormat.format(timestamp);
-                    }
                     // Order of replacements must match the '#' order in the template: minX, minY,
                     // maxX, maxY, then date.
                     String url = REQUEST_URL_FIRE_DANGER
@@ -69,7 +65,7 @@ public class FireDangerLayer extends AnimatedLayer {
                             .replaceFirst("#", String.valueOf(bbox[1]))
                             .replaceFirst("#", String.valueOf(bbox[2]))
                             .replaceFirst("#", String.valueOf(bbox[3]))
-                            .replaceFirst("#", Uri.encode(date));
+                            .replaceFirst("#", Uri.encode(formatShared(timestampFormat, timestamp)));
                     tileUrl = new URL(url);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -77,17 +77,13 @@ public class FireLayer extends AnimatedLayer {
                     // Only the exact string "SENTINEL" selects DEA; any other source, including
                     // null-safe mismatches, falls to FIRMS. A null mFireSource throws here.
                     if (mFireSource.equals(FIRE_SOURCE_DEA)) {
-                            String time;
-                            synchronized (visWeatherTimestampFormat) {
-                                time = visWeatherTimestampFormat.format(timestamp);
-                            }
                             // Fifth replacement fills _CB, so each frame time yields a distinct
                             // URL.
                             url = REQUEST_URL_DEA.replaceFirst("#", String.valueOf(bbox[0]))
                             .replaceFirst("#", String.valueOf(bbox[1]))
                             .replaceFirst("#", String.valueOf(bbox[2]))
                             .replaceFirst("#", String.valueOf(bbox[3]))
-                            .replaceFirst("#", Uri.encode(time));
+                            .replaceFirst("#", Uri.encode(formatShared(visWeatherTimestampFormat, timestamp)));
                     } else {
                         // FIRMS
                         url = REQUEST_URL_FIRMS.replaceFirst("#", String.valueOf(bbox[0]))

@@ -239,14 +239,10 @@ public class LightningLayer extends AnimatedLayer {
         return new UrlTileProvider(512, 512) {
             @Override
             public URL getTileUrl(int x, int y, int zoom) {
-                String time;
-                synchronized (mTimestampFormat) {
-                    time = mTimestampFormat.format(timestamp);
-                }
                 // lightning tiles from OTF needs to be 512x512
                 String url = String.format(Locale.US, "http://otf.garvilor.com.au/otfimage/timestamped/lightning/%s/%s/60/6/4/google512/%d/%d/%d/image.png",
                         mLightningSourceProvider.toLowerCase(),
-                        time,
+                        formatShared(mTimestampFormat, timestamp),
                         x, y, zoom);
                 try {
                     return new URL(url);

@@ -27,14 +27,10 @@ public class ObsPlotLayer extends AnimatedLayer {
         return new UrlTileProvider(512, 512) {
             @Override
             public URL getTileUrl(int x, int y, int zoom) {
-                String time;
-                synchronized (mTimestampFormat) {
-                    time = mTimestampFormat.format(timestamp);
-                }
                 // Each frame's tile URL holds the timestamp formatted by mTimestampFormat, so
                 // tiles from different frames never share a URL.
                 String url = String.format(Locale.US, "http://otf.garvilor.com.au/otfimage/timestamped/observationrose/%s/5623/14/google512/%d/%d/%d/image.png",
-                        time,
+                        formatShared(mTimestampFormat, timestamp),
                         x, y, zoom);
                 // Every tile request is logged at debug level, which adds one log line per tile
                 // fetched.

@@ -48,15 +48,11 @@ public class RadarLayer extends AnimatedLayer {
         return new UrlTileProvider(512, 512) {
             @Override
             public URL getTileUrl(int x, int y, int z) {
-                String time;
-                synchronized (mTimestampFormat) {
-                    time = mTimestampFormat.format(timestamp);
-                }
                 // Locale.US keeps the digits in the path ASCII whatever the device locale; the
                 // path order is x, y, then zoom.
                 String urlString =String.format(Locale.US,
                         "http://otf.mapdata.example/otfimage/timestamped/radar/reflectivity/%s/twc15/0/google512/%d/%d/%d/image.png",
-                        time, x, y, z);
+                        formatShared(mTimestampFormat, timestamp), x, y, z);
                 try {
                     return new URL(urlString);
                 } catch (MalformedURLException e) {

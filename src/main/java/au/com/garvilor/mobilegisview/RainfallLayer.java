@@ -37,14 +37,10 @@ public class RainfallLayer extends AnimatedLayer {
         return new UrlTileProvider(512, 512) {
             @Override
             public URL getTileUrl(int x, int y, int z) {
-                String time;
-                synchronized (mTimestampFormat) {
-                    time = mTimestampFormat.format(timestamp);
-                }
                 // Locale.US keeps the digits ASCII; the path order is x, y, then zoom.
                 String urlString = String.format(Locale.US,
                         "http://otf.mapdata.example/otfimage/timestamped/observationfield/%s/1/9/7/google512/%d/%d/%d/image.png",
-                        time, x, y, z);
+                        formatShared(mTimestampFormat, timestamp), x, y, z);
 
                 try {
                     return new URL(urlString);

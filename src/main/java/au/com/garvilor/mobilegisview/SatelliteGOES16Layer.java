@@ -114,10 +114,7 @@ public class SatelliteGOES16Layer extends AnimatedCustomTimestampsLayer {
     private String getCOGServerTileUrl(int x, int y, int zoom, String band, String normalisationLevel, String dataFormat, Date selectedTimestamp) {
         String urlPathFormatString = "/cog-server/api/goes16/%s/tile/web-mercator-512/%d/%d/%d/%s/%s?timestamp=%s";
 
-        String timestampString;
-        synchronized (cogServerRequestTimestampFormat) {
-            timestampString = cogServerRequestTimestampFormat.format(selectedTimestamp);
-        }
+        String timestampString = formatShared(cogServerRequestTimestampFormat, selectedTimestamp);
 
         // Note the order zoom, y, x; for example x=3, y=5, z=4 gives
         // ".../web-mercator-512/4/5/3/satellite-infrared/png8?timestamp=...".

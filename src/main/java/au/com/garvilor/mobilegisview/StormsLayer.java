@@ -53,11 +53,7 @@ public class StormsLayer extends AnimatedLayer {
                     // because it is not a format specifier.
                     String url = String.format(Locale.US, urlFormat, bounds[0], bounds[1], bounds[2], bounds[3]);
                     // Encoding is needed because the formatted time contains a space and colons.
-                    String formattedTimestamp;
-                    synchronized (visWeatherTimestampFormat) {
-                        formattedTimestamp = visWeatherTimestampFormat.format(timestamp);
-                    }
-                    url = url.replace("#", Uri.encode(formattedTimestamp));
+                    url = url.replace("#", Uri.encode(formatShared(visWeatherTimestampFormat, timestamp)));
                     return new URL(url);
                 } catch (Exception e) {
                     e.printStackTrace();

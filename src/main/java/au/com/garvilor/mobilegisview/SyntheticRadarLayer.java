@@ -110,10 +110,6 @@ public class SyntheticRadarLayer extends AnimatedCustomTimestampsLayer {
                 "/%s" +
                 "/%s?timestamp=%s&baseTime=%s";
 
-        String baseTimeKey;
-        synchronized (cogServerRequestTimestampFormat) {
-            baseTimeKey = cogServerRequestTimestampFormat.format(timestamp);
-        }
 
         // The path takes zoom, then row, then column. The timestamp query value is always written
         // in UTC.
@@ -126,7 +122,7 @@ public class SyntheticRadarLayer extends AnimatedCustomTimestampsLayer {
                 layer,
                 format,
                 cogServerTimestampDateFormat.format(timestamp),
-                mapOfBasetimeAndTimeStamp.get(baseTimeKey));
+                mapOfBasetimeAndTimeStamp.get(formatShared(cogServerRequestTimestampFormat, timestamp)));
 
         return gsGeoHostURLString + cogserverRequestString;
     }

@@ -105,10 +105,6 @@ public class SyntheticReflectiveRadarLayer extends AnimatedCustomTimestampsLayer
                 "/%s" +
                 "/%s?timestamp=%s";
 
-        String baseTimeKey;
-        synchronized (cogServerRequestTimestampFormat) {
-            baseTimeKey = cogServerRequestTimestampFormat.format(timestamp);
-        }
 
         String cogserverRequestString = String.format(Locale.US, requestString,
                 namespace,
@@ -118,7 +114,7 @@ public class SyntheticReflectiveRadarLayer extends AnimatedCustomTimestampsLayer
                 col,
                 layer,
                 format,
-                mapOfBasetimeAndTimeStamp.get(baseTimeKey));
+                mapOfBasetimeAndTimeStamp.get(formatShared(cogServerRequestTimestampFormat, timestamp)));
 
         return gsGeoHostURLString + cogserverRequestString;
     }
