@@ -133,6 +133,7 @@ public class GarvilorContentProvider extends ContentProvider {
 	private static HashMap			locationPreferencesProjectionMap;
 	private static HashMap			districtForecastsProjectionMap;
 	private static HashMap			pointForecastsProjectionMap;
+	private static HashMap			plainPointForecastsProjectionMap;
 	private static HashMap			adProvidersProjectionMap;
 	private static HashMap			radarsProjectionMap;
 	private static HashMap			widgetDataProjectionMap;
@@ -375,6 +376,10 @@ public class GarvilorContentProvider extends ContentProvider {
 		// forecasts_join1 and forecasts_join2 self-join.
 		pointForecastsProjectionMap.put("sunrise_time", "forecasts_join1.sunrise_time AS sunrise_time");
 		pointForecastsProjectionMap.put("sunset_time", "forecasts_join1.sunset_time AS sunset_time");
+		// The plain table has no forecasts_join1 alias, so there the sun times come from its own columns.
+		plainPointForecastsProjectionMap = new HashMap(pointForecastsProjectionMap);
+		plainPointForecastsProjectionMap.put("sunrise_time", "point_forecasts.sunrise_time");
+		plainPointForecastsProjectionMap.put("sunset_time", "point_forecasts.sunset_time");
 
 		adProvidersProjectionMap = new HashMap();
 		adProvidersProjectionMap.put("_id", "_id");
@@ -760,11 +765,7 @@ public class GarvilorContentProvider extends ContentProvider {
 				break;
 			case POINT_FORECAST_LIST :
 				sqLiteQueryBuilder.setTables("point_forecasts");
-				// The plain table has no forecasts_join1 alias, so the sun times come from its own columns.
-				HashMap plainPointForecastsMap = new HashMap(pointForecastsProjectionMap);
-				plainPointForecastsMap.put("sunrise_time", "point_forecasts.sunrise_time");
-				plainPointForecastsMap.put("sunset_time", "point_forecasts.sunset_time");
-				sqLiteQueryBuilder.setProjectionMap(plainPointForecastsMap);
+				sqLiteQueryBuilder.setProjectionMap(plainPointForecastsProjectionMap);
 				orderBy = sortOrder;
 				break;
 			case HISTORICAL_OBS_LIST :
