@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -172,18 +173,8 @@ public class GarvilorRepositoryTest {
     @Test
     public void unreadableAnswerIsReportedNotAvailable() throws Exception {
         // a service that answers every request with something that isn't JSON
-        HttpServer garbage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        garbage.createContext("/", exchange -> {
-            byte[] body = "<html>maintenance</html>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        garbage.start();
+        HttpServer garbage = serviceAnswering("<html>maintenance</html>");
         try {
-            app.getSharedPreferences(WebServiceSettings.PREFERENCES, 0).edit()
-                    .putString(WebServiceSettings.KEY_BASE_URL, "http://127.0.0.1:" + garbage.getAddress().getPort()).commit();
-            WebServiceSettings.apply(app);
             Result result = new Result();
             repository.getLocalWeather(result, 0, new Location("APLOC", "624"), "24");
             assertNull(result.await().weather);
@@ -194,21 +185,29 @@ public class GarvilorRepositoryTest {
 
     @Test
     public void emptyAlpineForecastIsReportedNotAvailable() throws Exception {
-        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        empty.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        empty.start();
+        HttpServer empty = serviceAnswering("");
         try {
-            app.getSharedPreferences(WebServiceSettings.PREFERENCES, 0).edit()
-                    .putString(WebServiceSettings.KEY_BASE_URL, "http://127.0.0.1:" + empty.getAddress().getPort()).commit();
-            WebServiceSettings.apply(app);
             Result result = new Result();
             new SkiDataLoader(app).loadForCode(result, null);
             assertNull(result.await().weather);
         } finally {
             empty.stop(0);
         }
+    }
+
+    /** A loopback service that answers every request with this body (none when empty), with the app pointed at it. */
+    private HttpServer serviceAnswering(String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        app.getSharedPreferences(WebServiceSettings.PREFERENCES, 0).edit()
+                .putString(WebServiceSettings.KEY_BASE_URL, "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        WebServiceSettings.apply(app);
+        return server;
     }
 }
