@@ -45,15 +45,13 @@ public class WebServiceURL {
         return builder.build();
     }
 
-    public static Uri getApiLoginUri(String email, String password) {
+    public static Uri getApiLoginUri() {
         Uri.Builder builder = new Uri.Builder();
 
         builder.scheme("https")
                 .authority(WZ_API_AUTHORITY)
                 .path(WZ_API_LOGIN_PATH);
-        builder.appendQueryParameter("email", email)
-                .appendQueryParameter("password", password)
-                .appendQueryParameter("clienttype", "android")
+        builder.appendQueryParameter("clienttype", "android")
                 .appendQueryParameter("clientid", "1");
 
         return builder.build();

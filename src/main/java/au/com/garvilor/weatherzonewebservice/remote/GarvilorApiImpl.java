@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -627,7 +628,7 @@ public class GarvilorApiImpl implements GarvilorApi {
             throw new IllegalArgumentException("email and password cannot be null!");
         }
 
-        String url = WebServiceURL.getApiLoginUri(email, password).toString();
+        String url = WebServiceURL.getApiLoginUri().toString();
 
         if (url == null) {
             callback.onError("Cannot get login URL");
@@ -636,8 +637,9 @@ public class GarvilorApiImpl implements GarvilorApi {
 
         final Handler handler = new Handler(Looper.getMainLooper());
 
-        // Build the HTTP request
-        Request request = new Request.Builder().url(url).header("Accept", "*/*").build();
+        // Build the HTTP request; the credentials go in the form body, not the URL
+        RequestBody body = new FormBody.Builder().add("email", email).add("password", password).build();
+        Request request = new Request.Builder().url(url).header("Accept", "*/*").post(body).build();
 
         mClient.newCall(request).enqueue(new Callback() {
             @Override
