@@ -37,9 +37,9 @@ public abstract class AnimatedFireVisWeatherLayer extends AnimatedLayer {
     private static final String TAG = "AnimatedFireVisWxLayer";
 
 
-    private static final String TIMESTAMP_URL = "http://geo.maps-host.example/custom-models/rest/workspaces/flood/coveragestores/flood_risk_#_@/coverages/flood_risk_#_@/index/granules.json?filter=type='24_hour_acc_precip'";
-    private static final String REQUEST_URL_SENTINEL = "http://" + GeoserverDomain.geoserverDomain() + "/sentinel-secure/geoserver/wms?SERVICE=WMS&VERSION=1.1.0&REQUEST=GetMap&FORMAT=image%2Fpng&SRS=EPSG%3A900913&BBOX=#%2C#%2C#%2C#&WIDTH=512&HEIGHT=512&_CB=201903290509&TRANSPARENT=true&LAYERS=secure%3Ahotspot_current_public&CQL_FILTER=(%20sentinel%3Asensor%20%3D%20%27MODIS%27%20)%20and%20sentinel%3Aage_hours%20%3C%3D%2024&TILED=true";
-    private static final String REQUEST_URL_FIRMS = "http://" + GeoserverDomain.geoserverDomain() + "/public/firms/wms?SERVICE=WMS&VERSION=1.1.0&REQUEST=GetMap&FORMAT=image%2Fpng&SRS=EPSG%3A900913&BBOX=#%2C#%2C#%2C#&WIDTH=512&HEIGHT=512&TRANSPARENT=true&LAYERS=fires_viirs_7";
+    private static final String TIMESTAMP_URL = "https://geo.maps-host.example/custom-models/rest/workspaces/flood/coveragestores/flood_risk_#_@/coverages/flood_risk_#_@/index/granules.json?filter=type='24_hour_acc_precip'";
+    private static final String REQUEST_URL_SENTINEL = "https://" + GeoserverDomain.geoserverDomain() + "/sentinel-secure/geoserver/wms?SERVICE=WMS&VERSION=1.1.0&REQUEST=GetMap&FORMAT=image%2Fpng&SRS=EPSG%3A900913&BBOX=#%2C#%2C#%2C#&WIDTH=512&HEIGHT=512&_CB=201903290509&TRANSPARENT=true&LAYERS=secure%3Ahotspot_current_public&CQL_FILTER=(%20sentinel%3Asensor%20%3D%20%27MODIS%27%20)%20and%20sentinel%3Aage_hours%20%3C%3D%2024&TILED=true";
+    private static final String REQUEST_URL_FIRMS = "https://" + GeoserverDomain.geoserverDomain() + "/public/firms/wms?SERVICE=WMS&VERSION=1.1.0&REQUEST=GetMap&FORMAT=image%2Fpng&SRS=EPSG%3A900913&BBOX=#%2C#%2C#%2C#&WIDTH=512&HEIGHT=512&TRANSPARENT=true&LAYERS=fires_viirs_7";
 
     private final DateFormat visWeatherTimestampFormat;
     private final DateFormat visWeatherAnimationFormat;
@@ -113,7 +113,7 @@ public abstract class AnimatedFireVisWeatherLayer extends AnimatedLayer {
     }
 
     private String getHost(int x, int y, int zoom) {
-        return "http://" + GeoserverDomain.geoserverDomain();
+        return "https://" + GeoserverDomain.geoserverDomain();
     }
 
     private String getTileUrl(int x, int y, int zoom) {

@@ -32,8 +32,8 @@ public abstract class AnimatedFloodsVisWeatherLayer extends AnimatedLayer {
     protected final OkHttpClient mOkHttpClient;
     private OkHttpClient client;
     private Call timestampsCall;
-    private static final String TIMESTAMP_URL = "http://geo.floodmaps.example/custom-models/rest/workspaces/flood/coveragestores/flood_risk_#_@/coverages/flood_risk_#_@/index/granules.json?filter=type='24_hour_acc_precip'";
-    private static final String REQUEST_URL = "http://geo.floodmaps.example/custom-models/flood/wms?REQUEST=GetMap&SERVICE=WMS&FORMAT=image/png&SRS=EPSG:900913&BBOX=%f,%f,%f,%f" +
+    private static final String TIMESTAMP_URL = "https://geo.floodmaps.example/custom-models/rest/workspaces/flood/coveragestores/flood_risk_#_@/coverages/flood_risk_#_@/index/granules.json?filter=type='24_hour_acc_precip'";
+    private static final String REQUEST_URL = "https://geo.floodmaps.example/custom-models/flood/wms?REQUEST=GetMap&SERVICE=WMS&FORMAT=image/png&SRS=EPSG:900913&BBOX=%f,%f,%f,%f" +
             "&WIDTH=512&HEIGHT=512&TILED=true&STYLES=rainfall_surface_ramp" +
             "&TRANSPARENT=true&LAYERS=flood_risk_%s_%s&TIME=%s&DIM_TYPE=24_hour_acc_precip";
 
@@ -91,7 +91,7 @@ public abstract class AnimatedFloodsVisWeatherLayer extends AnimatedLayer {
     }
 
     private String getHost(int x, int y, int zoom) {
-        return "http://" + GeoserverDomain.geoserverDomain() ;
+        return "https://" + GeoserverDomain.geoserverDomain() ;
     }
 
     @Override
