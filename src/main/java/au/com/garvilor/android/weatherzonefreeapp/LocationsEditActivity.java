@@ -109,8 +109,8 @@ public class LocationsEditActivity extends ListActivity {
     }
 
     /**
-     * Same lookup as in LocationsActivityNew except that district is not read. managedQuery ties
-     * each cursor to this activity's lifecycle. Returns null if any lookup yields no cursor.
+     * Same lookup as in LocationsActivityNew except that district is not read. Each cursor is closed
+     * once its row is copied. A favourite whose lookup yields no cursor is left out.
      */
     private ArrayList<GarvilorLocation> resolveLocations(ArrayList<SavedLocation> locations) {
         ArrayList<GarvilorLocation> resolvedLocations = new ArrayList<GarvilorLocation>();
@@ -119,9 +119,9 @@ public class LocationsEditActivity extends ListActivity {
             // Create a URI to get the location
             Uri uri = Uri.parse(AppUtils.getLocationsUri(getApplicationContext())
                     + "/" + sl.getType() + "/" + sl.getCode());
-            Cursor cursor = managedQuery(uri, null, null, null, null);
+            Cursor cursor = getContentResolver().query(uri, null, null, null, null);
             if (cursor == null) {
-                return null;
+                continue;
             } else {
                 cursor.moveToFirst();
 

@@ -248,7 +248,7 @@ public class LocationsEditActivity extends ListActivity {
 	 * @param favourites
 	 * 					 An arraylist of location preferences to look up.
 	 * @return
-	 * 			Returns a list of GarvilorLocation objects. Could be empty or null.
+	 * 			Returns a list of GarvilorLocation objects. Could be empty.
 	 */
 	private ArrayList<GarvilorLocation> populateFavouritesFromPrefs(ArrayList<LocationPreference> favourites)
 	{
@@ -264,7 +264,7 @@ public class LocationsEditActivity extends ListActivity {
 			Uri uri = Uri.parse((Utils.getLocationProviderUri(getApplicationContext()) + "/" + pref.getType() + "/" + pref.getCode()));
 				        		    
 			// Get the info for the location
-			c = managedQuery(
+			c = getContentResolver().query(
 					uri, 
 					null,  
 					null, 
@@ -293,8 +293,8 @@ public class LocationsEditActivity extends ListActivity {
 				temp.setType(c.getString(c.getColumnIndex("type")));
 				temp.setName(c.getString(c.getColumnIndex("name")));
 				
-				// The cursor came from managedQuery but is closed here by hand, as soon as the row
-				// has been copied.
+				// The cursor is not managed by the activity, so it is closed here, as soon as the
+				// row has been copied.
 				c.close();
 				
 				// Add it to the list
@@ -303,13 +303,12 @@ public class LocationsEditActivity extends ListActivity {
 			}
 			else
 			{
-				// No cursor for this favourite, so give up on the whole list
-				return null;
+				// No row for this favourite's location, so it is left out
+				continue;
 			}
 		}
 		
-	     // Returns null as soon as any favourite yields no cursor. An empty preference list
-	     // returns an empty list.
+	     // An empty preference list returns an empty list.
 	     return foundFavourites;
 	}
 

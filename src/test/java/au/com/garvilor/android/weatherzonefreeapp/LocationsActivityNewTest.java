@@ -119,4 +119,16 @@ public class LocationsActivityNewTest {
         List<SavedLocation> saved = LocationStore.getInstance().getSavedLocations(app);
         assertEquals(1, saved.size());
     }
+
+    @Test
+    public void theEditorLeavesOutAFavouriteWhoseLocationIsGone() {
+        pick("Hob", "Hobart");
+        GarvilorLocation gone = new GarvilorLocation();
+        gone.setType("APLOC");
+        gone.setCode("99999");
+        LocationStore.getInstance().addSavedLocation(app, gone, false);
+
+        LocationsEditActivity editor = Robolectric.buildActivity(LocationsEditActivity.class).setup().get();
+        assertEquals(1, editor.getListAdapter().getCount());
+    }
 }
