@@ -758,11 +758,11 @@ public class MapsActivity extends AppCompatActivity implements AdapterView.OnIte
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // The seek bar range is set to the frame count. Each progress change shows that frame.
+            // The seek bar runs from the first frame to the last. Each progress change shows that frame.
             if (gifDrawable != null && gifDrawable.getNumberOfFrames() >= 0) {
                 playControls.incrementProgressBy(1);
                 //one seek bar step per gif frame
-                playControls.setMax(gifDrawable.getNumberOfFrames());
+                playControls.setMax(gifDrawable.getNumberOfFrames() - 1);
                 playControls.setProgress(0);
                 playControls.setEnabled(true);
                 playControls.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
