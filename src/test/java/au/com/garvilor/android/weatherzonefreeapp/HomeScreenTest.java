@@ -2,6 +2,7 @@ package au.com.garvilor.android.weatherzonefreeapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,6 +161,26 @@ public class HomeScreenTest {
             runCompositor();
             return seekBar.getProgress() == 1;
         });
+    }
+
+    @Test
+    public void radarLeftBeforeItsDataComesLoadsNoFrames() throws Exception {
+        AnimatorPreferences.setDuration(app, 60);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .putExtra(LocalWeatherActivity.EXTRA_SHOW_PAGE, LocalWeatherActivity.PAGE_RADAR);
+        ActivityController<LocalWeatherActivity> left = Robolectric.buildActivity(LocalWeatherActivity.class, intent)
+                .create().start().postCreate(null).resume();
+        left.pause().stop();
+        shadowOf(app).clearStartedServices();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            assertNotEquals(AnimatorCompositorService.class.getName(), started.getComponent().getClassName());
+        }
+        left.destroy();
     }
 
     /** Runs the compositor service for each start request, as Android would. */

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.lifecycle.Lifecycle;
 
 import au.com.garvilor.android.weatherzonefreeapp.LocalWeatherActivity;
 import au.com.garvilor.android.weatherzonefreeapp.LocalWeatherFragmentContainerActivity;
@@ -830,7 +831,8 @@ public class NationalRadarAnimatorFragment extends BaseLocalWeatherFragment
             return;
         }
 
-        if (getActivity() == null) {
+        // A response that comes after onStop is dropped: onResume fetches again.
+        if (getActivity() == null || !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             return;
         }
 
