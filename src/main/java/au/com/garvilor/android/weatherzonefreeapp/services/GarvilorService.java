@@ -757,10 +757,9 @@ public class GarvilorService extends IntentService {
                             }
                             
                         }
-                        // Every condition that has a dew point gets its wind gust overwritten with
-                        // that dew point, and the subtraction of zero leaves the value unchanged.
-                        // Conditions without a dew point keep their own gust value.
-                        condition.setWindGust(dewPoint - 0);
+                        // The dew point is stored back unchanged (the subtraction of zero leaves
+                        // it as it is); the wind gust keeps its own value.
+                        condition.setDewPoint(dewPoint - 0);
                     }
 				}
 		}
