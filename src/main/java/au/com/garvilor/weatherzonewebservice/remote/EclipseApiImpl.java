@@ -60,14 +60,14 @@ public class EclipseApiImpl implements EclipseApi {
     }
 
     /**
-     * Returns only a query string starting with "?", with no scheme or host. The "t" parameter
+     * Returns the ad server's URL, the same that the home's eclipse request uses. The "t" parameter
      * holds key=value pairs joined by "&", and that whole value is encoded once more as the URL is
      * built.
      */
     private String getEclipseUrl(LocalWeather localWeather,
         boolean adCall, String adCallKeyword, String adUnit,
         String ppid, String advertisingId) {
-        StringBuilder url = new StringBuilder("");
+        StringBuilder url = new StringBuilder("http://pubads.g.doubleclick.net/gampad/adx");
         // Random cache-buster, zero-padded to eight digits. For example, nextInt returning 4217
         // gives "00004217".
         String random = String.format("%08d", ((new Random()).nextInt(100000000)));
