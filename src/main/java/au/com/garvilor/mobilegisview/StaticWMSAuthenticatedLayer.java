@@ -76,7 +76,7 @@ public abstract class StaticWMSAuthenticatedLayer extends StaticWMSLayer {
     }
 
     class WMSOKHttpTileProvider implements TileProvider {
-        final String baseUrl = baseUrl() + "/" + namespace() + "/wms?";
+        final String baseUrl = baseUrl();
 
         @Override
         public Tile getTile(int x, int y, int zoom) {
