@@ -98,7 +98,7 @@ public class RadarView extends LinearLayout {
 	}
 
 	/**
-	 * Runs only once the page has finished loading and only once per load. The page script must
+	 * Runs only once the page has finished loading and only once per radar. The page script must
 	 * define the global `a` before the start and stop calls below can work.
 	 */
 	public void loadRadar() {
@@ -167,6 +167,11 @@ public class RadarView extends LinearLayout {
 	 * @return Whether the radar has a related location code
 	 */
 	public boolean loadRadarView(final Radar radar, GarvilorLocation district, final boolean loadImmediately) {
+		// A different radar stops the one running, so that loadRadar starts the new one.
+		if (isRadarLoaded && radar != mData) {
+			stopAnimator();
+			isRadarLoaded = false;
+		}
 		mData = radar;
 		boolean isHasRelatedLocationCode = false;
 		
